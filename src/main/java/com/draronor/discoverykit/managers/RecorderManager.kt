@@ -1,0 +1,4 @@
+package com.draronor.discoverykit.managers
+
+class RecorderManager {
+}

@@ -1,0 +1,3 @@
+package com.draronor.discoverykit.usecases.dashboard.presentation.domain.model
+
+data class ReflectionDetailItem(val title: ReflectionDetailTitlesEnum, val value: String?)

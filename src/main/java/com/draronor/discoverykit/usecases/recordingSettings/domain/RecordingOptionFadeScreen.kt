@@ -1,0 +1,11 @@
+package com.draronor.discoverykit.usecases.recordingSettings.domain
+
+import com.draronor.discoverykit.managers.PersonalDeviceManager
+
+/**
+ * Boolean option that reads as off when no value is stored.
+ */
+class RecordingOptionFadeScreen : RecordingOption<Boolean>() {
+    override val preference: String
+        get() = PersonalDeviceManager.PREFS_IRIS_FADE_SCREEN
+}

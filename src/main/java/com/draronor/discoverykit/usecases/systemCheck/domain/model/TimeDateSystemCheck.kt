@@ -1,0 +1,59 @@
+package com.draronor.discoverykit.usecases.systemCheck.domain.model
+
+import android.content.Context
+import android.provider.Settings
+
+import com.instacart.library.truetime.TrueTime
+
+import io.reactivex.Completable
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+
+data class TimeDateSystemCheck(override val title: String,
+                               override val context: Context) : SystemCheck() {
+    override var view: SystemCheckViewInterface? = null
+
+    override fun run(): Completable {
+      return Completable.create {
+          // Minute resolution: times within the same minute format to equal strings.
+          val simpleDateFormat = SimpleDateFormat("MM/dd/yyyy HH:mm aa")
+          if(TrueTime.isInitialized()) {
+              //make our phone time and trueTime comparable
+              val trueTimeString = simpleDateFormat.format(TrueTime.now())
+              val phoneTimeSring = simpleDateFormat.format(Calendar.getInstance().time)
+              // Compared as text, not as instants. Only a true-time string that sorts before the
+              // phone string is an Error; equal strings are Ok.
+              if(trueTimeString.compareTo(phoneTimeSring) < 0) {
+                  //Error! trueTime sorts before phone time
+                  checkStatus = SystemCheckStatus.Error
+                  view?.checkError()
+                  it.onComplete()
+              }
+              else {
+                  //phone time does not sort after trueTime
+                  checkStatus = SystemCheckStatus.Ok
+                  view?.checkOk()
+                  it.onComplete()
+              }
+          }
+          else {
+              // Without TrueTime, only automatic time (AUTO_TIME == 1) counts as Ok. A missing
+              // setting defaults to 0 and gives Error.
+              if(Settings.Global.getInt(context.contentResolver, Settings.Global.AUTO_TIME, 0) == 1) {
+                  //OK - time is auto set - so we trust that it's right
+                  checkStatus = SystemCheckStatus.Ok
+                  view?.checkOk()
+                  it.onComplete()
+              }
+              else {
+                  //Error! Time is manual set - there may be an error!
+                  checkStatus = SystemCheckStatus.Error
+                  view?.checkError()
+                  it.onComplete()
+              }
+          }
+      }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.draronor.discoverykit.utils
+
+sealed class UrlAction
+{
+    class Authenticate(val username: String, val password: String) : UrlAction()
+}

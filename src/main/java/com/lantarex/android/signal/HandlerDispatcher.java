@@ -1,0 +1,47 @@
+package com.lantarex.android.signal;
+
+import android.os.Message;
+
+import com.lantarex.android.sortedmap.Logger;
+
+abstract class HandlerDispatcher extends Dispatcher {
+
+	private final DispatchHandler handler;
+	private final String threadName;
+
+	HandlerDispatcher(boolean blocking, DispatchHandler handler, String threadName) {
+		super(blocking);
+		this.handler = handler;
+		this.threadName = threadName;
+	}
+
+	@Override
+	public <SlotType extends Slot> void dispatch(boolean blocking, boolean forceBlocking, long delay, SlotType slot, Object payload) {
+		Message message = Message.obtain();
+		message.obj = new QueuedEvent(slot, payload, blocking);
+		message.what = 0;
+
+		if (forceBlocking) {
+			// Every event uses what 0, so this drops all pending events on the handler, not only
+			// this slot's.
+			handler.removeMessages(0);
+		}
+
+		handler.sendMessageDelayed(message, delay);
+
+		if (blocking) {
+			Logger.debug(this, "blocking for event delegated to " + threadName);
+			synchronized (handler) {
+				try {
+					// Waits on the handler monitor until DispatchHandler notifies after running
+					// the slot.
+					handler.wait();
+				} catch (InterruptedException e) {
+					// An interrupt ends the wait early; it is logged and not rethrown.
+					Logger.warnWithTrace(this, e);
+				}
+			}
+			Logger.debug(this, "unblocked by event delegated to " + threadName);
+		}
+	}
+}
