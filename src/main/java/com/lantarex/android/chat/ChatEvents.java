@@ -2,10 +2,10 @@ package com.lantarex.android.chat;
 
 import com.lantarex.android.protocol.ControlBase;
 import com.lantarex.android.protocol.ProtocolConstants.MessageType;
-import com.lantarex.android.protocol.chat.ChatMessageReaders.FivePartReader;
-import com.lantarex.android.protocol.chat.ChatMessageReaders.PairPartReader;
-import com.lantarex.android.protocol.chat.ChatMessageReaders.QuadPartReader;
-import com.lantarex.android.protocol.chat.ChatMessageReaders.TriPartReader;
+import com.lantarex.android.chat.Readers.FivePartReader;
+import com.lantarex.android.chat.Readers.PairPartReader;
+import com.lantarex.android.chat.Readers.QuadPartReader;
+import com.lantarex.android.chat.Readers.TriPartReader;
 import com.lantarex.android.chat.ChatMessageWriters.FourPartWriter;
 import com.lantarex.android.chat.ChatMessageWriters.TwoPartWriter;
 import com.lantarex.android.sortedmap.ByteString;

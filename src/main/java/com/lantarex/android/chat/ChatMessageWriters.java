@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 class ChatMessageWriters {
 
-    private static abstract class ChatWriterBase {
+    static abstract class ChatWriterBase {
         protected final MessageType endpoint;
         protected final ControlBase connection;
         protected final String logName;

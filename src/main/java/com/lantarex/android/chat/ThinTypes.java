@@ -2,10 +2,10 @@ package com.lantarex.android.chat;
 
 import com.lantarex.android.protocol.ControlBase;
 import com.lantarex.android.a.buffer.DataBlock;
-import com.lantarex.android.protocol.CodedValue;
+import com.lantarex.android.protocol.ProtocolConstants.CodedValue;
 import com.lantarex.android.sortedmap.ByteString;
 import com.lantarex.android.sortedmap.Logger;
-import com.lantarex.android.util.holder.ValueHolder;
+import com.lantarex.android.sortedmap.holder.ValueHolder;
 import com.lantarex.android.wire.WireInputStream;
 import com.lantarex.android.wire.WireOutputStream;
 
@@ -342,7 +342,7 @@ public class ThinTypes {
 		public boolean write(WireOutputStream message, Integer value, ControlBase controlBase) {
 			boolean result = true;
 			try {
-				message.writeU8(value);
+				message.writeRawByte(value);
 			} catch (IOException t) {
 				Logger.warnWithTrace("ThinU8", t);
 				result = false;
@@ -368,7 +368,7 @@ public class ThinTypes {
 		public boolean write(WireOutputStream message, Integer value, ControlBase controlBase) {
 			boolean result = true;
 			try {
-				message.writeU16(value);
+				message.writeRawShort(value);
 			} catch (IOException t) {
 				Logger.warnWithTrace("ThinU16", t);
 				result = false;

@@ -1,12 +1,12 @@
 package com.lantarex.android.chat;
 
 import com.lantarex.android.protocol.ControlBase;
-import com.lantarex.android.chat.FivePartReader;
-import com.lantarex.android.chat.NoDataReader;
-import com.lantarex.android.chat.QuadPartReader;
-import com.lantarex.android.chat.SinglePartReader;
-import com.lantarex.android.chat.SixPartReader;
-import com.lantarex.android.protocol.MessageType;
+import com.lantarex.android.chat.Readers.FivePartReader;
+import com.lantarex.android.chat.Readers.NoDataReader;
+import com.lantarex.android.chat.Readers.QuadPartReader;
+import com.lantarex.android.chat.Readers.SinglePartReader;
+import com.lantarex.android.chat.Readers.SixPartReader;
+import com.lantarex.android.protocol.ProtocolConstants.MessageType;
 import com.lantarex.android.sortedmap.ByteString;
 
 /**

@@ -2,7 +2,7 @@ package com.lantarex.android.gesture;
 
 import com.lantarex.android.geometry.Triangle;
 import com.lantarex.android.geometry.Vector2;
-import com.lantarex.android.sortedmap.messaging.MessageHandler;
+import com.lantarex.android.messaging.MessageHandler;
 import com.lantarex.android.messaging.MessageQueue;
 import com.lantarex.android.sortedmap.ComponentFactory;
 import com.lantarex.android.sortedmap.Logger;

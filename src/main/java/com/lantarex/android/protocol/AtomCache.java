@@ -89,7 +89,7 @@ public class AtomCache extends MessageHandler
 	private void sendSetAtom(int index, byte[] bytes) throws IOException
 	{
 		WireOutputStream w = new WireOutputStream();
-		w.writeUint8(index & 0xFF);
+		w.writeRawByte(index & 0xFF);
 		w.writeBytes(bytes);
 		this.control.send(new Message2(MessageType.thinControlSetAtom, w.toByteArray()));
 	}

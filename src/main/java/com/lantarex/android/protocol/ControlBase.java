@@ -53,7 +53,7 @@ public abstract class ControlBase extends Observable
 					this.sendControlQuit(message2);
 
 					// fire the quit event
-					this.quitEvent.emit(message2);
+					this.quitEvent.emitValue(message2);
 					Logger.debug(this, "eventControlQuit was fired with the following parameters: message[ " + Logger.escape(message2) + " ]");
 				}
 					break;
@@ -83,7 +83,7 @@ public abstract class ControlBase extends Observable
 					Logger.debug(this, "Received thinControlPong, and firing eventControlPong.");
 					message.setHandled(true);
 					Integer pingTime = readPingTime(new WireInputStream(message.getPayload()));
-					this.pingEvent.emit(pingTime);
+					this.pingEvent.emitValue(pingTime);
 					Logger.debug(this, "eventControlPong was fired with the following parameters: " + "pingTime[ " + pingTime + " ]");
 				}
 					break;
@@ -142,7 +142,7 @@ public abstract class ControlBase extends Observable
 
 	public void send(Message2 message) throws IOException
 	{
-		this.outbox.emit(message.encode());
+		this.outbox.emitValue(message.encode());
 	}
 
 	public String readAtomString(WireInputStream aIn) throws IOException
@@ -159,7 +159,7 @@ public abstract class ControlBase extends Observable
 
 	public void writeAtom(WireOutputStream aOut, byte[] bytes) throws IOException
 	{
-		aOut.writeUint8(this.atomCache.cacheAtom(bytes));
+		aOut.writeRawByte(this.atomCache.cacheAtom(bytes));
 	}
 
 	public void sendErrorResponse(int responseID, ErrorCode code) throws IOException

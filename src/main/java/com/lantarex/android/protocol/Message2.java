@@ -202,11 +202,11 @@ public class Message2
 			header.writeVarint(this.responseMode.getCode());
 		}
 
-		WireOutputStream msg = new WireOutputStream(header.length() + 1 + this.payload.length);
+		WireOutputStream msg = new WireOutputStream(header.getByteCount() + 1 + this.payload.length);
 
 		int length = header.size();
 		int lengthFour = length & 0x7f;
-		msg.writeUint8(lengthFour);
+		msg.writeRawByte(lengthFour);
 		msg.write(header.toByteArray());
 		if (this.payload.length > 0)
 		{

@@ -65,7 +65,7 @@ public class MessageReader extends Thread
 
 				if (needed == 0)
 				{
-					messages.emit(msg);
+					messages.emitValue(msg);
 				}
 			}
 			catch (IOException e)

@@ -8,7 +8,7 @@ import com.lantarex.android.signal.OneArgSignal;
 import com.lantarex.android.signal.NoArgSlot;
 import com.lantarex.android.signal.OneArgSlot;
 import com.lantarex.android.signal.FourArgSlot;
-import com.lantarex.android.sortedmap.signal.SixArgSlot;
+import com.lantarex.android.signal.SixArgSlot;
 import com.lantarex.android.signal.Owner;
 import com.lantarex.android.sortedmap.ByteString;
 
@@ -37,18 +37,18 @@ public class FrameSource {
     public final void bindAnnotationEvents(ChatEventRegistry client, Owner w) {
         client.chatFlush.connect(w, new OneArgSlot<ByteString>() {
             @Override
-            public void invoke(ByteString byteString) {
-                annotationActive.emit(true);
+            public void call(ByteString byteString) {
+                annotationActive.emitValue(true);
             }
         });
         client.chatMemberTyping.connect(w, new OneArgSlot<ByteString>() {
             @Override
-            public void invoke(ByteString name) {
+            public void call(ByteString name) {
                 // When undoUserStroke returns true, the buffer is freed and annotation reported
                 // off. Otherwise only a reset is signalled.
                 if (annotationState.undoUserStroke(name)) {
                     annotationState.free();
-                    annotationActive.emit(false);
+                    annotationActive.emitValue(false);
                 } else {
                     annotationReset.emit();
                 }
@@ -56,23 +56,23 @@ public class FrameSource {
         });
         client.chatLink.connect(w, new NoArgSlot() {
             @Override
-            public void invoke() {
+            public void call() {
                 annotationState.free();
-                annotationActive.emit(false);
+                annotationActive.emitValue(false);
             }
         });
         client.chatSimple.connect(w, new OneArgSlot<ByteString>() {
             @Override
-            public void invoke(ByteString name) {
+            public void call(ByteString name) {
                 // The user is set before emitting, so listeners of annotationActive already see
                 // it.
                 annotationState.setCurrentUser(name);
-                annotationActive.emit(true);
+                annotationActive.emitValue(true);
             }
         });
         client.chatLinkStatus.connect(w, new NoArgSlot() {
             @Override
-            public void invoke() {
+            public void call() {
                 // The stroke is finished before reset is emitted.
                 annotationState.finishStroke();
                 annotationReset.emit();
@@ -80,7 +80,7 @@ public class FrameSource {
         });
         client.chatMemberIsTyping.connect(w, new FourArgSlot<Integer, Integer, Integer, Integer>() {
             @Override
-            public void invoke(Integer color, Integer weight, Integer x, Integer y) {
+            public void call(Integer color, Integer weight, Integer x, Integer y) {
                 // Keys differ by tool: POINT uses x and y, while LINE, ELLIPSE and RECTANGLE use
                 // x1, y1, x2 and y2.
                 Bundle b = new Bundle();
@@ -96,7 +96,7 @@ public class FrameSource {
         });
         client.chatTypingToMembers.connect(w, new SixArgSlot<Integer, Integer, Integer, Integer, Integer, Integer>() {
             @Override
-            public void invoke(Integer color, Integer weight, Integer x1, Integer y1, Integer x2, Integer y2) {
+            public void call(Integer color, Integer weight, Integer x1, Integer y1, Integer x2, Integer y2) {
                 Bundle b = new Bundle();
 
                 b.putInt("color", color);
@@ -111,7 +111,7 @@ public class FrameSource {
         });
         client.chatActivateLink.connect(w, new SixArgSlot<Integer, Integer, Integer, Integer, Integer, Integer>() {
             @Override
-            public void invoke(Integer color, Integer weight, Integer x1, Integer y1, Integer x2, Integer y2) {
+            public void call(Integer color, Integer weight, Integer x1, Integer y1, Integer x2, Integer y2) {
                 Bundle b = new Bundle();
 
                 b.putInt("color", color);
@@ -126,7 +126,7 @@ public class FrameSource {
         });
         client.chatStatus.connect(w, new SixArgSlot<Integer, Integer, Integer, Integer, Integer, Integer>() {
             @Override
-            public void invoke(Integer color, Integer weight, Integer x1, Integer y1, Integer x2, Integer y2) {
+            public void call(Integer color, Integer weight, Integer x1, Integer y1, Integer x2, Integer y2) {
                 Bundle b = new Bundle();
 
                 b.putInt("color", color);
@@ -141,7 +141,7 @@ public class FrameSource {
         });
         client.chatTyping.connect(w, new FourArgSlot<Integer, Integer, Integer, Integer>() {
             @Override
-            public void invoke(Integer x1, Integer y1, Integer x2, Integer y2) {
+            public void call(Integer x1, Integer y1, Integer x2, Integer y2) {
                 // Erase carries only the two corners, with no color or weight.
                 Bundle b = new Bundle();
 

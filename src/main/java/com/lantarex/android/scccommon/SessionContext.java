@@ -6,7 +6,7 @@ import android.os.Build;
 import com.lantarex.android.common.android.client.ClientError;
 import com.lantarex.android.common.android.client.ReconnectingClient;
 import com.lantarex.android.common.android.screensharing.capture.CaptureControl;
-import com.lantarex.android.common.android.screensharing.encoding.EncodingType;
+import com.lantarex.android.common.android.screensharing.encoding.BaseEncoder.EncodingType;
 import com.lantarex.android.common.android.screensharing.input.BaseInjector;
 import com.lantarex.android.common.android.screensharing.input.InputInjector;
 import com.lantarex.android.common.android.screensharing.input.InputSender;
@@ -43,7 +43,7 @@ import com.lantarex.android.signal.OneArgSlot;
 import com.lantarex.android.signal.Owner;
 import com.lantarex.android.signal.ThreeArgSlot;
 import com.lantarex.android.signal.TwoArgSlot;
-import com.lantarex.android.sortedmap.value.ValueHolder;
+import com.lantarex.android.sortedmap.holder.ValueHolder;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -66,7 +66,7 @@ public abstract class SessionContext extends ReconnectingClient {
     private boolean promptCapable;
     private SessionRegistry envCommands;
     private StreamController screenSharing;
-    private CommandHandler commandHandler;
+    private FrameSource commandHandler;
     private FileRequestHandler display;
     private BaseInjector overlay;
     private InputInjector eventRouter;
@@ -89,19 +89,19 @@ public abstract class SessionContext extends ReconnectingClient {
     }
 
     @Override
-    protected EnvironmentWatcher createEnvironmentWatcher(EnvironmentCache environmentCache, Owner owner) {
+    protected EnvironmentWatcher createAppState(EnvironmentCache environmentCache, Owner owner) {
         return createSessionConfig(environmentCache, owner);
     }
 
     @Override
     protected void init() {
         super.init();
-        this.envCommands = new SessionRegistry(this.connection);
-        this.serviceHandlers = new ThinEventDispatcher(this.connection);
-        this.streamHandler = new ChatEventRegistry(this.connection);
+        this.envCommands = new SessionRegistry(this.log);
+        this.serviceHandlers = new ThinEventDispatcher(this.log);
+        this.streamHandler = new ChatEventRegistry(this.log);
         this.screenSharing = new StreamController(this.envCommands);
         this.eventRouter = new InputInjector();
-        this.commandHandler = new CommandHandler();
+        this.commandHandler = new FrameSource();
         // A sysInfo or specialActionProvider already set by a subclass is kept.
         if (this.sysInfo == null) {
             this.sysInfo = new SysInfoProvider(this.context);
@@ -123,7 +123,7 @@ public abstract class SessionContext extends ReconnectingClient {
         return this.envCommands;
     }
 
-    public CommandHandler getCommandHandler() {
+    public FrameSource getCommandHandler() {
         return this.commandHandler;
     }
 
@@ -148,7 +148,7 @@ public abstract class SessionContext extends ReconnectingClient {
     }
 
     @Override
-    protected void handshake(HostAddress connectionInfo) throws ClientError.ConnectionException {
+    protected void configure(HostAddress connectionInfo) throws ClientError.ConnectionException {
         ValueItem valueItem;
         try {
             if (connectionInfo instanceof PlainItem) {
@@ -156,7 +156,7 @@ public abstract class SessionContext extends ReconnectingClient {
                 // A PlainItem is resolved into a ValueItem carrying the fetched key, and it
                 // replaces connectionInfo so later reconnects and shouldReconnect see the resolved
                 // item.
-                valueItem = new ValueItem(plainItem.host, plainItem.port, plainItem.label, ApplianceQuery.fetch(this.context, plainItem.getAddress(), plainItem.value).getGsKey());
+                valueItem = new ValueItem(plainItem.host, plainItem.port, plainItem.label, ApplianceQuery.fetch(this.context, plainItem.getHostPort(), plainItem.value).getGsKey());
                 this.connectionInfo = valueItem;
             } else {
                 valueItem = (ValueItem) connectionInfo;
@@ -167,8 +167,8 @@ public abstract class SessionContext extends ReconnectingClient {
             throw new ClientError.ConnectionException(e2);
         }
         try {
-            DataOutputStream dataOutputStream = this.streams.output;
-            DataInputStream dataInputStream = this.streams.input;
+            DataOutputStream dataOutputStream = this.connection.output;
+            DataInputStream dataInputStream = this.connection.input;
             String readLine = dataInputStream.readLine();
             Logger.debug(this, "Server version is " + readLine);
             int i = 1;
@@ -194,15 +194,15 @@ public abstract class SessionContext extends ReconnectingClient {
             dataOutputStream.flush();
             // A reply starting with "0 " means the session key was accepted
             if (!dataInputStream.readLine().startsWith("0 ")) {
-                sendResult(new FlaggedMessage(false, "Invalid session key."));
+                handleAuthResult(new FlaggedMessage(false, "Invalid session key."));
                 return;
             }
             // The line after acceptance becomes label2. It is sent back on the next handshake and
             // lets shouldReconnect return true.
             valueItem.label2 = dataInputStream.readLine();
-            sendResult(new FlaggedMessage(true, ""));
+            handleAuthResult(new FlaggedMessage(true, ""));
         } catch (IOException e) {
-            sendResult(new FlaggedMessage(false, e.getMessage()));
+            handleAuthResult(new FlaggedMessage(false, e.getMessage()));
             Logger.errorWithTrace(this, e);
         }
     }
@@ -267,7 +267,7 @@ public abstract class SessionContext extends ReconnectingClient {
         environmentCache.flushPending();
         SessionConfig sessionConfig = new SessionConfig(environmentCache, owner);
         // Each change of the VP9 setting switches the stream encoding between VP9 and NSTV.
-        sessionConfig.vp9Setting.changed.bind(owner, new TwoArgSlot<Boolean, Boolean>() {
+        sessionConfig.vp9Setting.valueChanged.connect(owner, new TwoArgSlot<Boolean, Boolean>() {
             @Override
             public void call(Boolean onOld, Boolean onNew) {
                 SessionContext.this.screenSharing.setEncodingMode(onNew.booleanValue() ? EncodingType.VP9 : EncodingType.NSTV);
@@ -279,20 +279,20 @@ public abstract class SessionContext extends ReconnectingClient {
     @Override
     protected void setupListeners(Owner owner) {
         super.setupListeners(owner);
-        this.serviceHandlers.sysInfoCategoriesEvent.bind(owner, new ThreeArgSlot<ByteString, Integer, ValueHolder<byte[]>>() {
+        this.serviceHandlers.sysInfoCategoriesEvent.connect(owner, new ThreeArgSlot<ByteString, Integer, ValueHolder<byte[]>>() {
             @Override
             public void call(ByteString id, Integer meta, ValueHolder<byte[]> result) {
                 // Each sysinfo handler answers by filling the ValueHolder it receives.
                 result.set(SysInfoSerializer.toBytes(SessionContext.this.sysInfo.buildCategories(meta.intValue())));
             }
         }, Dispatcher.getDirect());
-        this.serviceHandlers.sysInfoDataEvent.bind(owner, new ThreeArgSlot<String, ByteString, ValueHolder<String>>() {
+        this.serviceHandlers.sysInfoDataEvent.connect(owner, new ThreeArgSlot<String, ByteString, ValueHolder<String>>() {
             @Override
             public void call(String id, ByteString ignored, ValueHolder<String> result) {
                 result.set(SessionContext.this.sysInfo.getData(id));
             }
         }, Dispatcher.getDirect());
-        this.serviceHandlers.sysInfoActionEvent.bind(owner, new FourArgSlot<ByteString, String, String, ValueHolder<String>>() {
+        this.serviceHandlers.sysInfoActionEvent.connect(owner, new FourArgSlot<ByteString, String, String, ValueHolder<String>>() {
             @Override
             public void call(ByteString id, String category, String action, ValueHolder<String> result) {
                 SysInfoProvider.ActionResult actionResult = SessionContext.this.sysInfo.performAction(category, action);
@@ -308,7 +308,7 @@ public abstract class SessionContext extends ReconnectingClient {
                 }
             }
         }, Dispatcher.getDirect());
-        this.envCommands.fileRenames.bind(owner, new TwoArgSlot<ByteString, String>() {
+        this.envCommands.fileRenames.connect(owner, new TwoArgSlot<ByteString, String>() {
             @Override
             public void call(ByteString onOld, String onNew) {
                 // The new value names a special action id, and ids not registered are ignored.
@@ -318,13 +318,13 @@ public abstract class SessionContext extends ReconnectingClient {
                 }
             }
         });
-        this.connection.terminated.bind(owner, new OneArgSlot<String>() {
+        this.log.quitEvent.connect(owner, new OneArgSlot<String>() {
             @Override
             public void call(String messageKey) {
                 SessionContext.this.endSession(messageKey);
             }
         });
-        this.serviceHandlers.sessionStateEvent.bind(owner, new OneArgSlot<Integer>() {
+        this.serviceHandlers.sessionStateEvent.connect(owner, new OneArgSlot<Integer>() {
             @Override
             public void call(Integer count) {
                 // Any positive count means a prompt is showing.
@@ -333,37 +333,35 @@ public abstract class SessionContext extends ReconnectingClient {
         });
         this.screenSharing.bindEvents(owner);
         this.eventRouter.bindInputs(this.envCommands, owner);
-        this.commandHandler.bindEvents(this.streamHandler, owner);
-        this.screenSharing.privacyState.bind(owner, new OneArgSlot<Boolean>() {
+        this.commandHandler.bindAnnotationEvents(this.streamHandler, owner);
+        this.screenSharing.privacyState.connect(owner, new OneArgSlot<Boolean>() {
             @Override
             public void call(Boolean value) {
                 // This is inverted: privacy on sends "0", off sends "1".
-                SessionContext.this.environment.setVariable(EnvironmentKey.ENV_SESSION_SECUREDESKTOP, value.booleanValue() ? "0" : "1");
+                SessionContext.this.dispatcher.setVariable(EnvironmentKey.ENV_SESSION_SECUREDESKTOP, value.booleanValue() ? "0" : "1");
             }
         }, Dispatcher.getDirect());
     }
 
-    @Override
     protected void initStorage() {
-        super.initStorage();
         // The legacy file handler is used when either the app targets or the device runs SDK 29 or
         // lower. Storage access is used only when both are newer.
         if (this.context.getApplicationInfo().targetSdkVersion <= 29 || Build.VERSION.SDK_INT <= 29) {
-            this.display = new LocalFileHandler(DeviceInfo.getStorageVolumes(this.context), this.eventProtocol, this.eventHub);
+            this.display = new LocalFileHandler(DeviceInfo.getStorageVolumes(this.context), this.eventProtocol, this.messageListeners);
         } else {
-            this.display = new StorageAccess(this.context, this.eventProtocol, this.eventHub);
+            this.display = new StorageAccess(this.context, this.eventProtocol, this.messageListeners);
         }
         // The special action list is resent once storage is set up.
         registerSpecialActions();
     }
 
     @Override
-    protected FlaggedMessage failure(String message) {
+    protected FlaggedMessage createAuthResult(String message) {
         return new FlaggedMessage(false, message);
     }
 
     @Override
-    protected void onStart() {
+    protected void onAuthenticated() {
         initStorage();
         // A single conference with an empty id. findConference below returns it for any id.
         this.annotationLayer = new ChatConferenceContext() {
@@ -381,7 +379,7 @@ public abstract class SessionContext extends ReconnectingClient {
                 return "";
             }
         };
-        this.annotationHost = new ChatEventBinder(this.fileProtocol, this.eventHub) {
+        this.annotationHost = new ChatEventBinder(this.fileProtocol, this.messageListeners) {
             @Override
             protected ChatConferenceContext findConference(ByteString id) {
                 return SessionContext.this.annotationLayer;
@@ -391,23 +389,22 @@ public abstract class SessionContext extends ReconnectingClient {
     }
 
     @Override
-    protected void onStop() {
+    protected void onUnauthenticated() {
         this.screenSharing.stop();
     }
 
-    @Override
     public void stop() {
         // In local mode the connection stays open and only a message is sent. Otherwise the normal
         // stop runs.
         if (isLocalMode()) {
             try {
-                this.connection.send(Integer.valueOf(60));
-                this.connection.send("");
+                this.log.sendPreControlQuit(Integer.valueOf(60));
+                this.log.sendControlQuit("");
             } catch (IOException e) {
                 Logger.errorWithTrace(this, e);
             }
         } else {
-            super.stop();
+            disconnect();
         }
     }
 
@@ -419,9 +416,9 @@ public abstract class SessionContext extends ReconnectingClient {
         this.screenSharing.setPendingSource(pendingCapture);
         registerSpecialActions();
         if (pendingCapture != null) {
-            this.environment.setVariable(EnvironmentKey.ENV_CAP_NSTV, "1");
+            this.dispatcher.setVariable(EnvironmentKey.ENV_CAP_NSTV, "1");
         } else {
-            this.environment.setVariable(EnvironmentKey.ENV_CAP_NSTV, "0");
+            this.dispatcher.setVariable(EnvironmentKey.ENV_CAP_NSTV, "0");
         }
     }
 
@@ -430,9 +427,9 @@ public abstract class SessionContext extends ReconnectingClient {
         // no reconnect follows.
         if (!this.ended) {
             this.ended = true;
-            this.terminationReason.emit(messageKey);
+            this.terminationReason.emitValue(messageKey);
             ((ValueItem) this.connectionInfo).label2 = "";
-            super.stop();
+            disconnect();
         }
     }
 
@@ -440,14 +437,14 @@ public abstract class SessionContext extends ReconnectingClient {
         // Emits only on an actual change, so repeated counts of the same sign stay silent.
         if (this.hasPrompt != prompting) {
             this.hasPrompt = prompting;
-            this.promptStatus.emit(Boolean.valueOf(this.hasPrompt));
+            this.promptStatus.emitValue(Boolean.valueOf(this.hasPrompt));
         }
     }
 
     public void updateOverlay(InputSender sender) {
         this.eventRouter.setSender(sender);
         // The overlay tag reflects whether an input sender is installed, where null means none.
-        this.environment.setVariable(EnvironmentKey.ENV_NSTV_OVERLAY, DeviceInfo.getDeviceTypeTag(this.context, sender != null));
+        this.dispatcher.setVariable(EnvironmentKey.ENV_NSTV_OVERLAY, DeviceInfo.getDeviceTypeTag(this.context, sender != null));
     }
 
     /**
@@ -464,9 +461,17 @@ public abstract class SessionContext extends ReconnectingClient {
     }
 
     @Override
-    protected String getProductName() {
+    protected String getClientType() {
         return "ingredi support desk customer thin";
     }
 
     protected abstract SpecialActionProvider createSpecialActionProvider();
+
+    /**
+     * Local mode keeps the connection open on stop and only tells the appliance; off unless a
+     * subclass turns it on.
+     */
+    protected boolean isLocalMode() {
+        return false;
+    }
 }

@@ -49,19 +49,19 @@ public class StreamController implements Runnable {
     public void bindEvents(Owner w) {
         owner.fileRequests.connect(w, new TwoArgSlot<ByteString, Boolean>() {
             @Override
-            public void invoke(ByteString byteString, Boolean aBoolean) {
+            public void call(ByteString byteString, Boolean aBoolean) {
                 onStreamToggle(aBoolean);
             }
         });
         owner.fileWrites.connect(w, new TwoArgSlot<Boolean, ByteString>() {
             @Override
-            public void invoke(Boolean incremental, ByteString byteString) {
+            public void call(Boolean incremental, ByteString byteString) {
                 requestUpdate(incremental);
             }
         });
         owner.fileReads.connect(w, new TwoArgSlot<ScreenFormat, ByteString>() {
             @Override
-            public void invoke(ScreenFormat screenFormat, ByteString byteString) {
+            public void call(ScreenFormat screenFormat, ByteString byteString) {
                 // OR-ing in the compressed flag's code means every format received here is stored
                 // with compression set, whatever code came in.
                 setScreenFormat(ScreenFormat.fromCode(screenFormat.getCode() | ScreenFormat.thinScreenFormatCompressed.getCode()));
@@ -240,7 +240,7 @@ public class StreamController implements Runnable {
         // Emits only on a change, so repeated calls in the same state send nothing.
         if (canScrape() != lastCanScrape) {
             lastCanScrape = canScrape();
-            privacyState.emit(lastCanScrape);
+            privacyState.emitValue(lastCanScrape);
             if (lastCanScrape && thread != null && thread.isAlive()) {
                 // Catch up any data that may not have been scraped
                 // previously due to this condition.
@@ -267,7 +267,7 @@ public class StreamController implements Runnable {
 
     public void setScreenFormat(ScreenFormat screenFormat) {
         this.screenFormat = screenFormat;
-        owner.getSession(session).refresh();
+        owner.getSession(session).clear();
     }
 
     public void requestUpdate(boolean incremental) {

@@ -32,7 +32,7 @@ public final class ByteString implements Comparable {
             bytes = str.getBytes("UTF-8");
         } catch (UnsupportedEncodingException ex) {
             Logger.errorWithTrace(this, ex);
-            bytes = EmptyBytes.EMPTY;
+            bytes = EmptyBytes.EMPTY_ARRAY;
         }
         this.bytes = bytes;
     }

@@ -62,6 +62,6 @@ public class Preferences implements SharedPreferences.OnSharedPreferenceChangeLi
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
-		changeSignal.emit(key);
+		changeSignal.emitValue(key);
 	}
 }

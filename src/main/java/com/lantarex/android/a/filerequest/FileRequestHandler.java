@@ -3,14 +3,14 @@ package com.lantarex.android.a.filerequest;
 import com.lantarex.android.protocol.ControlBase;
 import com.lantarex.android.protocol.Message2;
 import com.lantarex.android.protocol.MessageHandler;
-import com.lantarex.android.protocol.ErrorCode;
-import com.lantarex.android.protocol.FileFlag;
+import com.lantarex.android.protocol.ProtocolConstants.ErrorCode;
+import com.lantarex.android.protocol.ProtocolConstants.FileFlag;
 import com.lantarex.android.sortedmap.Logger;
 import com.lantarex.android.signal.FourArgSignal;
 import com.lantarex.android.signal.PromptEvent;
 import com.lantarex.android.signal.ThreeArgSignal;
 import com.lantarex.android.signal.TwoArgSignal;
-import com.lantarex.android.sortedmap.value.ValueHolder;
+import com.lantarex.android.sortedmap.holder.ValueHolder;
 import com.lantarex.android.wire.WireInputStream;
 import com.lantarex.android.wire.WireOutputStream;
 

@@ -2,16 +2,16 @@ package com.lantarex.android.a.filerequest;
 
 import com.lantarex.android.protocol.ControlBase;
 import com.lantarex.android.protocol.MessageDispatcher;
-import com.lantarex.android.chat.ActivateLinkHandler;
-import com.lantarex.android.chat.DisableLinkHandler;
-import com.lantarex.android.chat.FlushHandler;
-import com.lantarex.android.chat.FormattedHandler;
-import com.lantarex.android.chat.LinkHandler;
-import com.lantarex.android.chat.MemberTypingHandler;
-import com.lantarex.android.chat.SimpleChatHandler;
-import com.lantarex.android.chat.StatusHandler;
-import com.lantarex.android.chat.TypingToMembersHandler;
-import com.lantarex.android.protocol.ResponseType;
+import com.lantarex.android.chat.ChatEvents.ActivateLinkHandler;
+import com.lantarex.android.chat.ChatEvents.DisableLinkHandler;
+import com.lantarex.android.chat.ChatEvents.FlushHandler;
+import com.lantarex.android.chat.ChatEvents.FormattedHandler;
+import com.lantarex.android.chat.ChatEvents.LinkHandler;
+import com.lantarex.android.chat.ChatEvents.MemberTypingHandler;
+import com.lantarex.android.chat.ChatEvents.SimpleChatHandler;
+import com.lantarex.android.chat.ChatEvents.StatusHandler;
+import com.lantarex.android.chat.ChatEvents.TypingToMembersHandler;
+import com.lantarex.android.protocol.ProtocolConstants.ResponseType;
 import com.lantarex.android.sortedmap.ByteString;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.lantarex.android.signal.NoArgSignal;
 import com.lantarex.android.signal.OneArgSignal;
 import com.lantarex.android.signal.PromptEvent;
 import com.lantarex.android.signal.ThreeArgSignal;
-import com.lantarex.android.sortedmap.util.ValueHolder;
+import com.lantarex.android.sortedmap.holder.ValueHolder;
 import com.lantarex.android.wire.WireInputStream;
 import com.lantarex.android.wire.WireOutputStream;
 
@@ -109,7 +109,7 @@ public class ThinEventDispatcher extends MessageHandler {
                     WireInputStream stream = new WireInputStream(message2.getPayload());
                     Integer arg0 = stream.readUnsignedByte();
 
-                    sessionStateEvent.emit(arg0);
+                    sessionStateEvent.emitValue(arg0);
 
                     Logger.debug(this, "eventControlSessionState was fired with the following parameters: "
                             + "state: " + arg0);
@@ -124,7 +124,7 @@ public class ThinEventDispatcher extends MessageHandler {
                     WireInputStream stream = new WireInputStream(message2.getPayload());
                     final String arg0 = stream.readString();
 
-                    openUrlEvent.emit(arg0);
+                    openUrlEvent.emitValue(arg0);
 
                     Logger.debug(this, "eventControlOpenUrl was fired with the following parameters: "
                             + "url: " + Logger.escape(arg0));
@@ -223,7 +223,7 @@ public class ThinEventDispatcher extends MessageHandler {
                     WireInputStream stream = new WireInputStream(message2.getPayload());
                     final String arg0 = stream.readString();
 
-                    pinYourselfEvent.emit(arg0);
+                    pinYourselfEvent.emitValue(arg0);
 
                     Logger.debug(this, "eventControlPinYourself was fired with the following parameters: " + arg0);
                 }

@@ -1,12 +1,11 @@
 package com.lantarex.android.common.filesystem;
 
 import com.lantarex.android.protocol.ProtocolConstants.ErrorCode;
-import com.lantarex.android.protocol.filerequest.FileRequestEvents;
-import com.lantarex.android.protocol.filerequest.FileRequestEvents.FileEntry;
+import com.lantarex.android.a.filerequest.FileRequestHandler.FileEntry;
 import com.lantarex.android.sortedmap.Logger;
 import com.lantarex.android.sortedmap.holder.ValueHolder;
 import com.lantarex.android.signal.Dispatcher;
-import com.lantarex.android.sortedmap.signal.FiveArgSlot;
+import com.lantarex.android.signal.FiveArgSlot;
 import com.lantarex.android.signal.FourArgSlot;
 import com.lantarex.android.signal.Owner;
 import com.lantarex.android.signal.ThreeArgSlot;
@@ -16,7 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public abstract class FileRequestHandler {
-    public FileRequestHandler(FileRequestEvents requestHandler, Owner owner) {
+    public FileRequestHandler(com.lantarex.android.a.filerequest.FileRequestHandler requestHandler, Owner owner) {
         requestHandler.getDirEvents.connect(owner, new ThreeArgSlot<String, ArrayList<FileEntry>, ValueHolder<ErrorCode>>() {
             public void call(String path, ArrayList<FileEntry> responseHolder, ValueHolder<ErrorCode> error) {
                 error.set(FileRequestHandler.this.listDirectory(path, responseHolder));

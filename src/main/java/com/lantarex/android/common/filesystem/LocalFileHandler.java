@@ -4,8 +4,7 @@ import android.util.ArrayMap;
 
 import com.lantarex.android.protocol.ProtocolConstants.ErrorCode;
 import com.lantarex.android.protocol.ProtocolConstants.FileFlag;
-import com.lantarex.android.protocol.filerequest.FileRequestEvents;
-import com.lantarex.android.protocol.filerequest.FileRequestEvents.FileEntry;
+import com.lantarex.android.a.filerequest.FileRequestHandler.FileEntry;
 import com.lantarex.android.sortedmap.EmptyBytes;
 import com.lantarex.android.sortedmap.Logger;
 import com.lantarex.android.sortedmap.holder.ValueHolder;
@@ -24,7 +23,7 @@ import java.util.EnumSet;
 public class LocalFileHandler extends FileRequestHandler {
     private final ArrayMap<String, File> rootMap;
 
-    public LocalFileHandler(ArrayMap<String, File> rootMap, FileRequestEvents requestHandler, Owner owner) {
+    public LocalFileHandler(ArrayMap<String, File> rootMap, com.lantarex.android.a.filerequest.FileRequestHandler requestHandler, Owner owner) {
         super(requestHandler, owner);
         this.rootMap = rootMap;
     }
@@ -95,8 +94,9 @@ public class LocalFileHandler extends FileRequestHandler {
         try {
             byte[] buffer = new byte[length];
             stream = new FileInputStream(f).getChannel();
-            if (length > stream.read(ByteBuffer.wrap(buffer), offset)) {
-                buffer = EmptyBytes.slice(buffer, 0, length - 1);
+            int read = Math.max(stream.read(ByteBuffer.wrap(buffer), offset), 0);
+            if (length > read) {
+                buffer = EmptyBytes.slice(buffer, 0, read);
             }
             response.set(buffer);
             return ErrorCode.ENONE;
@@ -185,7 +185,7 @@ public class LocalFileHandler extends FileRequestHandler {
         File f = new File(resolved);
         FileChannel stream = null;
         try {
-            stream = new FileOutputStream(f).getChannel();
+            stream = new RandomAccessFile(f, "rw").getChannel();
             stream.truncate(byteCount.intValue());
             ErrorCode errorCode = ErrorCode.ENONE;
             return errorCode;

@@ -92,8 +92,8 @@ public class CameraStreamer {
 
 		this.view = view;
 		this.session = session;
-		this.streamController = session.getStreamController();
-		this.frameSource = session.getFrameSource();
+		this.streamController = session.getScreenSharing();
+		this.frameSource = session.getCommandHandler();
 
 		RenderScript.releaseAllContexts();
 		renderScript = RenderScript.create(activity);
@@ -107,7 +107,7 @@ public class CameraStreamer {
 		this.fadeIn.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				view.zoomLabel.setVisibility(View.VISIBLE);
+				view.messageView.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -127,7 +127,7 @@ public class CameraStreamer {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				view.zoomLabel.setVisibility(View.INVISIBLE);
+				view.messageView.setVisibility(View.INVISIBLE);
 			}
 
 			@Override
@@ -174,7 +174,7 @@ public class CameraStreamer {
 
 		// If the frame source is already paused at construction, the buffered frame is shown at
 		// once.
-		if (frameSource.isPaused()) {
+		if (frameSource.isAnnotating()) {
 			resumeStreaming();
 		}
 	}
@@ -243,7 +243,7 @@ public class CameraStreamer {
 
 		parameters.setPreviewSize(previewSize.width, previewSize.height);
 
-		switch (streamController.getCodec()) {
+		switch (streamController.getEncodingFormat()) {
 			case VP9:
 				converter = new PerFrameConverter();
 				break;
@@ -266,7 +266,7 @@ public class CameraStreamer {
 		view.post(new Runnable() {
 			@Override
 			public void run() {
-				view.adjustSize(view.getWidth(), view.getHeight());
+				view.fitSurfaceToBounds(view.getWidth(), view.getHeight());
 			}
 		});
 
@@ -291,12 +291,12 @@ public class CameraStreamer {
 
 			parameters.setZoom(0);
 
-			view.zoomLabel.setVisibility(View.INVISIBLE);
+			view.messageView.setVisibility(View.INVISIBLE);
 			// Zoom ratios are in hundredths, so 100 is shown as "1.0x".
-			view.zoomLabel.setText(String.format("%.1fx", ((float) zoomRatios.get(0) / 100f)));
+			view.messageView.setText(String.format("%.1fx", ((float) zoomRatios.get(0) / 100f)));
 			view.setOnTouchListener(zoomController);
 		} else {
-			view.zoomLabel.setVisibility(View.GONE);
+			view.messageView.setVisibility(View.GONE);
 			view.setOnTouchListener(null);
 		}
 
@@ -327,7 +327,7 @@ public class CameraStreamer {
 			public void onPreviewFrame(byte[] data, Camera camera) {
 				// While paused the buffer goes straight back; otherwise the pool would drain and
 				// the camera would stop delivering frames.
-				if (frameSource.isPaused()) {
+				if (frameSource.isAnnotating()) {
 					CameraStreamer.this.camera.addCallbackBuffer(data);
 					return;
 				}
@@ -370,7 +370,7 @@ public class CameraStreamer {
 	}
 
 	private void startStreaming() throws Exception {
-		frameSource.pausedSignal.connect(lifecycle, new OneArgSlot<Boolean>() {
+		frameSource.annotationActive.connect(lifecycle, new OneArgSlot<Boolean>() {
 			@Override
 			public void call(Boolean paused) {
 				if (paused) {
@@ -381,7 +381,7 @@ public class CameraStreamer {
 			}
 		});
 
-		frameSource.frameReady.connect(lifecycle, new NoArgSlot() {
+		frameSource.annotationReset.connect(lifecycle, new NoArgSlot() {
 			@Override
 			public void call() {
 				showPreviewFrame();
@@ -389,14 +389,14 @@ public class CameraStreamer {
 		});
 
 		if (camera != null) {
-			if (!frameSource.isPaused()) {
-				streamController.setSource(converter);
-				streamController.setStreaming(false);
+			if (!frameSource.isAnnotating()) {
+				streamController.setFrameSink(converter);
+				streamController.setIncrementalUpdates(false);
 			}
 
 			camera.startPreview();
 			// Set back to "1" in reset().
-			session.getEnvironment().setValue(ProtocolConstants.EnvironmentKey.ENV_CAP_WHITEBOARD, "2", true);
+			session.getDispatcher().setVariableSending(ProtocolConstants.EnvironmentKey.ENV_CAP_WHITEBOARD, "2", true);
 		}
 	}
 
@@ -413,9 +413,9 @@ public class CameraStreamer {
 		}
 
 		lifecycle.disconnectAll();
-		session.getEnvironment().setValue(ProtocolConstants.EnvironmentKey.ENV_CAP_WHITEBOARD, "1", true);
-		streamController.setSource((CaptureSource) null);
-		streamController.setStreaming(true);
+		session.getDispatcher().setVariableSending(ProtocolConstants.EnvironmentKey.ENV_CAP_WHITEBOARD, "1", true);
+		streamController.setFrameSink((CaptureSource) null);
+		streamController.setIncrementalUpdates(true);
 
 		converter = null;
 
@@ -463,28 +463,28 @@ public class CameraStreamer {
 		view.post(new Runnable() {
 			@Override
 			public void run() {
-				view.previewImage.setVisibility(View.GONE);
+				view.annotationOverlay.setVisibility(View.GONE);
 			}
 		});
 
-		streamController.setSource(converter);
-		streamController.setStreaming(false);
+		streamController.setFrameSink(converter);
+		streamController.setIncrementalUpdates(false);
 
 		previewStopTrigger.emit();
 		zoomController.setEnabled(true);
 	}
 
 	private void resumeStreaming() {
-		FrameBuffer currentBuffer = frameSource.currentBuffer();
+		FrameBuffer currentBuffer = frameSource.getAnnotationState();
 
 		// An already filled buffer keeps its frame, so a frozen image is not overwritten by a
 		// newer one.
-		if (!currentBuffer.isFilled()) {
-			currentBuffer.fill(converter.toBitmap());
+		if (!currentBuffer.isActive()) {
+			currentBuffer.initialize(converter.toBitmap());
 		}
 
-		streamController.setFrameBuffer(currentBuffer);
-		streamController.setStreaming(true);
+		streamController.setFrameSink(currentBuffer);
+		streamController.setIncrementalUpdates(true);
 
 		previewStartTrigger.emit();
 		// Zoom is off while the still frame is shown; onTouch then consumes touches without
@@ -498,9 +498,9 @@ public class CameraStreamer {
 		view.post(new Runnable() {
 			@Override
 			public void run() {
-				view.previewImage.setImageBitmap(frameSource.currentBuffer().getBitmap());
-				view.previewImage.setVisibility(View.VISIBLE);
-				view.showPreview();
+				view.annotationOverlay.setImageBitmap(frameSource.getAnnotationState().renderBitmap());
+				view.annotationOverlay.setVisibility(View.VISIBLE);
+				view.bringOverlayToFront();
 			}
 		});
 	}
@@ -696,12 +696,12 @@ public class CameraStreamer {
 			super(new TouchFactory(activity), new NoOpGestureListener() {
 				@Override
 				public void onScaleStart() {
-					view.zoomLabel.startAnimation(fadeIn);
+					view.messageView.startAnimation(fadeIn);
 				}
 
 				@Override
 				public void onScaleEnd() {
-					view.zoomLabel.startAnimation(fadeOut);
+					view.messageView.startAnimation(fadeOut);
 				}
 
 				@Override
@@ -719,7 +719,7 @@ public class CameraStreamer {
 						zoom = 0;
 					}
 
-					view.zoomLabel.setText(String.format("%.1fx", ((float) zoomRatios.get(zoom) / 100f)));
+					view.messageView.setText(String.format("%.1fx", ((float) zoomRatios.get(zoom) / 100f)));
 					params.setZoom(zoom);
 					camera.setParameters(params);
 				}

@@ -26,8 +26,7 @@ public class SessionConfig extends EnvironmentWatcher {
         if (envKey == EnvironmentKey.ENV_EXIT_URL) {
             exitUrlSetting.setValue(value);
         } else if (envKey == EnvironmentKey.ENV_CAP_NSTV_VP9) {
-            // The flag state receives the raw string through update, not setValue.
-            vp9Setting.update(value);
+            vp9Setting.setValue(value);
         }
     }
 

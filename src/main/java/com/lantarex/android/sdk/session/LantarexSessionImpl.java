@@ -16,10 +16,10 @@ import com.lantarex.android.common.appliance.ApplianceException;
 import com.lantarex.android.common.appliance.ApplianceQuery;
 import com.lantarex.android.common.session.start.IssueStart;
 import com.lantarex.android.common.conference.chat.ChatMessage;
-import com.lantarex.android.scccommon.SpecialActionSource;
+import com.lantarex.android.scccommon.SpecialActionProvider;
 import com.lantarex.android.scccommon.camera.CameraStreamer;
 import com.lantarex.android.scccommon.item.ValueItem;
-import com.lantarex.android.sortedmap.signal.FiveArgSlot;
+import com.lantarex.android.signal.FiveArgSlot;
 import com.lantarex.android.signal.NoArgSignal;
 import com.lantarex.android.signal.NoArgSlot;
 import com.lantarex.android.signal.OneArgSlot;
@@ -55,7 +55,7 @@ public class LantarexSessionImpl implements LantarexSession {
 	// SDK-specific fields
 	private LantarexSessionDelegate delegate;
 	private com.lantarex.android.scccommon.sysinfo.SysInfoProvider sysInfoProvider;
-	private SpecialActionSource specialActionProvider;
+	private SpecialActionProvider specialActionProvider;
 	private Activity activity;
 	private Context context;
 	private ScraperSelector screenSharingManager;
@@ -85,7 +85,7 @@ public class LantarexSessionImpl implements LantarexSession {
 	 * @param port The SDK site port
 	 * @param delegate The {@link LantarexSessionDelegate} handling the events for this instance
 	 * @param sysInfoProvider Default implementation of a {@link com.lantarex.android.scccommon.sysinfo.SysInfoProvider} for the SDK Sysinfo scanning
-	 * @param specialActionProvider Implementation of a {@link com.lantarex.android.scccommon.SpecialActionSource} that makes calls to the callback methods set by the application
+	 * @param specialActionProvider Implementation of a {@link com.lantarex.android.scccommon.SpecialActionProvider} that makes calls to the callback methods set by the application
 	 */
 	public LantarexSessionImpl(
 		Context context, String clientId, String siteUrl, int port,
@@ -117,7 +117,7 @@ public class LantarexSessionImpl implements LantarexSession {
 	@Override
 	public void endSession() {
 
-		coreSession.shutdown();
+		coreSession.stop();
 		// Clearing the reference makes isSessionConnected report false and lets a later start
 		// build a fresh session.
 		coreSession = null;
@@ -126,7 +126,7 @@ public class LantarexSessionImpl implements LantarexSession {
 	@Override
 	public void sendChat(String message){
 
-		coreSession.chat().sendMessage(message, false, EmptyBytes.DEFAULT_STYLE);
+		coreSession.getFileProtocol().sendRequest(message, false, EmptyBytes.DEFAULT_STYLE);
 	}	//sendChat
 
 	@Override
@@ -140,7 +140,7 @@ public class LantarexSessionImpl implements LantarexSession {
 				host = host + ":" + port;
 
 			// The key passed in is replaced by the one the appliance lookup returns.
-			sessionKey = ApplianceQuery.fetch(context, host, sessionKey).getSessionKey();
+			sessionKey = ApplianceQuery.fetch(context, host, sessionKey).getGsKey();
 		}
 		catch(ApplianceException e){
 			// Each appliance error maps to a public error type, and any unlisted error becomes
@@ -177,7 +177,7 @@ public class LantarexSessionImpl implements LantarexSession {
 		try {
 			// Unlike startWithSessionKey, host and port are passed separately here.
 			IssueStart issueSession = new IssueStart(context, host, port, clientId, "thin", issueId);
-			sessionKey = issueSession.getSessionKey();
+			sessionKey = issueSession.startSession();
 		} 
 		catch(ApplianceException e){
 			switch(e.error){
@@ -216,13 +216,13 @@ public class LantarexSessionImpl implements LantarexSession {
 		// Callbacks are wired only when the start succeeded. Otherwise the session object is kept,
 		// but nothing is connected and sessionDidConnect is not sent.
 		coreSession = createSession(sessionKey);
-		if(coreSession.getStartResult().success){
-			coreSession.setScraper(screenSharingManager.findBestScraper());
+		if(coreSession.getAuthResult().flag){
+			coreSession.updateScreenCapture(screenSharingManager.findBestScraper());
 			// The storage permission flow relies on StorageVolume and document tree intents, which
 			// are used only from Android Q on.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-				if(coreSession.getStorage() instanceof StorageAccess){
-					StorageAccess storage = (StorageAccess)coreSession.getStorage();
+				if(coreSession.getDisplay() instanceof StorageAccess){
+					StorageAccess storage = (StorageAccess)coreSession.getDisplay();
 					storage.permissionRequests.connect(listeners, new OneArgSlot<String>() {
 						@Override
 						public void call(String uuid) {
@@ -246,7 +246,7 @@ public class LantarexSessionImpl implements LantarexSession {
 			registerListeners();
 
 			// Set up the listeners
-			coreSession.getScreenSharing().sharingChanged.connect(listeners, new TwoArgSlot<ByteString, Boolean>() {
+			coreSession.getEnvCommands().fileRequests.connect(listeners, new TwoArgSlot<ByteString, Boolean>() {
 				@Override
 				public void call(ByteString repUuid, Boolean isSharing) {
 					if(isSharing)
@@ -256,7 +256,7 @@ public class LantarexSessionImpl implements LantarexSession {
 				}
 			});
 
-			coreSession.connectionChanged.connect(listeners, new OneArgSlot<Boolean>() {
+			coreSession.connectionLost.connect(listeners, new OneArgSlot<Boolean>() {
 				@Override
 				public void call(Boolean connected) {
 					// Only a loss of connection is reported. All listeners are then dropped, so no
@@ -268,14 +268,14 @@ public class LantarexSessionImpl implements LantarexSession {
 				}
 			});
 
-			coreSession.reconnectStarted.connect(listeners, new NoArgSlot() {
+			coreSession.reconnectingSignal.connect(listeners, new NoArgSlot() {
 				@Override
 				public void call() {
 					delegate.sessionReconnectStart();
 				}
 			});
 
-			coreSession.disconnected.connect(listeners, new NoArgSlot() {
+			coreSession.endSignal.connect(listeners, new NoArgSlot() {
 				@Override
 				public void call() {
 					delegate.sessionDidDisconnect();
@@ -283,7 +283,7 @@ public class LantarexSessionImpl implements LantarexSession {
 				}
 			});
 
-			coreSession.reconnectSucceeded.connect(listeners, new NoArgSlot() {
+			coreSession.reconnectedSignal.connect(listeners, new NoArgSlot() {
 				@Override
 				public void call() {
 					delegate.sessionReconnectSucceeded();
@@ -316,7 +316,7 @@ public class LantarexSessionImpl implements LantarexSession {
 				return sysInfoProvider;
 			}
 
-			@Override protected SpecialActionSource createSpecialActionProvider(){
+			@Override protected SpecialActionProvider createSpecialActionProvider(){
 				return specialActionProvider;
 			}
 
@@ -328,7 +328,7 @@ public class LantarexSessionImpl implements LantarexSession {
 				return Build.PRODUCT;
 			}
 
-			@Override protected String getDeviceName() {
+			@Override protected String getComputerName() {
 				String result = delegate.getSessionDevice();
 				if(result != null)
 					return result;
@@ -359,18 +359,18 @@ public class LantarexSessionImpl implements LantarexSession {
 
 		screenSharingManager.getDefaultScraper().onPermissionResult(resultCode, data);
 		// Reselects the scraper so a newly granted projection can be used.
-		coreSession.setScraper(screenSharingManager.findBestScraper());
+		coreSession.updateScreenCapture(screenSharingManager.findBestScraper());
 	}
 
 	@Override
 	public void grantStoragePermission(Intent data) {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-			((StorageAccess)coreSession.getStorage()).onPermissionResult(data);
+			((StorageAccess)coreSession.getDisplay()).onPermissionResult(data);
 	}
 
 	private void registerListeners() {
 
-		coreSession.getConference().getChat().messages.connect(listeners, new TwoArgSlot<List<ChatMessage>, Boolean>() {
+		coreSession.getAnnotationLayer().getChatState().onFlush.connect(listeners, new TwoArgSlot<List<ChatMessage>, Boolean>() {
 			@Override
 			public void call(List<ChatMessage> messages, Boolean fromHistory) {
 				try {
@@ -392,7 +392,7 @@ public class LantarexSessionImpl implements LantarexSession {
 			}
 		});
 
-		coreSession.getRep().repConnected.connect(listeners, new OneArgSlot<Integer>() {
+		coreSession.getServiceHandlers().sessionStateEvent.connect(listeners, new OneArgSlot<Integer>() {
 			@Override public void call(Integer state) {
 				try {
 					// 1: rep is in the session, 0: rep is not in the session
@@ -412,7 +412,7 @@ public class LantarexSessionImpl implements LantarexSession {
 			}
 		});
 
-		coreSession.getRep().prompt.connect(listeners, new FiveArgSlot<String, Integer, Integer, List<String>, Integer>() {
+		coreSession.getServiceHandlers().showPromptEvent.connect(listeners, new FiveArgSlot<String, Integer, Integer, List<String>, Integer>() {
 			@Override public void call(final String message, Integer promptType, Integer timeout, List<String> options, final Integer promptId) {
 				// promptId is captured so that the index the user picks is answered against the
 				// right prompt.
@@ -421,7 +421,7 @@ public class LantarexSessionImpl implements LantarexSession {
 						try {
 							// Failures while sending the answer are only logged; the delegate is
 							// not told.
-							coreSession.getRep().respondToPrompt(promptId, index);
+							coreSession.getServiceHandlers().sendInt(promptId, index);
 						} catch (IOException e) {
 							Logger.errorWithTrace(this, e);
 						}
@@ -430,7 +430,7 @@ public class LantarexSessionImpl implements LantarexSession {
 			}
 		});
 
-		coreSession.getRep().urlPush.connect(listeners, new OneArgSlot<String>() {
+		coreSession.getServiceHandlers().openUrlEvent.connect(listeners, new OneArgSlot<String>() {
 			@Override
 			public void call(String url) {
 				delegate.didReceiveUrlPush(url);
@@ -480,7 +480,7 @@ public class LantarexSessionImpl implements LantarexSession {
 		if(camera == null)
 			throw new Exception("No camera stream is currently active, use startCamera() instead.");
 		// Switches cameras on the live stream instead of rebuilding it.
-		camera.setState(cameraId);
+		camera.switchCamera(cameraId);
 	}
 
 	@Override
@@ -496,6 +496,6 @@ public class LantarexSessionImpl implements LantarexSession {
 
 	@Override
 	public void setPrivacyScreen(boolean enable) {
-		coreSession.getScreenControl().setEnabled(enable);
+		coreSession.getScreenSharing().setPrivacyScreen(enable);
 	}
 }

@@ -21,36 +21,34 @@ public abstract class SessionBase extends SessionContext {
 
 	public SessionBase(ComponentFactory componentFactory, Context context, HostAddress endpoint) {
 		super(componentFactory, context, endpoint);
-		// Automatic connection is off, so connecting is left to the caller.
-		setAutoConnect(false);
 	}
 
 	@Override
-	protected void initComponents(){
+	protected void init(){
 		// Providers are assigned before the base components are initialised, so those components
 		// can use them.
-		sysInfoProvider = createSysInfoProvider();
+		sysInfo = createSysInfoProvider();
 		specialActionProvider = createSpecialActionProvider();
-		super.initComponents();
+		super.init();
 	}
 
 	public void attachActivity(Activity activity){
 
 		this.activity = activity;
 
-		CaptureControl control = getScreenControl().getCaptureControl();
+		CaptureControl control = getScreenSharing().getCaptureSource();
 		if(control instanceof ActivityCapturer)
 			((ActivityCapturer)control).setActivity(activity);
 
 		// The injector is chosen once, at the first attach with a non-null activity; later
 		// attaches keep it.
-		if(getEventInjector() == null && activity != null){
+		if(getOverlay() == null && activity != null){
 			PackageManager pm = activity.getPackageManager();
 			// INJECT_EVENTS is normally held only by system-signed apps. Without it, no injector
 			// is set.
 			if(pm.checkPermission("android.permission.INJECT_EVENTS", activity.getPackageName()) == PackageManager.PERMISSION_GRANTED){
 				Logger.info(this, "Using privileged event injector!");
-				setEventInjector(new InstrumentationInjector(context));
+				updateOverlay(new InstrumentationInjector(context));
 			}
 			else
 				Logger.info(this, "Not using an event injector!");

@@ -1,7 +1,6 @@
 package com.lantarex.android.sdk.session;
 
 import com.lantarex.android.scccommon.SpecialActionHandler;
-import com.lantarex.android.scccommon.SpecialActionSource;
 import com.lantarex.android.sdk.LantarexSessionDelegate;
 
 import java.util.ArrayList;
@@ -12,7 +11,7 @@ import java.util.List;
  * This provides the special actions supplied by the application's delegate,
  * with their ids prefixed for the SDK.
  */
-public class SpecialActionProvider implements SpecialActionSource {
+public class SpecialActionProvider implements com.lantarex.android.scccommon.SpecialActionProvider {
 
 	private LantarexSessionDelegate delegate;
 

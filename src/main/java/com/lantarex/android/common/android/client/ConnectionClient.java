@@ -168,6 +168,7 @@ public abstract class ConnectionClient<AppEnvironment extends EnvironmentWatcher
             cleanup();
             onUnauthenticated();
         } else {
+            startProtocol();
             onAuthenticated();
             setupListeners(messageListeners);
         }
@@ -194,7 +195,7 @@ public abstract class ConnectionClient<AppEnvironment extends EnvironmentWatcher
             onUnauthenticated();
             // Emitted while shutdownListeners are still connected, so a reconnect slot sees it. On
             // a deliberate end those slots are then dropped and the client ends.
-            connectionLost.emit(reconnection);
+            connectionLost.emitValue(reconnection);
             if (!reconnection) {
                 Logger.debug(this, "Ending server.");
                 shutdownListeners.disconnectAll();

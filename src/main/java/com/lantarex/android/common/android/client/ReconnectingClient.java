@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.lantarex.android.common.appliance.HostAddress;
 import com.lantarex.android.common.environment.EnvironmentWatcher;
-import com.lantarex.android.protocol.filerequest.FileRequestHandler;
+import com.lantarex.android.a.filerequest.FileRequestHandler;
 import com.lantarex.android.a.filerequest.RequestSender;
 import com.lantarex.android.sortedmap.ComponentFactory;
 import com.lantarex.android.sortedmap.Logger;
@@ -53,6 +53,7 @@ public abstract class ReconnectingClient<AppEnvironment extends EnvironmentWatch
                     Logger.debug("ReconnectThread", "Unable to reconnect.");
                     failedSignal.emit();
                     endSignal.emit();
+                    return;
                 }
                 // Only one reconnect thread runs at a time. A loss reported while one is alive is
                 // ignored.

@@ -9,16 +9,15 @@ import android.provider.MediaStore;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import com.lantarex.android.common.files.FileSystemAccess;
 import com.lantarex.android.protocol.ProtocolConstants;
-import com.lantarex.android.protocol.filerequest.FileRequestHandler;
-import com.lantarex.android.protocol.filerequest.FileRequestHandler.FileEntry;
+import com.lantarex.android.a.filerequest.FileRequestHandler;
+import com.lantarex.android.a.filerequest.FileRequestHandler.FileEntry;
 import com.lantarex.android.sortedmap.EmptyBytes;
 import com.lantarex.android.sortedmap.KeyValueCodec;
 import com.lantarex.android.sortedmap.Logger;
 import com.lantarex.android.sortedmap.Preferences;
 import com.lantarex.android.sortedmap.StringMap;
-import com.lantarex.android.util.holder.ValueHolder;
+import com.lantarex.android.sortedmap.holder.ValueHolder;
 import com.lantarex.android.signal.OneArgSignal;
 import com.lantarex.android.signal.Owner;
 
@@ -36,7 +35,7 @@ import java.util.HashMap;
  * description. A root maps to null until the user grants its tree. Grants persist in preferences
  * as an encoded map from volume name to tree URI.
  */
-public class StorageAccess extends FileSystemAccess {
+public class StorageAccess extends com.lantarex.android.common.filesystem.FileRequestHandler {
 
     //map of storage root names to their DocumentFile counterparts
     private HashMap<String, DocumentFile> documentRoots = new HashMap<String, DocumentFile>();
@@ -149,7 +148,7 @@ public class StorageAccess extends FileSystemAccess {
                     //We've definitely got a known root here.
                     if (documentRoots.get(rootName) == null) {
                         //But we haven't been allowed to read it yet.
-                        permissionRequests.emit(rootName);
+                        permissionRequests.emitValue(rootName);
                         synchronized (this) {
                             try {
                                 wait();
@@ -194,7 +193,7 @@ public class StorageAccess extends FileSystemAccess {
             // A positional read at startByte.
             int numRead = inputChannel.read(ByteBuffer.wrap(readData), startByte);
             if (length > numRead) {
-                binaryData.set(EmptyBytes.slice(readData, 0, length - 1));
+                binaryData.set(EmptyBytes.slice(readData, 0, Math.max(numRead, 0)));
             } else {
                 binaryData.set(readData);
             }
@@ -233,7 +232,7 @@ public class StorageAccess extends FileSystemAccess {
         } else {
             return ProtocolConstants.ErrorCode.ENOENT;
         }
-        FileOutputStream outputStream = (FileOutputStream) context.getContentResolver().openOutputStream(targetFile.getUri());
+        FileOutputStream outputStream = (FileOutputStream) context.getContentResolver().openOutputStream(targetFile.getUri(), "rw");
 
         FileChannel outputChannel = outputStream.getChannel();
         try {
@@ -275,7 +274,7 @@ public class StorageAccess extends FileSystemAccess {
     @Override
     protected ProtocolConstants.ErrorCode truncateFile(String path, Integer newSize) throws IOException {
         DocumentPath targetFile = new DocumentPath(path);
-        FileOutputStream outputStream = (FileOutputStream) context.getContentResolver().openOutputStream(targetFile.file.getUri());
+        FileOutputStream outputStream = (FileOutputStream) context.getContentResolver().openOutputStream(targetFile.file.getUri(), "rw");
         FileChannel outputChannel = outputStream.getChannel();
 
         try {

@@ -3,7 +3,7 @@ package com.lantarex.android.common.conference.chat;
 import com.lantarex.android.a.filerequest.RequestSender;
 import com.lantarex.android.sortedmap.ByteString;
 import com.lantarex.android.sortedmap.Logger;
-import com.lantarex.android.sortedmap.signal.FiveArgSlot;
+import com.lantarex.android.signal.FiveArgSlot;
 import com.lantarex.android.signal.FourArgSlot;
 import com.lantarex.android.signal.Owner;
 import com.lantarex.android.signal.ThreeArgSlot;

@@ -67,7 +67,7 @@ public class ChatState
 
 	public void notifyMemberRemoved(ByteString conferenceId)
 	{
-		onMemberRemoved.emit(conferenceId);
+		onMemberRemoved.emitValue(conferenceId);
 	}
 
 	public void addMessage(ChatMessage m)

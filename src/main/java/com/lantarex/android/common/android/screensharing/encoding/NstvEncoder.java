@@ -31,7 +31,7 @@ public class NstvEncoder extends BaseEncoder {
 
     private final static int TILE_SIZE = 64;
     private final Point2 blocks = new Point2(0, 0);
-    private byte[] blockBuffer = EmptyBytes.EMPTY;
+    private byte[] blockBuffer = EmptyBytes.EMPTY_ARRAY;
     private LongBuffer previousHashes;
     private LongBuffer currentHashes;
     private long sequence = 0;
