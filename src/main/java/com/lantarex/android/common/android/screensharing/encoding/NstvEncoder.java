@@ -24,8 +24,8 @@ import java.util.zip.Deflater;
 @SuppressWarnings({"WeakerAccess", "SameParameterValue"})
 public class NstvEncoder extends BaseEncoder {
     static {
-        // Runs once per class load, before any encode.
-        System.loadLibrary("nstv_encoding");
+        // Runs once per class load, before any encode. The native library is stood in for by
+        // NativeEncoding (stubs/).
         nativeInitCrc();
     }
 
@@ -204,8 +204,8 @@ public class NstvEncoder extends BaseEncoder {
         this.output.sendData(sessionId, 0, 0, this.blockGrid.x, this.blockGrid.y, this.format, buffer, compressedSize, ++this.sequence);
     }
 
-    private native static void nativeInitCrc();
-    private native static void nativeEncodeBlockRgba(int magic, byte[] output, ByteBuffer imageData, int sourceRowStride, int sourceWidth, int sourceHeight, int destinationWidth, int destinationHeight, boolean mirror, int rotation);
-    private native static void nativeEncodeBlocksRgba(int magic, byte[] output, ByteBuffer imageData, int sourceRowStride, int sourceWidth, int sourceHeight, int destinationWidth, int destinationHeight, int blocksWide, int blocksHigh, LongBuffer hashes, int blockSize, boolean mirror, int rotation);
-    private native static void nativeEncodeBlocksBitmap(int magic, byte[] output, Bitmap imageData, int destinationWidth, int destinationHeight, int blocksWide, int blocksHigh, LongBuffer hashes, int blockSize, boolean mirror, int rotation);
+    private static void nativeInitCrc() { }
+    private static void nativeEncodeBlockRgba(int magic, byte[] output, ByteBuffer imageData, int sourceRowStride, int sourceWidth, int sourceHeight, int destinationWidth, int destinationHeight, boolean mirror, int rotation) { NativeEncoding.encodeBlockRgba(magic, output, imageData, sourceRowStride, sourceWidth, sourceHeight, destinationWidth, destinationHeight); }
+    private static void nativeEncodeBlocksRgba(int magic, byte[] output, ByteBuffer imageData, int sourceRowStride, int sourceWidth, int sourceHeight, int destinationWidth, int destinationHeight, int blocksWide, int blocksHigh, LongBuffer hashes, int blockSize, boolean mirror, int rotation) { NativeEncoding.encodeBlocksRgba(magic, output, imageData, sourceRowStride, sourceWidth, sourceHeight, destinationWidth, destinationHeight, blocksWide, blocksHigh, hashes, blockSize); }
+    private static void nativeEncodeBlocksBitmap(int magic, byte[] output, Bitmap imageData, int destinationWidth, int destinationHeight, int blocksWide, int blocksHigh, LongBuffer hashes, int blockSize, boolean mirror, int rotation) { NativeEncoding.encodeBlocksBitmap(magic, output, imageData, destinationWidth, destinationHeight, blocksWide, blocksHigh, hashes, blockSize); }
 }

@@ -19,10 +19,6 @@ import java.nio.ByteBuffer;
  */
 @SuppressWarnings({"WeakerAccess"})
 public class Vp9Encoder extends BaseEncoder {
-    static {
-        System.loadLibrary("vp9_encoding");
-    }
-    
     private long startTimeMillis;
     private long nativeHandle;
     private long frameCounter = 0;
@@ -117,10 +113,10 @@ public class Vp9Encoder extends BaseEncoder {
         }
     }
 
-    private native static long nativeInit(int width, int height);
-    private native static ByteBuffer nativeEncodeRgba(long handle, long timeMillis, ByteBuffer imageData, int sourceRowStride, int sourceWidth, int sourceHeight, int destinationWidth, int destinationHeight, boolean mirror, int rotation);
-    private native static ByteBuffer nativeEncodeBitmap(long handle, long timeMillis, Bitmap imageData, int destinationWidth, int destinationHeight, boolean mirror, int rotation);
-    private native static ByteBuffer nativeEncodeNv21(long handle, long timeMillis, byte[] imageData, int sourceWidth, int sourceHeight, int destinationWidth, int destinationHeight, boolean mirror, int rotation);
-    private native static ByteBuffer nativeEncodeYv12(long handle, long timeMillis, ByteBuffer yPlane, int yRowStride, ByteBuffer uPlane, int uRowStride, ByteBuffer vPlane, int vRowStride, int sourceWidth, int sourceHeight, int destinationWidth, int destinationHeight, boolean mirror, int rotation);
-    private native static void nativeClose(long handle);
+    private static long nativeInit(int width, int height) { return NativeEncoding.vp9Init(width, height); }
+    private static ByteBuffer nativeEncodeRgba(long handle, long timeMillis, ByteBuffer imageData, int sourceRowStride, int sourceWidth, int sourceHeight, int destinationWidth, int destinationHeight, boolean mirror, int rotation) { return NativeEncoding.vp9EncodeRgba(imageData, sourceRowStride, sourceWidth, sourceHeight, destinationWidth, destinationHeight); }
+    private static ByteBuffer nativeEncodeBitmap(long handle, long timeMillis, Bitmap imageData, int destinationWidth, int destinationHeight, boolean mirror, int rotation) { return NativeEncoding.vp9EncodeBitmap(imageData, destinationWidth, destinationHeight); }
+    private static ByteBuffer nativeEncodeNv21(long handle, long timeMillis, byte[] imageData, int sourceWidth, int sourceHeight, int destinationWidth, int destinationHeight, boolean mirror, int rotation) { return NativeEncoding.vp9EncodeLuma(ByteBuffer.wrap(imageData), sourceWidth, sourceWidth, sourceHeight, destinationWidth, destinationHeight); }
+    private static ByteBuffer nativeEncodeYv12(long handle, long timeMillis, ByteBuffer yPlane, int yRowStride, ByteBuffer uPlane, int uRowStride, ByteBuffer vPlane, int vRowStride, int sourceWidth, int sourceHeight, int destinationWidth, int destinationHeight, boolean mirror, int rotation) { return NativeEncoding.vp9EncodeLuma(yPlane, yRowStride, sourceWidth, sourceHeight, destinationWidth, destinationHeight); }
+    private static void nativeClose(long handle) { }
 }
