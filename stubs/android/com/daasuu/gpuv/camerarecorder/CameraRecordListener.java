@@ -1,0 +1,19 @@
+// Stand-in for GPUVideo (com.daasuu.gpuv), which no registry serves here. A camera recorder is a device: this plain
+// stand-in records nothing; it writes a placeholder file and reports through the listener so the recording code runs.
+package com.daasuu.gpuv.camerarecorder;
+
+public interface CameraRecordListener {
+    void onGetFlashSupport(boolean flashSupport);
+
+    void onRecordComplete();
+
+    void onRecordStart();
+
+    void onError(Exception exception);
+
+    void onCameraThreadFinish();
+
+    void onCameraThreadStarted();
+
+    void onVideoFileReady();
+}
