@@ -16,6 +16,7 @@ import com.lantarex.android.sdk.LantarexSession
 import com.lantarex.android.sdk.LantarexSessionDelegate
 import com.lantarex.android.sdk.LantarexSessionSingleton
 import com.lantarex.android.sdk.PromptSelection
+import com.lantarex.android.sdk.SessionStartException
 import com.draronor.discoverykit.R
 import com.draronor.discoverykit.application.DraroNorApplication
 import com.draronor.discoverykit.customviews.FloatingView
@@ -70,7 +71,7 @@ class IrisLantarexManager : LantarexSessionDelegate {
         // Created once and reused by later sessions after stopSession.
         if (lantarexSession == null) {
             lantarexSession = LantarexSessionSingleton.createLantarexSession(
-                DraroNorApplication.getInstance(),
+                DraroNorApplication.instance,
                 "examplesite",
                 "support.vendor.example",
                 443,
@@ -80,7 +81,12 @@ class IrisLantarexManager : LantarexSessionDelegate {
         lantarexSession?.setRunningActivity(activity)
         // Starts on a new thread, after the running activity was set on the caller's thread.
         thread {
-            lantarexSession?.startWithIssueId("discoverykit_issue")
+            try {
+                lantarexSession?.startWithIssueId("discoverykit_issue")
+            } catch (e: SessionStartException) {
+                // The session could not start: back to DISCONNECTED, without the banner.
+                activity.runOnUiThread { sessionDidDisconnect() }
+            }
         }
     }
 
@@ -125,13 +131,13 @@ class IrisLantarexManager : LantarexSessionDelegate {
             it.setOnClickListener {
                 // The dialog uses the current foreground activity, while stopSession gets the
                 // activity the banner was shown on.
-                val currentActivity = DraroNorApplication.getInstance()
+                val currentActivity = DraroNorApplication.instance
                     .currentActivity ?: return@setOnClickListener
 
                 Alerts.showChooseError(
                     currentActivity,
-                    text = currentActivity.resources.getString(R.string.support_lantarex_cancel_prompt_text),
-                    acceptTitle = null,
+                    title = currentActivity.resources.getString(R.string.support_lantarex_cancel_prompt_text),
+                    description = null,
                     { stopSession(activity) },
                     {}
                 )
@@ -210,7 +216,7 @@ class IrisLantarexManager : LantarexSessionDelegate {
 
     override fun showPrompt(
         promptString: String?,
-        promptItems: MutableList<String?>?,
+        promptItems: MutableList<String>?,
         defaultPrompt: Int,
         promptSelection: PromptSelection?
     ) {
@@ -222,7 +228,7 @@ class IrisLantarexManager : LantarexSessionDelegate {
             { _, which ->
                 promptSelection?.buttonSelected(which + 1)
             },
-            DraroNorApplication.getInstance().currentActivity!!,
+            DraroNorApplication.instance.currentActivity!!,
             0
         )
 
@@ -238,7 +244,7 @@ class IrisLantarexManager : LantarexSessionDelegate {
     override fun sessionDidConnect() {
         // The result comes back through activityResult with SCRAPER_PROMPT_ID.
         lantarexSession?.promptScraperPermission(
-            DraroNorApplication.getInstance().currentActivity,
+            DraroNorApplication.instance.currentActivity,
             SCRAPER_PROMPT_ID
         )
         // CONNECTED is emitted only after the session reports connecting.
@@ -251,7 +257,7 @@ class IrisLantarexManager : LantarexSessionDelegate {
     override fun getSessionDevice(): String {
         // The device id is read through the current activity's content resolver.
         return Settings.Secure.getString(
-            DraroNorApplication.getInstance().currentActivity?.contentResolver,
+            DraroNorApplication.instance.currentActivity?.contentResolver,
             Settings.Secure.ANDROID_ID
         )
     }
@@ -274,7 +280,7 @@ class IrisLantarexManager : LantarexSessionDelegate {
 
     override fun storagePermissionRequested(intent: Intent?) {
         // The result comes back through activityResult with STORAGE_PROMPT_ID.
-        DraroNorApplication.getInstance().currentActivity?.startActivityForResult(intent, STORAGE_PROMPT_ID)
+        DraroNorApplication.instance.currentActivity?.startActivityForResult(intent, STORAGE_PROMPT_ID)
     }
 
     /**
