@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Environment
 import android.os.FileUtils
 import android.provider.MediaStore
+import com.draronor.discoverykit.data.common.Result
 import com.draronor.discoverykit.data.common.getOrElse
 import com.draronor.discoverykit.database.AppDatabase
 import com.draronor.discoverykit.managers.IrisLogger
@@ -110,10 +111,9 @@ class IrisVideoDataManager(val context: Context) {
     fun saveVideoToGallery(irisVideo: IrisVideo): Observable<Int> {
         return Observable.create { emitter ->
             val encryptionManager = EncryptorManager()
-            if (irisVideo.isVideoEncrypted) {
-                // Progress goes out through onNext; on a decryption failure the stored localPath
-                // is used instead.
-                encryptionManager.decryptVideo(irisVideo, { emitter.onNext(it) }) {
+            // An encrypted video is decrypted first, with progress going out through onNext; on a
+            // decryption failure the stored localPath is used instead.
+            val export: (Result<String, Error>) -> Unit = {
 
                     val decryptedVideo = it.getOrElse { irisVideo.localPath.orEmpty() }
 
@@ -162,12 +162,13 @@ class IrisVideoDataManager(val context: Context) {
                             context.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
                         }
                         //delete original decrypted file
-                        videoFile.delete();
+                        if (irisVideo.isVideoEncrypted) videoFile.delete()
                         // Completion is only signalled when the working file existed.
                         emitter.onComplete()
                     }
                 }
-            }
+            if (irisVideo.isVideoEncrypted) encryptionManager.decryptVideo(irisVideo, { emitter.onNext(it) }, export)
+            else export(Result.ok(irisVideo.localPath.orEmpty()))
         }
     }
 

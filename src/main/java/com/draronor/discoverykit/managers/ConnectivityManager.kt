@@ -28,12 +28,8 @@ class ConnectivityManager(context: Context) {
      * Built once, but Observable.create is cold, so every subscriber registers its own network
      * callback.
      */
-    private val connectionActivatedObserver: Observable<Boolean> =
+    val connectionActivatedObserver: Observable<Boolean> =
         observerConnectivityChanged(connectivityManager)
-
-    fun getConnectionActivatedObserver(): Observable<Boolean> {
-        return connectionActivatedObserver
-    }
 
     /**
      * Always false before API 23, where capabilities are not read.
@@ -78,7 +74,7 @@ class ConnectivityManager(context: Context) {
                     networkTimeout = Single.timer(5, TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe {
+                        .subscribe { _ ->
                         }
                 }
 

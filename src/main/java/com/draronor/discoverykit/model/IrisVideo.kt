@@ -63,21 +63,17 @@ data class IrisVideo(
             }
         }
 
-    private val videoProgress = VideoProgress()
-    private val videoUploadObservable = PublishSubject.create<VideoUploadInfo>()
-    private val videoEncryptionObservable = PublishSubject.create<VideoEncryptionInfo>()
+    val videoProgress = VideoProgress()
+    val videoUploadObservable: PublishSubject<VideoUploadInfo> = PublishSubject.create<VideoUploadInfo>()
+    val videoEncryptionObservable: PublishSubject<VideoEncryptionInfo> = PublishSubject.create<VideoEncryptionInfo>()
     /**
      * The BehaviorSubject replays the latest status to each new subscriber. It must be created
      * before anything assigns _uploadStatus through its setter, because that setter calls
      * statusObservable.onNext.
      */
-    private val statusObservable = BehaviorSubject.createDefault(_uploadStatus)
+    val statusObservable: BehaviorSubject<UploadStatus> = BehaviorSubject.createDefault(_uploadStatus)
 
     var awsDetails: AwsDetails? = null
-    fun getVideoProgress() = videoProgress
-    fun getVideoUploadObservable(): PublishSubject<VideoUploadInfo> = videoUploadObservable
-    fun getVideoEncryptionObservable(): PublishSubject<VideoEncryptionInfo> = videoEncryptionObservable
-    fun getStatusObservable(): BehaviorSubject<UploadStatus> = statusObservable
 
     var error: Error? = null
         set(value) {
@@ -152,12 +148,16 @@ data class IrisVideo(
         }
     }
 
-    fun getRecordStartDate(): Date? {
+    var recordStartDate: Date?
+        get() {
         return if (recordStartTime == null) {
             null
         } else {
             Date(recordStartTime!!)
         }
+    }
+        set(date) {
+        recordStartTime = date?.time
     }
 
     fun getUploadedDate(): Date? {
@@ -172,8 +172,8 @@ data class IrisVideo(
         uploadedTime = date?.time
     }
 
-    fun getRecordStartDateString(): String? {
-        return getRecordStartDate()?.let {
+    val recordStartDateString: String? get() {
+        return recordStartDate?.let {
             DateUtils.formatDateTime(
                 DraroNorApplication.appContext,
                 it.time,
@@ -182,7 +182,7 @@ data class IrisVideo(
         }
     }
 
-    fun getUploadedDateString(): String? {
+    val uploadedDateString: String? get() {
         return getUploadedDate()?.let {
             DateUtils.formatDateTime(
                 DraroNorApplication.appContext,
@@ -192,20 +192,16 @@ data class IrisVideo(
         }
     }
 
-    fun setRecordStartDate(date: Date) {
-        recordStartTime = date.time
-    }
-
-    fun getRecordStopDate(): Date? {
+    var recordStopDate: Date?
+        get() {
         return if (recordStopTime == null) {
             null
         } else {
             Date(recordStopTime!!)
         }
     }
-
-    fun setRecordStopDate(date: Date) {
-        recordStopTime = date.time
+        set(date) {
+        recordStopTime = date?.time
     }
 
     fun fileSizeText(): String {
@@ -233,7 +229,7 @@ data class IrisVideo(
         return file.length()
     }
 
-    fun getFile(): File? {
+    val file: File? get() {
         // Returns null when localPath is null or when the file is not on disk.
         val file = localPath?.let {
             File(Uri.parse(it).path)

@@ -7,7 +7,7 @@ fun BluetoothHeadsetUtils.getBatteryLevel() : Int? {
     return if (mConnectedHeadset != null) {
         val method =
             mConnectedHeadset?.javaClass?.methods?.firstOrNull { it.name == "getBatteryLevel" }
-        method?.invoke(mConnectedHeadset) as Int
+        method?.invoke(mConnectedHeadset) as Int?
     } else {
         null
     }

@@ -8,7 +8,10 @@ import io.reactivex.subjects.Subject
 class CurrentVideoManager {
 
     companion object {
+        @get:JvmName("instanceValue")
         val instance: CurrentVideoManager = CurrentVideoManager()
+
+        fun getInstance() = instance
     }
 
     var currenVideoInProgress : IrisVideo? = null
@@ -16,7 +19,7 @@ class CurrentVideoManager {
 
             // An active upload takes precedence, then the first queued video, or null if the queue
             // is empty.
-            val currentVideoUpload = uploader.getCurrentVideoUpload()
+            val currentVideoUpload = uploader.currentVideoUpload
 
             return currentVideoUpload ?: queue.getAllVideos().firstOrNull()
         }

@@ -30,7 +30,7 @@ class EncryptorManager {
         return withContext(Dispatchers.IO) {
             Log.d("IRIS", "Encrypting...")
 
-            if (irisVideo.isVideoEncrypted()) return@withContext Result.err(Error("File is already encrypted"))
+            if (irisVideo.isVideoEncrypted) return@withContext Result.err(Error("File is already encrypted"))
 
             if (irisVideo.uploadStatus == UploadStatus.encrypting) return@withContext Result.err(Error("Encrypting already"))
 
@@ -51,7 +51,7 @@ class EncryptorManager {
             irisVideo.uploadStatus = UploadStatus.encrypting
 
             return@withContext irisVideo.localPath?.let {
-                val encryptionKey = randomString(('a'..'z'), 32)
+                val encryptionKey = ('a'..'z').randomString(32)
 
                 try {
                     encrypt(it, encryptionKey) { videoProgress ->
@@ -68,9 +68,10 @@ class EncryptorManager {
                     Result.ok(irisVideo)
                 } catch (e: Exception) {
                     Log.d("IRIS", "Error Encrypting!!!")
+                    irisVideo.resetStatus()
                     Result.err(Error("Error Encrypting!!!"))
                 }
-            } ?: Result.err(Error("No local path"))
+            } ?: run { irisVideo.resetStatus(); Result.err(Error("No local path")) }
         }
     }
 
@@ -81,7 +82,7 @@ class EncryptorManager {
     ) {
         Log.d("IRIS", "Decrypting...")
 
-        if (!irisVideo.isVideoEncrypted()) {
+        if (!irisVideo.isVideoEncrypted) {
             // This early error runs synchronously on the caller's thread.
             callback(
                 Result.err(

@@ -35,10 +35,9 @@ class IrisQueue(internal val context: Context) : IrisUploaderListener {
 
     internal val encryptorManager = EncryptorManager()
     /**
-     * Null audio sorts first, then false before true; within each group the newest createdDate
-     * comes first.
+     * The newest recording comes first.
      */
-    fun getAllVideos() = videos.sortedWith(compareBy<IrisVideo> { it.reflection?.audio }.thenByDescending { it.createdDate })
+    fun getAllVideos() = videos.sortedByDescending { it.recordStartTime }
     val alertMsg: PublishSubject<AlertMsg> = PublishSubject.create()
 
     fun videoById(id: Int): IrisVideo? {
@@ -195,7 +194,7 @@ class IrisQueue(internal val context: Context) : IrisUploaderListener {
     }
 
     private fun checkFirstTimeUsingMobileNetwork(): Boolean {
-        if (connectivityManager.isMobileConnection && !MobileNetworkManager.getInstance().mobileNetworkPermissionAsked) {
+        if (connectivityManager.isMobileConnection() && !MobileNetworkManager.getInstance().mobileNetworkPermissionAsked) {
             MobileNetworkManager.getInstance().mobileNetworkPermissionAsked = true
             IrisLogger.logInfo("IrisQueue:checkFirstTimeUsingMobileNetwork")
             alertMsg.onNext(AlertMsg.ConfirmationAlertMsg(context.getString(R.string.mobile_network_first_time_text), {}))
@@ -221,7 +220,7 @@ class IrisQueue(internal val context: Context) : IrisUploaderListener {
         // This runs before the isUploading check, so the mobile-network error is set on eligible
         // videos even while another upload is running.
         if (!MobileNetworkManager.getInstance().isMobileNetworkEnabled
-                && connectivityManager.isMobileConnection
+                && connectivityManager.isMobileConnection()
                 && MobileNetworkManager.getInstance().mobileNetworkPermissionAsked) {
             IrisLogger.logInfo("Mobile Network disabled error")
             videosToUpload.forEach {
@@ -307,7 +306,6 @@ class IrisQueue(internal val context: Context) : IrisUploaderListener {
             }
     }
 
-    @Synchronized
     private suspend fun addToUploadQueue(videos: List<IrisVideo>) {
 
         // Handles one video per call, then recurses on the remaining list
@@ -380,7 +378,6 @@ class IrisQueue(internal val context: Context) : IrisUploaderListener {
         }
     }
 
-    @Synchronized
     private suspend fun authorize(video: IrisVideo) {
         val personalDevice = personalDevice.personalDevice()
         IrisLogger.logInfo(video, "IrisQueue:authorize")
@@ -460,6 +457,9 @@ class IrisQueue(internal val context: Context) : IrisUploaderListener {
             }
             return _instance!!
         }
+
+        @get:JvmName("instanceValue")
+        val instance get() = getInstance()
     }
 
     //Listener

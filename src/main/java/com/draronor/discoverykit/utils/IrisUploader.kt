@@ -51,6 +51,9 @@ class IrisUploader private constructor(val context: Context) {
                 }
             }
         }
+
+        @get:JvmName("instanceValue")
+        val instance get() = getInstance()
     }
 
     var listener: IrisUploaderListener? = null
@@ -118,13 +121,13 @@ class IrisUploader private constructor(val context: Context) {
     }
 
     private fun primary(video: IrisVideo) {
-        irisReflectionManager.uploadVideo(video) {
+        irisReflectionManager.uploadVideo(video, {
             if (it is Result.Ok) {
                 uploadVideo(video)
             } else if (it is Result.Err) {
                 video.error = it.error
             }
-        }
+        })
     }
 
     private fun uploadVideo(video: IrisVideo) {
@@ -152,6 +155,9 @@ class IrisUploader private constructor(val context: Context) {
         } else {
             video.file?.let {
                 setTransferObserverListeners(transferUtility.upload(awsDetails.bucket, awsDetails.uploadKey, it), video)
+            } ?: run {
+                video.error = Error("File not found: ${video.localPath}")
+                listener?.onUploadStatusChanged(video)
             }
         }
 
@@ -223,8 +229,8 @@ class IrisUploader private constructor(val context: Context) {
     }
 
     private suspend fun finished(irisVideo: IrisVideo) {
-        irisVideo.uploaded = true
-        irisVideo.uploadedDate = Date()
+        irisVideo.setUploaded(true)
+        irisVideo.setUploadedDate(Date())
         // This must be set before checkAndStartNextUpload, because otherwise isUploading still
         // sees this video and the next one never starts.
         irisVideo.uploadStatus = UploadStatus.completed

@@ -95,7 +95,7 @@ class CustomizeTitleInteractorImpl(private val context: Context) :
         // The broadcast goes out before the video is queued, and also when the video is already in
         // the queue.
         sendBroadcastChange(BROADCAST_VIDEO_SAVED)
-        if (!IrisQueue.instance.allVideos.contains(video)) {
+        if (!IrisQueue.instance.getAllVideos().contains(video)) {
             IrisQueue.instance.add(video)
         }
     }

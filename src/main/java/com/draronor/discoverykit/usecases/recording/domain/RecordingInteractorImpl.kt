@@ -71,7 +71,7 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
                         context,
                         alertMsg.msg,
                         null,
-                        { alertMsg.confirmedAction(queue) }
+                        { alertMsg.confirmationAction?.invoke() }
                     )
                     is AlertMsg.InputPasswordAlertMsg -> Alerts.showLoginAlert(
                         this.context,
@@ -84,21 +84,21 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
         }
     }
 
-    override suspend fun createNewVideo(user: IrisUser): IrisVideo {
+    override suspend fun createNewVideo(user: IrisUser?): IrisVideo {
         // The reflection is built from the video and the metadata from the reflection, so this
         // creation order must hold before they are linked and saved.
-        val newVideo = irisVideoData.new_()
-        val newReflection = irisReflectionData.new_(newVideo)
-        chronosMetaManager.new_(newReflection)
+        val newVideo = irisVideoData.new()
+        val newReflection = irisReflectionData.new(newVideo)
+        chronosMetaManager.new(newReflection)
         irisVideoData.updateVideoWithReflection(newVideo, newReflection)
         irisReflectionData.saveReflection(newReflection)
-        newReflection.chronosMetadata?.internetConnection = connectivity.isCurrentlyConnected
+        newReflection.chronosMetadata?.internetConnection = connectivity.isCurrentlyConnected()
         newReflection.user = user
         return newVideo
     }
 
     override fun isConnectedToInternet(): Boolean {
-        return connectivity.isCurrentlyConnected
+        return connectivity.isCurrentlyConnected()
     }
 
     private fun saveReflection(reflection: IrisReflection) {
@@ -170,7 +170,7 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
     }
 
     override fun getPercentage(): Int {
-        val notUploadedCount = queue.getVideosNotUploaded().size
+        val notUploadedCount = queue.videosNotUploaded.size
         // Without this check, float division by zero gives Infinity, which toInt turns into
         // Int.MAX_VALUE.
         if (notUploadedCount == 0) {
@@ -181,7 +181,7 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
     }
 
     override fun getNumUploads(): Int {
-        return queue.getVideosNotUploaded().size
+        return queue.videosNotUploaded.size
     }
 
     override  fun getBluetoothDeviceName(): String = bluetoothHelper.bluetoothDeviceName()

@@ -293,13 +293,13 @@ class RecordingPresenter(
             interactor.login(irisVideo?.reflection,
                 handle.username,
                 handle.password,
-                success = {
+                callbackOk = {
                     userSelected = it
                     view.showStatus(StartButtonStatus.READY_TO_RECORD)
                     view.loading(false)
                     view.enableRecordingButton(true)
                 },
-                failure = {
+                callbackError = {
                     addUser(it.localizedMessage)
                     view.loading(false)
                     view.enableRecordingButton(true)

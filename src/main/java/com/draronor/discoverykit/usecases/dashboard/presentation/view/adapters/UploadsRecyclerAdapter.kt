@@ -99,7 +99,7 @@ internal class UploadsRecyclerAdapter(
                     value.setUploadProgressListener(this)
 
                     //Observes the per video status changes. Refreshes the item once a video status changes.
-                    value.getStatusObservable()
+                    value.statusObservable
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe{
                                 // The status stream is observed on the main thread because
