@@ -17,7 +17,7 @@ class IrisUserDataManager(val context: Context) {
     private val userDao: UserDao = AppDatabase.getInstance(context).userDao()
 
 
-    fun usersInDatabase(): LiveData<MutableList<IrisUser>> {
+    fun usersInDatabase(): LiveData<List<IrisUser>> {
         return userDao.usersInDatabase()
     }
 
@@ -30,14 +30,16 @@ class IrisUserDataManager(val context: Context) {
         val newUserId = userDao.insertAll(
             IrisUser(
                 userId = user.userId,
+                idLocal = null,
                 username = user.username,
                 firstName = user.firstName,
                 lastName = user.lastName,
                 password = user.password,
-                authenticationStatus = AuthStatus.Unknown.value,
-                defaultRecordingQuality = VideoQuality.getDefault().value,
-                defaultDownloadQuality = VideoQuality.getDefault().value,
-                analyticsLoginSettingAvailability = IrisLoginSettings.SettingAvailability.DISABLED.value,
+                authStatusdb = AuthStatus.Unknown.value,
+                organizationId = null,
+                videoQuality = VideoQuality.default.value,
+                maxVideoQuality = VideoQuality.default.value,
+                lessonCodeSetting = IrisLoginSettings.SettingAvailability.DISABLED.value,
                 anonymisedRequired = user.anonymisedRequired
             )
         )
@@ -54,14 +56,16 @@ class IrisUserDataManager(val context: Context) {
         val newUserId = userDao.insertAll(
             IrisUser(
                 userId = user.userId,
+                idLocal = null,
                 username = user.username,
                 firstName = user.firstName,
                 lastName = user.lastName,
                 password = user.password,
-                authenticationStatus = AuthStatus.Unknown.value,
-                defaultRecordingQuality = VideoQuality.getDefault().value,
-                defaultDownloadQuality = VideoQuality.getDefault().value,
-                analyticsLoginSettingAvailability = IrisLoginSettings.SettingAvailability.DISABLED.value,
+                authStatusdb = AuthStatus.Unknown.value,
+                organizationId = null,
+                videoQuality = VideoQuality.default.value,
+                maxVideoQuality = VideoQuality.default.value,
+                lessonCodeSetting = IrisLoginSettings.SettingAvailability.DISABLED.value,
                 anonymisedRequired = false
             )
         )

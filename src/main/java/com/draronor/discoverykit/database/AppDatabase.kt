@@ -20,10 +20,10 @@ import com.draronor.discoverykit.database.migrations.Migration6to7
 import com.draronor.discoverykit.database.migrations.Migration7to8
 import com.draronor.discoverykit.database.migrations.Migration8to9
 import com.draronor.discoverykit.database.migrations.Migration9to10
-import com.draronor.discoverykit.model.ChronosMetadata
+import com.draronor.discoverykit.model.IrisChronosMetadata
 import com.draronor.discoverykit.model.IrisReflection
-import com.draronor.discoverykit.model.IrisReflectionVideo
 import com.draronor.discoverykit.model.IrisUser
+import com.draronor.discoverykit.model.IrisVideo
 import com.draronor.discoverykit.utils.SingletonHolder
 
 /**
@@ -34,8 +34,8 @@ import com.draronor.discoverykit.utils.SingletonHolder
     entities = [
         IrisUser::class,
         IrisReflection::class,
-        IrisReflectionVideo::class,
-        ChronosMetadata::class
+        IrisVideo::class,
+        IrisChronosMetadata::class
     ],
     version = 13
 )

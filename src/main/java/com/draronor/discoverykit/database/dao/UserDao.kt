@@ -35,7 +35,7 @@ internal interface UserDao {
     /**
      * Returns null when no user matches. If names repeat, which row comes back is unspecified.
      */
-    @Query("SELECT * FROM IrisUser u WHERE u.name = :username LIMIT 1")
+    @Query("SELECT * FROM IrisUser u WHERE u.username = :username LIMIT 1")
     suspend fun loadUserByName(username: String): IrisUser?
 
     @Query("SELECT * FROM IrisUser u WHERE u.idLocal = :id LIMIT 1")

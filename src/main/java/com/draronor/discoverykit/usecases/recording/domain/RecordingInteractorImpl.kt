@@ -87,9 +87,9 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
     override suspend fun createNewVideo(user: IrisUser): IrisVideo {
         // The reflection is built from the video and the metadata from the reflection, so this
         // creation order must hold before they are linked and saved.
-        val newVideo = irisVideoData.new_()
-        val newReflection = irisReflectionData.new_(newVideo)
-        chronosMetaManager.new_(newReflection)
+        val newVideo = irisVideoData.new()
+        val newReflection = irisReflectionData.new(newVideo)
+        chronosMetaManager.new(newReflection)
         irisVideoData.updateVideoWithReflection(newVideo, newReflection)
         irisReflectionData.saveReflection(newReflection)
         newReflection.chronosMetadata?.internetConnection = connectivity.isCurrentlyConnected
