@@ -39,9 +39,9 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         usernameTxtDisabled.onNext(user != null)
         user?.username?.let { usernameText.onNext(it) }
 
-        regionName.onNext(IrisRegionManager.getInstance(getApplication()).getCurrentRegion().getName())
+        regionName.onNext(IrisRegionManager.getInstance(getApplication()).currentRegion.getName())
         // Every later region change is pushed on, not just the first value.
-        IrisRegionManager.getInstance(getApplication()).getLiveCurrentRegion().observeForever {
+        IrisRegionManager.getInstance(getApplication()).liveCurrentRegion.observeForever {
             regionName.onNext(it.getName())
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.draronor.android_sdk.data.region.IrisRegion
 import com.draronor.discoverykit.usecases.regionSettings.domain.RegionSettingsInteractor
-import com.draronor.discoverykit.usecases.regionSettings.domain.model.name
+import com.draronor.discoverykit.usecases.regionSettings.domain.model.getName
 import com.draronor.discoverykit.usecases.regionSettings.presentation.view.RegionSettingsView
 import com.draronor.discoverykit.utils.NavFragments
 
@@ -29,7 +29,7 @@ class RegionSettingsPresenter(
      */
     private fun selectedRegionIndex(): Int {
         val regions = interactor.regions()
-        return regions.indexOf(regions.last { it.name == interactor.selectedRegion().name })
+        return regions.indexOf(regions.last { it.getName() == interactor.selectedRegion().getName() })
     }
 
     /**

@@ -30,7 +30,7 @@ data class DraroNorServerSystemCheck(override val title: String,
                 GlobalScope.launch(Dispatchers.Default) {
                     try {
                         val url =
-                            URL(IrisRegionManager.getInstance(context).getCurrentRegion().url + SERVERINFO_ENDPOINT).openConnection() as URLConnection
+                            URL(IrisRegionManager.getInstance(context).currentRegion.url + SERVERINFO_ENDPOINT).openConnection() as URLConnection
                         url.setConnectTimeout(5000)
                         url.connect()
                         checkStatus = SystemCheckStatus.Ok

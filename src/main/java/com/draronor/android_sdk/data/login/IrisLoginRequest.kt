@@ -1,0 +1,3 @@
+package com.draronor.android_sdk.data.login
+
+class IrisLoginRequest(val username: String, val password: String?)
