@@ -78,7 +78,7 @@ class ConnectivityManager(context: Context) {
                     networkTimeout = Single.timer(5, TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe {
+                        .subscribe { _ ->
                         }
                 }
 
