@@ -1,0 +1,5 @@
+package com.draronor.discoverykit.model
+
+interface EncryptionProgressListener {
+    fun onEncryptionProgressChanged(progress: Int)
+}

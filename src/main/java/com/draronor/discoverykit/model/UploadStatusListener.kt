@@ -1,0 +1,5 @@
+package com.draronor.discoverykit.model
+
+interface UploadStatusListener {
+    fun onUploadStatusChanged(video: IrisVideo)
+}

@@ -1,0 +1,11 @@
+package com.draronor.discoverykit.usecases.systemCheck.domain.model
+
+/**
+ * The row that shows a check's state while it runs.
+ */
+interface SystemCheckViewInterface {
+    fun checkUnknown()
+    fun checkOk()
+    fun checkError()
+    fun onProgress(percentage: Int)
+}
