@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.draronor.discoverykit.utils.NavFragments
 
 open class BaseActivity : AppCompatActivity() {
-    lateinit var navFragments: NavFragments
+    open lateinit var navFragments: NavFragments
     override fun onResume() {
         super.onResume()
         // Set on every resume, so currentActivity names whichever activity resumed last.

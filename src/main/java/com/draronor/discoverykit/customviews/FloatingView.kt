@@ -23,7 +23,7 @@ class FloatingView(context: Context) : View(context) {
     init {
         mPaint.color = this.context.resources.getColor(R.color.irisOrange)
         // Each status emission recolours the paint and triggers a redraw.
-        IrisLantarexManager.getInstance().status.subscribe { status ->
+        IrisLantarexManager.instance.status.subscribe { status ->
             mPaint.color = when (status) {
                 LantarexStatus.CONNECTING -> this.context.resources.getColor(R.color.irisOrange)
                 LantarexStatus.CONNECTED -> this.context.resources.getColor(R.color.irisGreen)

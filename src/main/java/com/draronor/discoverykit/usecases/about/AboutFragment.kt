@@ -22,7 +22,7 @@ class AboutFragment : BaseFragment() {
     private lateinit var viewManager: RecyclerView.LayoutManager
     private lateinit var viewModel: AboutViewModel
 
-    override fun getToolbarTitleId() = R.string.about_title
+    override val toolbarTitleId get() = R.string.about_title
 
     override fun onCreateView(
         inflater: LayoutInflater,

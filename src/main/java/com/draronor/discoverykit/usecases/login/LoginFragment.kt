@@ -19,7 +19,7 @@ import org.jetbrains.anko.bundleOf
 
 class LoginFragment : BaseFragment() {
 
-    override fun getToolbarTitleId(): Int? = R.string.login_view_title
+    override val toolbarTitleId: Int? get() = R.string.login_view_title
 
     private var _binding: DialogLoginUsernameBinding? = null
     /**

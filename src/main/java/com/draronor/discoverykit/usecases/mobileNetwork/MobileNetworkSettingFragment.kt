@@ -13,11 +13,11 @@ import com.draronor.discoverykit.customviews.RadioIndicatorButton
 
 class MobileNetworkSettingFragment: BaseFragment() {
 
-    override fun getToolbarTitleId() : Int? {
+    override val toolbarTitleId: Int? get() {
         return R.string.mobile_network_settings_tittle
     }
 
-    override fun getToolbarDrawableId() : Int? {
+    override val toolbarDrawableId: Int? get() {
         return R.mipmap.ic_mobile_network
     }
 

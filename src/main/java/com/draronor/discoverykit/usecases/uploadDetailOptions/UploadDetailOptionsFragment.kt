@@ -23,7 +23,7 @@ class UploadDetailOptionsFragment : BaseFragment() {
      */
     private val videoKeySavedState = "irisVideoKey"
 
-    override fun getToolbarTitleId(): Int? {
+    override val toolbarTitleId: Int? get() {
         return R.string.upload_detail_options_button_title
     }
 
@@ -72,7 +72,7 @@ class UploadDetailOptionsFragment : BaseFragment() {
         viewManager = LinearLayoutManager(requireActivity())
         // Scoped to the activity, so the factory runs only the first time; a reused instance still
         // gets this fragment's owner and video below.
-        viewModel = ViewModelProvider(requireActivity(), UploadDetailOptionsViewModelFactory(requireActivity().application, irisVideo, viewLifecycleOwner, requireActivity(), getNavigation())).get(UploadDetailOptionsViewModel::class.java)
+        viewModel = ViewModelProvider(requireActivity(), UploadDetailOptionsViewModelFactory(requireActivity().application, irisVideo, viewLifecycleOwner, requireActivity(), navigation)).get(UploadDetailOptionsViewModel::class.java)
         viewModel.setLifeCycleOwner(viewLifecycleOwner)
         viewModel.setIrisVideo(irisVideo)
         requireView().findViewById<RecyclerView>(R.id.upload_options_detail_recycler).apply {

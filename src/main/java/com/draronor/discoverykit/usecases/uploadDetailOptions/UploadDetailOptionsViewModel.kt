@@ -140,7 +140,7 @@ class UploadDetailOptionsViewModel(
 
     private fun editUser(video: IrisVideo, user: IrisUser? = null, errorMessage: String? = null) {
         // Logging in needs a connection, so offline use stops here with a warning.
-        if (!connectivity.isCurrentlyConnected) {
+        if (!connectivity.isCurrentlyConnected()) {
             Alerts.showWarningError(activity,
             "Offline",
                 context.resources.getString(R.string.error_login_no_internet_connection),null)

@@ -95,8 +95,8 @@ class CustomizeTitleInteractorImpl(private val context: Context) :
         // The broadcast goes out before the video is queued, and also when the video is already in
         // the queue.
         sendBroadcastChange(BROADCAST_VIDEO_SAVED)
-        if (!IrisQueue.instance.allVideos.contains(video)) {
-            IrisQueue.instance.add(video)
+        if (!IrisQueue.getInstance().getAllVideos().contains(video)) {
+            IrisQueue.getInstance().add(video)
         }
     }
 

@@ -42,7 +42,7 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
     val storageManager = StorageIrisManager()
     val chronosMetaManager = ChronosMetaManager(context)
     val connectivity = ConnectivityManager(context)
-    private val bluetoothHelper = DraroNorApplication.getInstance().bluetoothHelper
+    private val bluetoothHelper = DraroNorApplication.instance.bluetoothHelper
     private val loginManager = LoginManager(context)
     private val notificationsManager = IrisNotificationsManager(context)
     private var wasMicDisconnected = false
@@ -64,14 +64,14 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
         // Alerts open dialogs, so they are handled on the main thread, and an alert arriving with
         // no current activity is dropped, not deferred.
         queue.alertMsg.observeOn(AndroidSchedulers.mainThread()).subscribe { alertMsg ->
-            val context = DraroNorApplication.getInstance().currentActivity
+            val context = DraroNorApplication.instance.currentActivity
             if (context != null) {
                 when (alertMsg) {
                     is AlertMsg.ConfirmationAlertMsg -> Alerts.showChooseError(
                         context,
                         alertMsg.msg,
                         null,
-                        { alertMsg.confirmedAction(queue) }
+                        { alertMsg.confirmationAction?.invoke() }
                     )
                     is AlertMsg.InputPasswordAlertMsg -> Alerts.showLoginAlert(
                         this.context,
@@ -84,7 +84,7 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
         }
     }
 
-    override suspend fun createNewVideo(user: IrisUser): IrisVideo {
+    override suspend fun createNewVideo(user: IrisUser?): IrisVideo {
         // The reflection is built from the video and the metadata from the reflection, so this
         // creation order must hold before they are linked and saved.
         val newVideo = irisVideoData.new_()
@@ -92,13 +92,13 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
         chronosMetaManager.new_(newReflection)
         irisVideoData.updateVideoWithReflection(newVideo, newReflection)
         irisReflectionData.saveReflection(newReflection)
-        newReflection.chronosMetadata?.internetConnection = connectivity.isCurrentlyConnected
+        newReflection.chronosMetadata?.internetConnection = connectivity.isCurrentlyConnected()
         newReflection.user = user
         return newVideo
     }
 
     override fun isConnectedToInternet(): Boolean {
-        return connectivity.isCurrentlyConnected
+        return connectivity.isCurrentlyConnected()
     }
 
     private fun saveReflection(reflection: IrisReflection) {
@@ -170,7 +170,7 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
     }
 
     override fun getPercentage(): Int {
-        val notUploadedCount = queue.getVideosNotUploaded().size
+        val notUploadedCount = queue.videosNotUploaded.size
         // Without this check, float division by zero gives Infinity, which toInt turns into
         // Int.MAX_VALUE.
         if (notUploadedCount == 0) {
@@ -181,7 +181,7 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
     }
 
     override fun getNumUploads(): Int {
-        return queue.getVideosNotUploaded().size
+        return queue.videosNotUploaded.size
     }
 
     override  fun getBluetoothDeviceName(): String = bluetoothHelper.bluetoothDeviceName()

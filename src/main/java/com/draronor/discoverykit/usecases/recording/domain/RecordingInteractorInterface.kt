@@ -24,14 +24,14 @@ interface RecordingInteractorInterface {
 
     fun stopBluetoothHeadset()
 
-    val isFirstRun: Boolean
+    fun isFirstRun(): Boolean
 
     //RecordingReqs
     fun megAvailable(): Long
 
-    val percentage: Int
+    fun getPercentage(): Int
 
-    val isConnectedToInternet: Boolean
+    fun isConnectedToInternet(): Boolean
 
     fun enoughSpace(starting: Boolean): Boolean
 
@@ -39,11 +39,11 @@ interface RecordingInteractorInterface {
 
     fun isBluetoothHeadsetConnected(): Boolean
 
-    val bluetoothDeviceName: String?
+    fun getBluetoothDeviceName(): String?
 
-    val bluetoothDeviceInfo: String
+    fun getBluetoothDeviceInfo(): String
 
-    val bluetoothDeviceBatteryOk: Boolean
+    fun getBluetoothDeviceBatteryOk(): Boolean
 
     //Videos
     fun enoughSpace(irisVideo: IrisVideo): Boolean
@@ -61,10 +61,10 @@ interface RecordingInteractorInterface {
 
     suspend fun login(username: String, password: String): Result<IrisUser, Error>
 
-    val numUploads: Int
+    fun getNumUploads(): Int
 
     //Remote logging
-    fun login(reflection: IrisReflection, username: String, password: String, callbackOk:(IrisUser) -> Unit, callbackError:(Error) -> Unit)
+    fun login(reflection: IrisReflection?, username: String, password: String, callbackOk:(IrisUser) -> Unit, callbackError:(Error) -> Unit)
 
     //Save/Create/Increment new video
     suspend fun saveVideo(irisVideo: IrisVideo)

@@ -93,7 +93,7 @@ class CameraSettingsPresenter(val view: CameraSettingsView, val activity: Compon
             is Action.Region -> goToScreen(RegionFragment())
             is Action.PersonalSharedDevice -> goToScreen(PersonalSettingsFragment())
             is Action.SystemCheck -> goToScreen(SystemCheckFragment())
-            is Action.RemoteSupport -> IrisLantarexManager.getInstance().startLantarexSession(activity)
+            is Action.RemoteSupport -> IrisLantarexManager.instance.startLantarexSession(activity)
             is Action.MobileNetwork -> goToScreen(MobileNetworkSettingFragment())
             is Action.ConnectionSettings -> goToScreen(ConnectionSettingsFragment())
             is Action.About -> goToScreen(AboutFragment())
@@ -145,7 +145,7 @@ class CameraSettingsPresenter(val view: CameraSettingsView, val activity: Compon
                             // Clears the navigation stack, then signals that the current video
                             // changed so the new upload is picked up.
                             navigation?.removeAll()
-                            CurrentVideoManager.getInstance().currentVideoChanged()
+                            CurrentVideoManager.instance.currentVideoChanged()
                         }
                     }
                 }

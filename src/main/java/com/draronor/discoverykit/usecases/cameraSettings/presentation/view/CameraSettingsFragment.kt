@@ -29,9 +29,9 @@ class CameraSettingsFragment : BaseFragment(), CameraSettingsView {
 
     lateinit var presenter: CameraSettingsPresenter
     lateinit var adapter: ListCameraSettingsAdapter
-    override fun getToolbarTitleId() = R.string.btn_camera_settings
+    override val toolbarTitleId get() = R.string.btn_camera_settings
 
-    override fun getToolbarDrawableId() = R.drawable.menu
+    override val toolbarDrawableId get() = R.drawable.menu
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -54,7 +54,7 @@ class CameraSettingsFragment : BaseFragment(), CameraSettingsView {
         presenter = CameraSettingsPresenter(
             view = this@CameraSettingsFragment,
             activity = requireActivity() as ComponentActivity,
-            navigation = getNavigation()
+            navigation = navigation
         )
         presenter.onCreate()
 

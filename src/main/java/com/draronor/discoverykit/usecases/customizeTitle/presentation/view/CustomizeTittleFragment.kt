@@ -140,7 +140,7 @@ class CustomizeTittleFragment : BaseFragment(), CustomizeTittleView{
                 activity,
                 viewLifecycleOwner.lifecycleScope,
                 irisVideo,
-                getNavigation(),
+                navigation,
                 listener
         )
         presenter.durationText.observeForever {

@@ -10,7 +10,7 @@ import com.draronor.discoverykit.utils.IrisQueue
 
 internal class DashboardInteractorImpl(context: Context) : DashboardInteractor {
     private val irisVideoData = IrisVideoDataManager(context)
-    private val irisQueue = IrisQueue.instance
+    private val irisQueue = IrisQueue.getInstance()
     private val loginManager = LoginManager(context)
     override fun login(
         username: String,

@@ -20,7 +20,7 @@ internal class DashboardPresenter(
     val context: Context,
     val interactor: DashboardInteractor,
     val videoDataManager: IrisVideoDataManager = IrisVideoDataManager(context),
-    val irisQueue: IrisQueue = IrisQueue.instance
+    val irisQueue: IrisQueue = IrisQueue.getInstance()
 ) {
 
 

@@ -39,7 +39,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
     private lateinit var recyclerAdapter: UploadsRecyclerAdapter
     private lateinit var recyclerView: RecyclerView
     private lateinit var presenter: DashboardPresenter
-    private val irisQueue = IrisQueue.instance
+    private val irisQueue = IrisQueue.getInstance()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -99,7 +99,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
             })
 
             //Reload the list when the current video changes and the queue has become empty
-            compositeDisposable.add(CurrentVideoManager.getInstance().mObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { _ ->
+            compositeDisposable.add(CurrentVideoManager.instance.mObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { _ ->
                 if (irisQueue.getAllVideos().isEmpty()) {
                     // Refresh only when the queue has become empty, so the list and empty title
                     // match it. Other changes are left to the swipe handlers.

@@ -38,10 +38,10 @@ class PersonalSettingsFragment() : BaseFragment(), PersonalSettingsView {
      * subscribers attached before the emission.
      */
     var optionSelected: PublishSubject<Boolean> = PublishSubject.create()
-    override fun getToolbarTitleId(): Int? {
+    override val toolbarTitleId: Int? get() {
         return R.string.personal_settings_title
     }
-    override fun getToolbarDrawableId(): Int? {
+    override val toolbarDrawableId: Int? get() {
         return R.drawable.outline_person_black_36
     }
 
@@ -80,7 +80,7 @@ class PersonalSettingsFragment() : BaseFragment(), PersonalSettingsView {
     }
 
     fun setupPresenter(){
-        this.presenter = PersonalSettingsPresenter(requireContext(),this.viewLifecycleOwner,this, PersonalSettingsInteractorImpl(requireContext()),this.firstTime,this.getNavigation())
+        this.presenter = PersonalSettingsPresenter(requireContext(),this.viewLifecycleOwner,this, PersonalSettingsInteractorImpl(requireContext()),this.firstTime,this.navigation)
         presenter.onCreate()
     }
 

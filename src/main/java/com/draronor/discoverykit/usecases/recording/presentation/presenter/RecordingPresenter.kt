@@ -172,8 +172,8 @@ class RecordingPresenter(
     fun onResume() {
         refreshBanner()
 
-        view.showUploadText("${interactor.getPercentage()}%", interactor.getNumUploads(), CurrentVideoManager.instance.getCurrenVideoInProgress()?.uploadStatus == UploadStatus.error)
-        view.updateProgressVideo(CurrentVideoManager.instance.getCurrenVideoInProgress())
+        view.showUploadText("${interactor.getPercentage()}%", interactor.getNumUploads(), CurrentVideoManager.instance.currenVideoInProgress?.uploadStatus == UploadStatus.error)
+        view.updateProgressVideo(CurrentVideoManager.instance.currenVideoInProgress)
 
         refreshSelectedUser()
         if (userSelected != null)
@@ -293,13 +293,13 @@ class RecordingPresenter(
             interactor.login(irisVideo?.reflection,
                 handle.username,
                 handle.password,
-                success = {
+                callbackOk = {
                     userSelected = it
                     view.showStatus(StartButtonStatus.READY_TO_RECORD)
                     view.loading(false)
                     view.enableRecordingButton(true)
                 },
-                failure = {
+                callbackError = {
                     addUser(it.localizedMessage)
                     view.loading(false)
                     view.enableRecordingButton(true)
@@ -321,10 +321,10 @@ class RecordingPresenter(
      * disposes this subscription and onCloseUploads makes a new one.
      */
     private fun subscribeCurrentVideo() {
-        view.showUploadText("${interactor.getPercentage()}%", interactor.getNumUploads(), CurrentVideoManager.instance.getCurrenVideoInProgress()?.uploadStatus == UploadStatus.error)
+        view.showUploadText("${interactor.getPercentage()}%", interactor.getNumUploads(), CurrentVideoManager.instance.currenVideoInProgress?.uploadStatus == UploadStatus.error)
         disposablCurrentVideo = observableCurrentVideo?.subscribe {
             view.showUploadText("${interactor.getPercentage()}%", interactor.getNumUploads(), it.uploadStatus == UploadStatus.error)
-            view.updateProgressVideo(CurrentVideoManager.instance.getCurrenVideoInProgress())
+            view.updateProgressVideo(CurrentVideoManager.instance.currenVideoInProgress)
         }
     }
 
@@ -442,7 +442,7 @@ class RecordingPresenter(
 
         if (!arePermissionsReady) {
             IrisLogger.logInfo(irisVideo, TAG + ": startRecording: permissions not accepted")
-            view.showAlertCancelOption(activity.getString(R.string.recording_permissions), activity.getString(R.string.permission_record_not_allowed), onOption1 = {
+            view.showAlertCancelOption(activity.getString(R.string.recording_permissions), activity.getString(R.string.permission_record_not_allowed), ok = {
                 openAppSystemSettings()
             })
             return
@@ -470,7 +470,7 @@ class RecordingPresenter(
             // On success the login screen and every other stacked fragment are removed. On failure
             // the screen stays open and shows the error.
             when (it) {
-                is Result.Ok<*> -> {
+                is Result.Ok<*, *> -> {
                     userSelected = it.value as IrisUser
                     view.showStatus(StartButtonStatus.READY_TO_RECORD)
                     view.showHideBanner(true, BannerData.SignedIn(activity, userSelected?.username))
@@ -478,7 +478,7 @@ class RecordingPresenter(
                     view.enableRecordingButton(true)
                     navFragments?.removeAll()
                 }
-                is Result.Err<*> -> {
+                is Result.Err<*, *> -> {
                     loginFragment.errorMessage = (it.error as Throwable).localizedMessage
                     view.loading(false)
                 }
@@ -492,7 +492,7 @@ class RecordingPresenter(
         loginFragment.errorMessage = errorMessage
         loginFragment.result.observe(lifecycleOwner) {
             when (it) {
-                is Result.Ok<*> -> {
+                is Result.Ok<*, *> -> {
                     userSelected = it.value as IrisUser
                     view.showHideBanner(true, BannerData.SignedIn(activity, userSelected?.username))
                     view.showStatus(StartButtonStatus.READY_TO_RECORD)
@@ -500,7 +500,7 @@ class RecordingPresenter(
                     view.enableRecordingButton(true)
                     navFragments?.removeAll()
                 }
-                is Result.Err<*> -> {
+                is Result.Err<*, *> -> {
                     loginFragment.errorMessage = (it.error as Throwable).localizedMessage
                     view.loading(false)
                 }
@@ -726,11 +726,12 @@ class RecordingPresenter(
         }
         Alerts.showChooseError(activity, activity.getString(R.string.bt_info_title),
             interactor.getBluetoothDeviceInfo(),
-            option1 = {
+            ok = null,
+            cancel = {
                 // go to bt settings
                 goToBtSettings()
             },
-            useLowSpace = true, btnAcceptText = "OK", btnOption1Text = activity.getString(R.string.btn_camera_settings)
+            okTitle = "OK", cancelTitle = activity.getString(R.string.btn_camera_settings)
         )
     }
 

@@ -14,7 +14,7 @@ suspend fun RecordingPresenter.refreshSelectedUserLogin(pairPersonalUser: Pair<S
         withContext(Dispatchers.Main) {
             userSelected = resultLogin.value
         }
-    } else if (resultLogin is Result.Err && interactor.isConnectedToInternet) {
+    } else if (resultLogin is Result.Err && interactor.isConnectedToInternet()) {
         // Only one login alert at a time; both buttons clear alertLoginAppeared so a later failure
         // can show it again.
         if (alertLoginAppeared != null) return

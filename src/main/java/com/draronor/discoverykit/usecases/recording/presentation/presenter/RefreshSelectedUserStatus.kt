@@ -8,7 +8,7 @@ import com.draronor.discoverykit.usecases.recording.presentation.view.StartButto
  */
 fun RecordingPresenter.refreshSelectedUserStatus() {
     if (userSelected != null) {
-        if (isRecording()) {
+        if (isRecording) {
             view.showStatus(StartButtonStatus.RECORDING)
         } else
             view.showStatus(StartButtonStatus.READY_TO_RECORD)

@@ -7,7 +7,7 @@ import com.draronor.discoverykit.usecases.recording.BannerData
  * Display operations for the recording screen. The default null arguments let callers omit the
  * text, the banner data and the OK action.
  */
-internal interface RecordingView
+interface RecordingView
 {
     /**
      * Puts the camera view in the center of the screen.
@@ -17,7 +17,7 @@ internal interface RecordingView
     /**
      * Shows a text either hidden or centered.
      */
-    fun showTextCentered(show: Boolean, text: String)
+    fun showTextCentered(show: Boolean, text: String?)
 
     /**
      * Start recording text.
@@ -58,7 +58,7 @@ internal interface RecordingView
     /**
      * Shows a progress bar with the progress of the video being uploaded.
      */
-    fun updateProgressVideo(video: IrisVideo)
+    fun updateProgressVideo(video: IrisVideo?)
 
     /**
      * Fadeout effect for recording and camera view.
@@ -93,7 +93,7 @@ internal interface RecordingView
     /**
      * Shows an alert with an OK and KO button.
      */
-    fun showAlertCancelOption(title: String, desc: String, ok: () -> Unit)
+    fun showAlertCancelOption(title: String, desc: String, ok: (() -> Unit)?)
 
     // Turns orientation sensor listening on or off.
     fun enableOrientationSensor(enable: Boolean)

@@ -21,7 +21,7 @@ import com.draronor.discoverykit.R
 import com.draronor.discoverykit.application.BaseFragment
 import com.draronor.discoverykit.databinding.ActivityRecordingSettingsBinding
 import com.draronor.discoverykit.model.IrisUser
-import com.draronor.discoverykit.usecases.recording.presentation.view.CameraGLViewUtils
+import com.draronor.discoverykit.usecases.recording.presentation.view.size
 import com.draronor.discoverykit.usecases.recordingSettings.domain.RecordingOptionFadeScreen
 import com.draronor.discoverykit.usecases.recordingSettings.domain.RecordingOptionFrontCamera
 import com.draronor.discoverykit.usecases.recordingSettings.domain.RecordingOptionOnlyAudio
@@ -41,11 +41,11 @@ class RecordingSettingsFragment: BaseFragment(){
      */
     private val binding get() = _binding!!
 
-    override fun getToolbarTitleId(): Int? {
+    override val toolbarTitleId: Int? get() {
         return R.string.camera_settings_menu_camera_options
     }
 
-    override fun getToolbarDrawableId(): Int? {
+    override val toolbarDrawableId: Int? get() {
         return R.drawable.outline_settings_black_36
     }
 
@@ -176,7 +176,7 @@ class RecordingSettingsFragment: BaseFragment(){
                 ResolutionsFragment(
                     ArrayList(resList!!),
                     quality,
-                    resolutionSelected.value?.value
+                    resolutionSelected.getValue()?.value
                 ).apply {
                     this.resolutionLiveData.observeForever {
                         resolutionSelected.onNext(Wrapper(it))
@@ -272,8 +272,8 @@ class RecordingSettingsFragment: BaseFragment(){
         // This is the size CameraGLViewUtils picks for VideoQuality.default from the current list.
         // A selection equal to it is labelled as the default. It is null when resList is null.
         val defaultResolution = resList?.let { list ->
-            CameraGLViewUtils.size(
-                VideoQuality.default, ArrayList(list)
+            VideoQuality.default.size(
+                ArrayList(list)
             )
         }
         resolutionSelected.subscribe {

@@ -26,8 +26,8 @@ class ResolutionsFragment(
     limitQuality: VideoQuality,
     val resSelected: Size?) : BaseFragment() {
 
-    override fun getToolbarTitleId(): Int? = R.string.recording_settings_quality_title
-    override fun getToolbarDrawableId(): Int? = R.drawable.outline_settings_black_36
+    override val toolbarTitleId: Int? get() = R.string.recording_settings_quality_title
+    override val toolbarDrawableId: Int? get() = R.drawable.outline_settings_black_36
     private var viewManager: RecyclerView.LayoutManager? = null
     private val recyclerAdapter: ResolutionsAdapter =
         ResolutionsAdapter(resolutions, limitQuality)

@@ -16,9 +16,9 @@ import com.draronor.discoverykit.usecases.regionSettings.presentation.view.adapt
 
 class RegionFragment : BaseFragment(), RegionSettingsView {
 
-    override fun getToolbarTitleId() = R.string.region_settings_tittle
+    override val toolbarTitleId get() = R.string.region_settings_tittle
 
-    override fun getToolbarDrawableId() = R.drawable.outline_public_black_36
+    override val toolbarDrawableId get() = R.drawable.outline_public_black_36
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_region_settings, container, false)

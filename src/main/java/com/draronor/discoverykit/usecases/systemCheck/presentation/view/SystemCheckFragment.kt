@@ -24,9 +24,9 @@ class SystemCheckFragment: BaseFragment(), SystemCheckView {
     lateinit var presenter: SystemCheckPresenter
     private lateinit var recyclerView: RecyclerView
 
-    override fun getToolbarTitleId(): Int? = R.string.system_check_title
+    override val toolbarTitleId: Int? get() = R.string.system_check_title
 
-    override fun getToolbarDrawableId(): Int? = R.drawable.outline_construction_black_36
+    override val toolbarDrawableId: Int? get() = R.drawable.outline_construction_black_36
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

@@ -66,7 +66,8 @@ import com.draronor.discoverykit.usecases.recording.presentation.presenter.Recor
 import com.draronor.discoverykit.usecases.recording.presentation.presenter.StoppedBy
 import com.draronor.discoverykit.usecases.recording.presentation.presenter.SwipeDirection
 import com.draronor.discoverykit.usecases.recording.presentation.view.BluetoothMicState
-import com.draronor.discoverykit.usecases.recording.presentation.view.CameraGLViewUtils
+import com.draronor.discoverykit.usecases.recording.presentation.view.camProfile
+import com.draronor.discoverykit.usecases.recording.presentation.view.size
 import com.draronor.discoverykit.usecases.recording.presentation.view.RecordingView
 import com.draronor.discoverykit.usecases.recording.presentation.view.SampleCameraGLView
 import com.draronor.discoverykit.usecases.recording.presentation.view.StartButtonStatus
@@ -180,8 +181,8 @@ class RecordingActivity : BaseActivity(), RecordingView {
      * list if none), then the camcorder profile's frame size, then 1280x720.
      */
     fun adjustedSize(quality: VideoQuality): Size =
-            (CameraGLViewUtils.size(quality, resolutions.camera169ResAvailable(presenter.isFrontCamera) ?: emptyList())
-                    ?: CameraGLViewUtils.camProfile(quality)?.let { Size(it.videoFrameWidth, it.videoFrameHeight) })
+            (quality.size(resolutions.camera169ResAvailable(presenter.isFrontCamera()) ?: emptyList())
+                    ?: quality.camProfile()?.let { Size(it.videoFrameWidth, it.videoFrameHeight) })
                     ?: defaultSize
 
 
@@ -221,11 +222,11 @@ class RecordingActivity : BaseActivity(), RecordingView {
         // Registered here and unregistered in onDestroy; the two must stay paired.
         registerReceiver(receiver, filter)
 
-        if (!presenter.arePermissionsReady) {
+        if (!presenter.getArePermissionsReady()) {
             presenter.requestPermissions()
         }
 
-        if (presenter.useNewRecorder) {
+        if (presenter.getUseNewRecorder()) {
             viewFinder.visibility = View.VISIBLE
         } else {
             cameraViewWrapper.visibility = View.VISIBLE
@@ -274,20 +275,20 @@ class RecordingActivity : BaseActivity(), RecordingView {
         isInBackground = false
         presenter.onResume()
         startBackgroundThread()
-        onlyAudio = presenter.isAudioOnly
+        onlyAudio = presenter.isAudioOnly()
 
-        if (presenter.arePermissionsReady) {
+        if (presenter.getArePermissionsReady()) {
             // Posted so it runs after layout; setUpCamera reads cameraViewWrapper.measuredWidth,
             // which is 0 before the first measure.
             cameraViewWrapper.post {
                 setUpCamera()
             }
-        } else if(presenter.arePermissionsAsked) {
+        } else if(presenter.getArePermissionsAsked()) {
             Alerts.showChooseError(this,
                     getString(R.string.recording_permissions),
-                    applicationContext.getString(R.string.permission_record_not_allowed)){
+                    applicationContext.getString(R.string.permission_record_not_allowed), {
                 presenter.openAppSystemSettings()
-            }
+            })
         }
 
     }
@@ -354,18 +355,18 @@ class RecordingActivity : BaseActivity(), RecordingView {
 
         val widthCam = cameraViewWrapper.measuredWidth
         val size = resolutions
-                .camera169ResAvailable(presenter.isFrontCamera)
+                .camera169ResAvailable(presenter.isFrontCamera())
                 ?.let { list -> closestBy(list, widthCam) }
                 ?: defaultSize
 
-        val quality = presenter.qualitySelected
+        val quality = presenter.getQualitySelected()
         val resolution = when {
             presenter.anonymised -> adjustedSize(quality)
             resolutionSelected == null -> adjustedSize(quality)
             else -> resolutionSelected!!
         }
 
-        val profile = CameraGLViewUtils.camProfile(quality)
+        val profile = quality.camProfile()
         // Details string is "<size>-<fps>-<video bitrate>-<audio bitrate>-<sample rate>". With no
         // profile, 1280x720 gives "1280x720-null-null-null-null".
         presenter.setRecordingResDetails("$resolution-${profile?.videoFrameRate}-${profile?.videoBitRate}-${profile?.audioBitRate}-${profile?.audioSampleRate}")
@@ -401,14 +402,14 @@ class RecordingActivity : BaseActivity(), RecordingView {
 
         // The old recorder draws into a new GL view; the new one uses viewFinder, matching the
         // view made visible in onCreate.
-        if(!presenter.useNewRecorder){
+        if(!presenter.getUseNewRecorder()){
             setUpCameraView()
             movieRecorder = GPUMovieRecorder(this, mCameraView, presenter.anonymised, listener)
         } else {
             movieRecorder = MediaMovieRecorder(this, viewFinder, listener)
         }
 
-        movieRecorder?.setup(resolution, size, presenter.isFrontCamera)
+        movieRecorder?.setup(resolution, size, presenter.isFrontCamera())
 
         setDefaultGain()
 
@@ -421,7 +422,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
      */
     private fun setDefaultGain() {
         val gain = gainDefaults[Build.MODEL]?.run {
-            val appplyBTMic = gainBTapply[Build.MODEL]?.contains(presenter.bluetoothDeviceName)
+            val appplyBTMic = gainBTapply[Build.MODEL]?.contains(presenter.getBluetoothDeviceName())
             if (appplyBTMic == true) {
                 this
             } else {
@@ -432,7 +433,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
     }
 
     override fun updateProgressVideo(video: IrisVideo?) {
-        currentProgressBar.setIrisVideo(video)
+        currentProgressBar.irisVideo = video
     }
 
     // - MARK: - SETUP
@@ -440,7 +441,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
     fun setupPresenters() {
         val interactor = RecordingInteractorImpl(this)
         presenter = RecordingPresenter(this, interactor, this, this, navFragments, this.lifecycleScope)
-        interactor.setOutput(presenter)
+        interactor.output = presenter
     }
 
     /**
@@ -450,7 +451,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
     override var navFragments: NavFragments = NavFragments(supportFragmentManager, R.id.recording_frame_uploads_fragments)
 
     lateinit var btnSettings: ImageButton
-    lateinit var currentProgressBar: UploadProgressLayout
+    internal lateinit var currentProgressBar: UploadProgressLayout
     lateinit var txtNumUploads: TextView
     private lateinit var fragmentUploads: FrameLayout
     lateinit var orientationView: OrientationChangeView
@@ -458,7 +459,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
     fun setupButtons() {
 
         currentProgressBar = recording_upload_progressbar as UploadProgressLayout
-        currentProgressBar.getProgressView().setOnClickListener { openUploads() }
+        currentProgressBar.progressView.setOnClickListener { openUploads() }
 
         txtNumUploads = recording_number_uploads_text
         fragmentUploads = recording_frame_uploads_fragments
@@ -542,9 +543,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
 
         findViewById<ImageButton>(R.id.recording_banner_logout)
                 .setOnClickListener {
-                    Alerts.showChooseError(this, "Sign out?", null) {
-                        presenter.logout()
-                    }
+                    Alerts.showChooseError(this, "Sign out?", null, RecordingActivityLogout(this))
                 }
 
         findViewById<ImageButton>(R.id.recording_anon_banner_close)
@@ -583,7 +582,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        IrisLantarexManager.getInstance().activityResult(requestCode, resultCode, data)
+        IrisLantarexManager.instance.activityResult(requestCode, resultCode, data)
     }
 
 
@@ -613,13 +612,13 @@ class RecordingActivity : BaseActivity(), RecordingView {
                         // event is ignored.
                         if (presenter.isRecording) {
                             if (it.enabled == true) {
-                                if (presenter.useNewRecorder) {
+                                if (presenter.getUseNewRecorder()) {
                                     viewFinder.visibility = View.GONE
                                 } else {
                                     cameraViewWrapper.visibility = View.GONE
                                 }
                             } else {
-                                if (presenter.useNewRecorder) {
+                                if (presenter.getUseNewRecorder()) {
                                     viewFinder.visibility = View.VISIBLE
                                 } else {
                                     cameraViewWrapper.visibility = View.VISIBLE
@@ -668,7 +667,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
                     .subscribe({
                     })
 
-            val adjusted = adjustedSize(presenter.qualitySelected)
+            val adjusted = adjustedSize(presenter.getQualitySelected())
             // Seeds the picker with the manual choice, or with the quality-derived size when none
             // was made.
             settingsFragment.resolutionSelected.onNext(Wrapper(resolutionSelected
@@ -702,9 +701,9 @@ class RecordingActivity : BaseActivity(), RecordingView {
      * restart.
      */
     private fun refreshCamera(): Size {
-        val adjustedSize = adjustedSize(presenter.qualitySelected)
+        val adjustedSize = adjustedSize(presenter.getQualitySelected())
         if (movieRecorder?.fileSize?.width != adjustedSize.width
-                || movieRecorder?.isFrontCamera != presenter.isFrontCamera // camera changed selected
+                || movieRecorder?.isFrontCamera != presenter.isFrontCamera() // camera changed selected
                 || resolutionSelected != null) {          // a resolution was selected manually
             restartCamera = true
             releaseCamera()
@@ -753,15 +752,16 @@ class RecordingActivity : BaseActivity(), RecordingView {
     }
 
     private fun loadSettingsDashboard(animate: Boolean = true): RecordingSettingsFragment {
+        val presenter = this.presenter // the fragment has a presenter of its own
         val frag = RecordingSettingsFragment().apply {
             user = WeakReference(presenter.userSelected)
-            anonymised = presenter.anonymised
-            recording = presenter.isRecording
+            isAnonymised = presenter.anonymised
+            isRecording = presenter.isRecording
             // Parsed as (count ?: 0) > 1, so with no recorder yet the camera switch is reported as
             // unsupported.
-            switchCameraSupported = movieRecorder?.numCamerasAvailable ?: 0 > 1
-            anonModeSupported = !presenter.isChromeBook
-            resList = resolutions.camera169ResAvailable(presenter.isFrontCamera)
+            isSwitchCameraSupported = movieRecorder?.numCamerasAvailable ?: 0 > 1
+            isAnonModeSupported = !presenter.isChromeBook()
+            resList = resolutions.camera169ResAvailable(presenter.isFrontCamera())
         }
         navFragments.add(frag, animate)
         return frag
@@ -792,7 +792,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
             return
         }
         startAnimatingRecordingIndicator()
-        removeAll(supportFragmentManager)
+        supportFragmentManager.removeAll()
         showHideBanner(false)
         btnRecording.setText(R.string.stop_recording)
         txtSize.visibility = View.VISIBLE
@@ -818,7 +818,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
 
     override fun stoppedRecording() {
         txtClock.stop()
-        if (presenter.useNewRecorder) {
+        if (presenter.getUseNewRecorder()) {
             viewFinder.visibility = View.VISIBLE
         } else {
             cameraViewWrapper.visibility = View.VISIBLE
@@ -936,7 +936,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
      * therefore read as landscape right.
      */
     private fun orientationChanged(o: Int) {
-        val orientation = if (presenter.deviceDefaultOrientation == 2) {
+        val orientation = if (presenter.getDeviceDefaultOrientation() == 2) {
             o - 90
         } else {
             o
@@ -1041,8 +1041,8 @@ class RecordingActivity : BaseActivity(), RecordingView {
             restartCamera = true
             releaseCamera()
         }
-        val quality = presenter.qualitySelected
-        val profile = CameraGLViewUtils.camProfile(quality)
+        val quality = presenter.getQualitySelected()
+        val profile = quality.camProfile()
         presenter.setRecordingResDetails("$size-${profile?.videoFrameRate}-${profile?.videoBitRate}-${profile?.audioBitRate}-${profile?.audioSampleRate}")
     }
 
@@ -1053,7 +1053,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
         val settingsFragment = getCameraSettingsFragment()
         settingsFragment?.user = WeakReference(presenter.userSelected)
 
-        val quality = presenter.qualitySelected
+        val quality = presenter.getQualitySelected()
         val resolution = resolutionSelected ?: adjustedSize(quality)
         setSize(resolution)
     }

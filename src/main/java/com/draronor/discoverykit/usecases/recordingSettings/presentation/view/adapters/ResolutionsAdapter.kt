@@ -7,7 +7,8 @@ import android.widget.BaseAdapter
 import android.widget.TextView
 import com.draronor.android_sdk.data.login.VideoQuality
 import com.draronor.discoverykit.R
-import com.draronor.discoverykit.usecases.recording.presentation.view.CameraGLViewUtils
+import com.draronor.discoverykit.usecases.recording.presentation.view.maxSize
+import com.draronor.discoverykit.usecases.recording.presentation.view.size
 import com.draronor.discoverykit.usecases.systemCheck.presentation.view.adapters.inflate
 
 /**
@@ -19,7 +20,7 @@ class ResolutionsAdapter(
     /**
      * Computed once from the dataset at construction. Replacing dataset later does not update it.
      */
-    private val defaultSize: Size = CameraGLViewUtils.size(VideoQuality.default, dataset)
+    private val defaultSize: Size? = VideoQuality.default.size(dataset)
     override fun getCount(): Int = dataset.size
     override fun getItem(position: Int): Size = dataset[position]
     /**
@@ -39,7 +40,7 @@ class ResolutionsAdapter(
                     field?.toString()
                 }
                 if (value != null) {
-                    val limitSize = CameraGLViewUtils.maxSize(limitQuality, dataset)
+                    val limitSize = limitQuality.maxSize(dataset)
                     // Only width is checked against the limit. A null limit enables every row.
                     // This must agree with isEnabled below.
                     view.isEnabled = limitSize == null || value.width<=limitSize.width
@@ -49,7 +50,7 @@ class ResolutionsAdapter(
 
     override fun isEnabled(position: Int): Boolean {
         val current = dataset[position]
-        val limitSize = CameraGLViewUtils.maxSize(limitQuality, dataset)
+        val limitSize = limitQuality.maxSize(dataset)
         return (limitSize == null || current.width<=limitSize.width)
     }
 
