@@ -157,7 +157,7 @@ public class DeviceInfo
 		// With checkNavBar false the suffix is always "no_navbar".
 		if (checkNavBar) {
 			final boolean hasNavBar = getNavigationBarSize(cx).y != 0;
-			result.append(hasNavBar ? "no_navbar" : "navbar");
+			result.append(hasNavBar ? "navbar" : "no_navbar");
 		} else {
 			result.append("no_navbar");
 		}
