@@ -250,8 +250,8 @@ public class StreamController implements Runnable {
     }
 
     /**
-     * Wakes the loop so it exits at once instead of after its 3 s wait. A capture source must be
-     * set, because its callback is cleared here.
+     * Wakes the loop so it exits at once instead of after its 3 s wait. Also runs when a session
+     * ends before any capture source was set (a rejected session key).
      */
     public void terminate() {
         synchronized (lock) {
@@ -261,7 +261,9 @@ public class StreamController implements Runnable {
             owner.clearSession(session);
             encoder = null;
             loopStarted = false;
-            captureSource.clearCallback();
+            if (captureSource != null) {
+                captureSource.clearCallback();
+            }
         }
     }
 

@@ -23,6 +23,7 @@ import com.lantarex.android.wire.WireInputStream
 import com.lantarex.android.wire.WireOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,8 +69,8 @@ class SupportSessionTest {
     private val frames = LinkedBlockingQueue<Triple<Int, Int, ByteArray>>()
     private lateinit var session: Session
 
-    /** Accepts the session, answers the handshake, then runs [script] with the socket's output. */
-    private fun startSession(script: (OutputStream) -> Unit) {
+    /** Accepts the session, answers the handshake with [reply], then runs [script] with the socket's output. */
+    private fun startSession(reply: String = "0 welcome\nreconnect-token\n", script: (OutputStream) -> Unit) {
         Preferences.init(app)
         thread(isDaemon = true) {
             val s = server.accept()
@@ -77,7 +78,7 @@ class SupportSessionTest {
             val out = s.getOutputStream()
             out.write("2\n".toByteArray())
             repeat(5) { handshake.add(input.readLine()) }
-            out.write("0 welcome\nreconnect-token\n".toByteArray())
+            out.write(reply.toByteArray())
             thread(isDaemon = true) { script(out) }
             while (true) { // header length, header (type, payload length[, id, mode]), payload
                 val length = input.read().takeIf { it >= 0 } ?: break // the session ended
@@ -90,7 +91,7 @@ class SupportSessionTest {
             }
         }
         session = Session(app, server.localPort)
-        assertTrue(session.getAuthResult().flag)
+        if (!session.getAuthResult().flag) return
         session.updateScreenCapture(ActivityCapturer()) // as LantarexSessionImpl does once authenticated
     }
 
@@ -111,6 +112,13 @@ class SupportSessionTest {
     }
 
     @Test
+    fun rejectedSessionKeyEndsTheSession() {
+        startSession(reply = "1 unknown key\n") { }
+        assertEquals("Invalid session key.", session.getAuthResult().message)
+        assertFalse(session.isConnected)
+    }
+
+    @Test
     fun handshakeThenTheRepsPromptIsAnswered() {
         startSession { out ->
             val prompt = WireOutputStream().apply {
@@ -119,6 +127,7 @@ class SupportSessionTest {
             }
             out.write(Message2(MessageType.thinControlShowPrompt, 7, prompt.toByteArray(), null).encode())
         }
+        assertTrue(session.getAuthResult().flag)
         assertEquals(listOf("2", ""), listOf(handshake.poll(), handshake.poll()))
         handshake.poll() // locale
         assertEquals(listOf("0", "gs-key-1"), listOf(handshake.poll(), handshake.poll()))
