@@ -39,8 +39,8 @@ class CurrentVideoManager {
         }
     }
 
-    private val uploader = IrisUploader.instance
-    private val queue = IrisQueue.instance
+    private val uploader = IrisUploader.getInstance()
+    private val queue = IrisQueue.getInstance()
 
     fun currentVideoChanged() {
         // Nothing is emitted while no video is current.

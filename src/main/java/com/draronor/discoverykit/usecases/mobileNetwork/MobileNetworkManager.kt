@@ -44,7 +44,7 @@ class MobileNetworkManager(context: Context) {
      */
     init{
         // Throws if no UploadOptionMobileNetwork is stored; a null enabled reads as false.
-        isMobileNetworkEnabled = personalDeviceManager.recordingOption<UploadOptionMobileNetwork>()!!.enabled ?: false
+        isMobileNetworkEnabled = personalDeviceManager.getRecordingOption<UploadOptionMobileNetwork>()!!.enabled ?: false
         mobileNetworkPermissionAsked = prefs.getBoolean(PREFS_IRIS_MOBILE_NETWORK_ASKED, false)
     }
 

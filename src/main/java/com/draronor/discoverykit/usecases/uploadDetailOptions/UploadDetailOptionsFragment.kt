@@ -73,8 +73,8 @@ class UploadDetailOptionsFragment : BaseFragment() {
         // Scoped to the activity, so the factory runs only the first time; a reused instance still
         // gets this fragment's owner and video below.
         viewModel = ViewModelProvider(requireActivity(), UploadDetailOptionsViewModelFactory(requireActivity().application, irisVideo, viewLifecycleOwner, requireActivity(), navigation)).get(UploadDetailOptionsViewModel::class.java)
-        viewModel.setLifeCycleOwner(viewLifecycleOwner)
-        viewModel.setIrisVideo(irisVideo)
+        viewModel.lifeCycleOwner = viewLifecycleOwner
+        viewModel.irisVideo = irisVideo
         requireView().findViewById<RecyclerView>(R.id.upload_options_detail_recycler).apply {
             this.adapter = recyclerAdapter
         }
@@ -86,11 +86,11 @@ class UploadDetailOptionsFragment : BaseFragment() {
         }
 
         //Item click listener of the items
-        recyclerAdapter.setMItemClickListener(object : UploadDetailOptionsAdapter.OnItemClickListener {
+        recyclerAdapter.mItemClickListener = object : UploadDetailOptionsAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int, option: UploadOptionsAction) {
                 viewModel.optionSelected(option)
             }
-        })
+        }
 
         requireView().findViewById<RecyclerView>(R.id.upload_options_detail_recycler).apply {
             // use this setting to improve performance if you know that changes

@@ -100,7 +100,7 @@ class UploadDetailOptionsViewModel(
     fun onResume(){
         // Each status emission rebuilds the options list; onPause disposes this so no refresh runs
         // while paused.
-        statusDisposable = irisVideo.statusObservable.subscribe {
+        statusDisposable = irisVideo.getStatusObservable().subscribe {
             refresh()
         }
     }
@@ -163,7 +163,7 @@ class UploadDetailOptionsViewModel(
                 }
                 is Result.Err -> {
                     // On failure the login screen stays open and shows the error.
-                    loginFragment.setErrorMessage(it.error.localizedMessage)
+                    loginFragment.errorMessage = it.error.localizedMessage
                 }
             }
         })

@@ -13,7 +13,7 @@ class UploadDetailOptionsViewModelFactory(val application: Application,val irisV
      * Ignores modelClass and always builds UploadDetailOptionsViewModel, so the unchecked cast
      * holds only for that class.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return UploadDetailOptionsViewModel(application, irisVideo, lifeCycleOwner, activity, navFragments) as T
     }
 }

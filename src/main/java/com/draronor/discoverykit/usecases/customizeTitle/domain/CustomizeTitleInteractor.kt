@@ -6,7 +6,7 @@ import com.draronor.discoverykit.model.IrisUser
 import com.draronor.discoverykit.model.IrisVideo
 
 interface CustomizeTitleInteractor {
-    suspend fun getPersonalUser(): IrisUser
+    suspend fun getPersonalUser(): IrisUser?
     fun titleForUser(user: IrisUser): String?
     fun isPersonalDevice(): Boolean
     /**
@@ -14,7 +14,7 @@ interface CustomizeTitleInteractor {
      * Error.
      */
     fun loginWithPersonalDevice(callback: (Result<IrisUser, Error>) -> Unit)
-    suspend fun videoById(id: Int): IrisVideo
+    suspend fun videoById(id: Int): IrisVideo?
     suspend fun newReflectionFromVideo(video: IrisVideo): IrisReflection
     suspend fun saveReflection(reflection: IrisReflection)
     suspend fun cancelVideo(video: IrisVideo)

@@ -72,7 +72,7 @@ class CustomizeTitleInteractorImpl(private val context: Context) :
         }
     }
 
-    override suspend fun videoById(id: Int): IrisVideo {
+    override suspend fun videoById(id: Int): IrisVideo? {
         return irisVideoData.videoById(id)
     }
 

@@ -93,7 +93,7 @@ internal class SelectUserDialog : BaseFragment() {
                 adapter = recyclerAdapter
             }
             val swipeHandler = SwipeToDeleteCallback().apply {
-                setOnSwipped { position ->
+                onSwipped = { position ->
                     presenter.deleteUser(
                         position,
                         recyclerAdapter.itemByPosition(position)

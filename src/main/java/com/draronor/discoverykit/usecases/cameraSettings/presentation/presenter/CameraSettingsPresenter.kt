@@ -150,7 +150,7 @@ class CameraSettingsPresenter(val view: CameraSettingsView, val activity: Compon
                     }
                 }
                 is Result.Err->{
-                    loginFragment.setErrorMessage(it.error.localizedMessage)
+                    loginFragment.errorMessage = it.error.localizedMessage
                 }
             }
         }

@@ -152,6 +152,10 @@ class CustomizeTittleFragment : BaseFragment(), CustomizeTittleView{
         presenter.onCreate()
     }
 
+    override fun onCreateMain(presenter: CustomizeTitlePresenter) {
+        setVideo(presenter.irisVideo)
+    }
+
     override fun setVideo(video: IrisVideo) {
         // A missing reflection gives a null title, which leaves the field empty.
         editTitle.setText(video.reflection?.tittle, TextView.BufferType.EDITABLE)

@@ -92,11 +92,11 @@ class DashboardFragment : BaseFragment(), DashboardView {
             //Add spaces between Items
             recyclerView.addItemDecoration(VerticalSpaceItemDecoration(resources.getDimensionPixelSize(R.dimen.divider_list_items_height)))
 
-            recyclerAdapter.setMItemClickListener(object : UploadsRecyclerAdapter.OnItemClickListener {
+            recyclerAdapter.mItemClickListener = object : UploadsRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int, video: IrisVideo) {
                     onItemUploadTapped?.invoke(video)
                 }
-            })
+            }
 
             //Reload the list when the current video changes and the queue has become empty
             compositeDisposable.add(CurrentVideoManager.instance.mObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { _ ->
@@ -113,8 +113,8 @@ class DashboardFragment : BaseFragment(), DashboardView {
         super.onRefresh()
         // Clear and refill the adapter's own list in place, so the adapter keeps the same list
         // object.
-        recyclerAdapter.getDataset().clear()
-        recyclerAdapter.getDataset().addAll(irisQueue.getAllVideos())
+        recyclerAdapter.dataset.clear()
+        recyclerAdapter.dataset.addAll(irisQueue.getAllVideos())
         recyclerAdapter.notifyDataSetChanged()
         // Visibility follows the queue, not the adapter's list.
         view!!.uploads_no_title.visibility = if (irisQueue.getAllVideos().isEmpty()) View.VISIBLE else View.GONE

@@ -124,7 +124,7 @@ class UploadDetailFragment : BaseFragment(), UploadDetailView, UploadStatusListe
                 getContext()?.getString(R.string.upload_detail_lesson_code_button_title),
                 getContext()?.getString(R.string.customize_hint_lesson_code)
             ) { lessonCode ->
-                this.irisVideo.lessonCode = lessonCode
+                this.irisVideo.reflection?.lessonCode = lessonCode
                 // The new lesson code only takes effect when the video is restarted in the queue.
                 IrisQueue.getInstance().restart(this.irisVideo)
             }
@@ -144,11 +144,11 @@ class UploadDetailFragment : BaseFragment(), UploadDetailView, UploadStatusListe
      */
     override fun setListeners() {
         this.uploadProgressDisposable =
-            this.irisVideo.videoUploadObservable
+            this.irisVideo.getVideoUploadObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ progressInfo ->
                     this.requireView().findViewById<HorizontalProgressView>(R.id.uploadDetailProgressBar)
-                        ?.setProgress((progressInfo.progress * 100).toInt())
+                        ?.progress = (progressInfo.progress * 100).toInt()
                     val bytesString =
                         Formatter.formatShortFileSize(context, progressInfo.bytesSent)
                     val bytesTotalString =
@@ -161,7 +161,7 @@ class UploadDetailFragment : BaseFragment(), UploadDetailView, UploadStatusListe
                 })
 
         this.statusDisposable =
-            this.irisVideo.statusObservable.observeOn(AndroidSchedulers.mainThread())
+            this.irisVideo.getStatusObservable().observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ status ->
                     refreshVideoStatus(this.irisVideo)
                 }, {
@@ -169,16 +169,16 @@ class UploadDetailFragment : BaseFragment(), UploadDetailView, UploadStatusListe
                 })
 
         this.encryptProgressDisposable =
-            this.irisVideo.videoEncryptionObservable
+            this.irisVideo.getVideoEncryptionObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { progressInfo ->
                     this.requireView().findViewById<HorizontalProgressView>(R.id.uploadDetailProgressBar)
-                        ?.setProgress(progressInfo.progress.toInt())
+                        ?.progress = progressInfo.progress.toInt()
                 }.subscribe()
 
         // Binds the bar to this video. It is released by dispose() in onPause.
         this.requireView().findViewById<HorizontalProgressView>(R.id.uploadDetailProgressBar)
-            .setIrisVideo(this.irisVideo)
+            .irisVideo = this.irisVideo
     }
 
     override fun onRefresh() {
@@ -205,9 +205,9 @@ class UploadDetailFragment : BaseFragment(), UploadDetailView, UploadStatusListe
     // region UploadDetailView
 
     override fun refreshVideoStatus(video: IrisVideo) {
-        val progress = video.videoProgress.uploadProgress
+        val progress = video.getVideoProgress().uploadProgress
         this.requireView().findViewById<HorizontalProgressView>(R.id.uploadDetailProgressBar)
-            .setProgress((progress * 100).toInt())
+            .progress = (progress * 100).toInt()
         val bytesString =
             Formatter.formatShortFileSize(context, (video.fileSize() * progress).toLong())
         val bytesTotalString = Formatter.formatShortFileSize(context, video.fileSize())
@@ -242,7 +242,7 @@ class UploadDetailFragment : BaseFragment(), UploadDetailView, UploadStatusListe
                 this.requireView().findViewById<Button>(R.id.uploadDetailRetry).visibility =
                     View.GONE
                 this.requireView().findViewById<HorizontalProgressView>(R.id.uploadDetailProgressBar)
-                    .setProgress(100)
+                    .progress = 100
                 this.requireView().findViewById<TextView>(R.id.uploadDetailProgress).visibility =
                     View.GONE
                 this.requireView().findViewById<Button>(R.id.uploadDetailReview).visibility =
@@ -265,10 +265,11 @@ class UploadDetailFragment : BaseFragment(), UploadDetailView, UploadStatusListe
                     View.GONE
                 this.requireView().findViewById<Button>(R.id.uploadDetailLessonCode).visibility = View.GONE
             }
+            else -> {}
         }
         // The details are rebuilt from this.irisVideo, not the video argument, because the Size
         // row depends on whether it is uploaded.
-        this.recyclerAdapter.setDataset(ArrayList(this.irisVideo.reflectionDetails()))
+        this.recyclerAdapter.dataset = ArrayList(this.irisVideo.reflectionDetails())
         this.recyclerAdapter.notifyDataSetChanged()
     }
 
@@ -351,14 +352,14 @@ private fun IrisVideo.reflectionDetails(): List<ReflectionDetailItem> =
         ReflectionDetailItem(ReflectionDetailTitlesEnum.Duration, duration()),
         ReflectionDetailItem(
             ReflectionDetailTitlesEnum.RecordedDate,
-            recordStartDateString
+            getRecordStartDateString()
         ),
         ReflectionDetailItem(
             ReflectionDetailTitlesEnum.UploadDate,
-            uploadedDateString
+            getUploadedDateString()
         )
     ).filter { it.value != null }.let { details ->
-        if (!isUploaded())
+        if (!isUploaded)
             // Size is appended last and only before the upload finishes. The other rows were
             // already filtered to those with a non-null value.
             details.plus(

@@ -95,7 +95,7 @@ class PersonalSettingsPresenter(
                     // A failed login reverts the selection to shared and keeps the login screen
                     // open to show the error.
                     view.sharedSelected()
-                    loginFragment.setErrorMessage(it.error.localizedMessage)
+                    loginFragment.errorMessage = it.error.localizedMessage
                 }
             }
         })

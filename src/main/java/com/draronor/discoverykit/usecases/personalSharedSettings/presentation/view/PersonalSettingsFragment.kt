@@ -97,7 +97,7 @@ class PersonalSettingsFragment() : BaseFragment(), PersonalSettingsView {
     }
 
     override fun showUserSaved(user: IrisUser){
-        binding.personalUserInfo.setUser(user)
+        binding.personalUserInfo.user = user
         binding.personalUserInfo.visibility = View.VISIBLE
     }
 

@@ -585,7 +585,7 @@ class RecordingPresenter(
             irisVideo = interactor.createNewVideo(userSelected)
             irisVideo?.apply {
                 localPath = path
-                recordStartDate = Date()
+                setRecordStartDate(Date())
                 versionRecorded = "2.1.12 (86)"
                 reflection?.chronosMetadata?.apply {
                     camera = if (isFrontCamera()) "front" else "back"
@@ -622,7 +622,7 @@ class RecordingPresenter(
             val now = Calendar.getInstance().time
             now.time - it.time
         }
-        irisVideo?.recordStopDate = Date()
+        irisVideo?.setRecordStopDate(Date())
         irisVideo?.durationSeconds = diff
         irisVideo?.reflection?.chronosMetadata?.stoppedBy = stoppedBy.str
         Log.d("Iris", "stopRecordingVideo!!!!")
@@ -782,7 +782,7 @@ class RecordingPresenter(
         personalDeviceFragment.firstTime = firstTime
         // The first-run settings screen cannot be dismissed, and choosing an option then opens the
         // system check.
-        personalDeviceFragment.dismissable = !firstTime
+        personalDeviceFragment.isDismissable = !firstTime
         personalDeviceFragment.optionSelected.subscribe {
             interactor.personalSharedModeSelected()
             if (firstTime)

@@ -57,7 +57,7 @@ data class AmazonUploadSystemCheck(override val title: String, override val cont
                 // Status and view updates are switched to the main thread, since this code runs on
                 // a background coroutine.
                 withContext(Dispatchers.Main) {
-                    setCheckStatus(SystemCheckStatus.Error)
+                    checkStatus = SystemCheckStatus.Error
                     view?.checkError()
                 }
                 // Removes the video record created above so a failed login leaves nothing behind.
@@ -101,7 +101,7 @@ data class AmazonUploadSystemCheck(override val title: String, override val cont
                 val transferObserver = transferUtility!!.upload(info.upload.parameters.bucket, key, File("${context.getExternalFilesDir(Environment.DIRECTORY_DCIM)?.toString()}/sampleipod.m4v"))
                 setTransferObserverListeners(transferObserver, info)
             } catch (e: IOException) {
-                setCheckStatus(SystemCheckStatus.Error)
+                checkStatus = SystemCheckStatus.Error
                 view?.checkError()
             }
         }
@@ -114,11 +114,11 @@ data class AmazonUploadSystemCheck(override val title: String, override val cont
                 // pending.
                 when (state) {
                     TransferState.COMPLETED -> {
-                        setCheckStatus(SystemCheckStatus.Ok)
+                        checkStatus = SystemCheckStatus.Ok
                         view?.checkOk()
                     }
                     TransferState.FAILED -> {
-                        setCheckStatus(SystemCheckStatus.Error)
+                        checkStatus = SystemCheckStatus.Error
                         view?.checkError()
                     }
                     else -> {
@@ -138,7 +138,7 @@ data class AmazonUploadSystemCheck(override val title: String, override val cont
 
             // Reported the same way as a FAILED state.
             override fun onError(id: Int, ex: Exception) {
-                setCheckStatus(SystemCheckStatus.Error)
+                checkStatus = SystemCheckStatus.Error
                 view?.checkError()
             }
         })

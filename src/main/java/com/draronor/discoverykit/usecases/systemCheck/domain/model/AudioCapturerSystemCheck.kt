@@ -16,11 +16,11 @@ data class AudioCapturerSystemCheck(override val title: String, override val con
     override fun run(): Completable {
         return Completable.create { emitter ->
             if (permissionManager.audioCapturePermissionsOk()) {
-                setCheckStatus(SystemCheckStatus.Ok)
+                checkStatus = SystemCheckStatus.Ok
                 view?.checkOk()
                 emitter.onComplete()
             } else {
-                setCheckStatus(SystemCheckStatus.Error)
+                checkStatus = SystemCheckStatus.Error
                 view?.checkError()
                 emitter.onComplete()
             }

@@ -120,12 +120,13 @@ internal class SelectUserRecyclerAdapter(
     }
 
     fun deleteItem(position: Int) {
-        // A position past the end of dataset is ignored and nothing is removed or notified.
-        if (dataset.size > position) {
-            dataset.removeAt(position)
+        // Positions index the rows shown (filtered). A position past its end is ignored and
+        // nothing is removed or notified.
+        if (filtered.size > position) {
+            dataset.remove(filtered.removeAt(position))
             notifyItemRemoved(position)
         }
     }
 
-    fun itemByPosition(position: Int) = dataset[position]
+    fun itemByPosition(position: Int) = filtered[position]
 }

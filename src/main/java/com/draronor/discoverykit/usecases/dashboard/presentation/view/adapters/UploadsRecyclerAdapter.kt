@@ -81,7 +81,7 @@ internal class UploadsRecyclerAdapter(
         val placeholder = view.context.getDrawable(R.drawable.portrait_placeholder)
 
         init {
-            progressBar.setSmallVersion(true)
+            progressBar.smallVersion = true
         }
 
         /**
@@ -93,10 +93,10 @@ internal class UploadsRecyclerAdapter(
                 field = value
 
                 if (value != null) {
-                    progressBar.setIrisVideo(value)
+                    progressBar.irisVideo = value
 
                     this.view.setOnClickListener(this)
-                    value.setUploadProgressListener(this)
+                    value.uploadProgressListener = this
 
                     //Observes the per video status changes. Refreshes the item once a video status changes.
                     value.getStatusObservable()

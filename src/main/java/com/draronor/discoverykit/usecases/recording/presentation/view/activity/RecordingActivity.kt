@@ -744,7 +744,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
     }
 
     private fun loadUploadsDashboard(animate: Boolean = true) {
-        navFragments.add(DashboardFragment().apply { setOnItemUploadTapped { loadUploadDetail(it) } }, animate)
+        navFragments.add(DashboardFragment().apply { onItemUploadTapped = { loadUploadDetail(it) } }, animate)
     }
 
     private fun loadCameraSettings() {
@@ -770,7 +770,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
     private fun loadUploadDetail(video: IrisVideo) {
         val fragment = UploadDetailFragment().apply {
             irisVideo = video
-            setOnBackTapped { loadUploadsDashboard(false) }
+            onBackTapped = { loadUploadsDashboard(false) }
         }
         navFragments.add(fragment)
     }

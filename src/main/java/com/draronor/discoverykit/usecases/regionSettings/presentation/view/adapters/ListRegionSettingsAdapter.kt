@@ -51,7 +51,7 @@ class ListRegionSettingsAdapter(
         }
         // The label is always rebound because a recycled row may still show another region's name.
         actions[position]
-            .also{ holder.label.text = it.name }
+            .also{ holder.label.text = it.getName() }
         return v
     }
 

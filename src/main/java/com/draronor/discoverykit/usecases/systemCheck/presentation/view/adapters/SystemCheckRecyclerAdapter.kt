@@ -87,13 +87,13 @@ class SystemCheckRecyclerAdapter(private val dataset: List<SystemCheck>, val pas
             }
             // Set on every bind, after the status, so a recycled holder shows this item's
             // percentage.
-            progressBar.setProgress(item.percentageProgress)
+            progressBar.progress = item.percentageProgress
         }
 
         override fun checkUnknown() {
             imgView.setImageDrawable(null)
             // The bar is cleared along with the icon.
-            progressBar.setProgress(0)
+            progressBar.progress = 0
         }
 
         override fun checkOk() {
@@ -108,7 +108,7 @@ class SystemCheckRecyclerAdapter(private val dataset: List<SystemCheck>, val pas
         }
 
         override fun onProgress(percentage: Int) {
-            progressBar.setProgress(percentage)
+            progressBar.progress = percentage
         }
     }
 
