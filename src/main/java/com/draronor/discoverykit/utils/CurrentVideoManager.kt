@@ -16,7 +16,7 @@ class CurrentVideoManager {
 
             // An active upload takes precedence, then the first queued video, or null if the queue
             // is empty.
-            val currentVideoUpload = uploader.getCurrentVideoUpload()
+            val currentVideoUpload = uploader.currentVideoUpload
 
             return currentVideoUpload ?: queue.getAllVideos().firstOrNull()
         }

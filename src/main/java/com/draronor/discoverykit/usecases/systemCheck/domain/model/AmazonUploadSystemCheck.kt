@@ -66,7 +66,15 @@ data class AmazonUploadSystemCheck(override val title: String, override val cont
             is Result.Ok -> {
                 // The logged-in user is stored on the reflection so clean() can later delete it.
                 video.reflection?.user = loginResult.value
-                irisReflectionManager.uploadVideo(video, { info -> prepareForUpload(info, video) }, true)
+                irisReflectionManager.uploadVideo(video, { info ->
+                    when (info) {
+                        is Result.Ok -> prepareForUpload(info.value, video)
+                        is Result.Err -> {
+                            checkStatus = SystemCheckStatus.Error
+                            view?.checkError()
+                        }
+                    }
+                }, true)
             }
         }
     }

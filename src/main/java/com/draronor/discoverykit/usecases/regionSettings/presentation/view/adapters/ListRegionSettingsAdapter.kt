@@ -9,7 +9,7 @@ import android.widget.RadioGroup
 
 import com.draronor.android_sdk.data.region.IrisRegion
 import com.draronor.discoverykit.R
-import com.draronor.discoverykit.usecases.regionSettings.domain.model.name
+import com.draronor.discoverykit.usecases.regionSettings.domain.model.getName
 
 class ListRegionSettingsAdapter(
     context: Context,
