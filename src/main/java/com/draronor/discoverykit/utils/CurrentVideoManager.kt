@@ -8,7 +8,10 @@ import io.reactivex.subjects.Subject
 class CurrentVideoManager {
 
     companion object {
+        @get:JvmName("instanceValue")
         val instance: CurrentVideoManager = CurrentVideoManager()
+
+        fun getInstance() = instance
     }
 
     var currenVideoInProgress : IrisVideo? = null

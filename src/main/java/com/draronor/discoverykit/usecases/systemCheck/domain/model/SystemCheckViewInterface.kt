@@ -1,7 +1,7 @@
 package com.draronor.discoverykit.usecases.systemCheck.domain.model
 
 /**
- * The row that shows a check's state while it runs.
+ * The row that shows a check's state.
  */
 interface SystemCheckViewInterface {
     fun checkUnknown()
