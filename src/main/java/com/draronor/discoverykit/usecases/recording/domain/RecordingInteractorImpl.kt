@@ -42,7 +42,7 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
     val storageManager = StorageIrisManager()
     val chronosMetaManager = ChronosMetaManager(context)
     val connectivity = ConnectivityManager(context)
-    private val bluetoothHelper = DraroNorApplication.getInstance().bluetoothHelper
+    private val bluetoothHelper = DraroNorApplication.instance.bluetoothHelper
     private val loginManager = LoginManager(context)
     private val notificationsManager = IrisNotificationsManager(context)
     private var wasMicDisconnected = false
@@ -64,7 +64,7 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
         // Alerts open dialogs, so they are handled on the main thread, and an alert arriving with
         // no current activity is dropped, not deferred.
         queue.alertMsg.observeOn(AndroidSchedulers.mainThread()).subscribe { alertMsg ->
-            val context = DraroNorApplication.getInstance().currentActivity
+            val context = DraroNorApplication.instance.currentActivity
             if (context != null) {
                 when (alertMsg) {
                     is AlertMsg.ConfirmationAlertMsg -> Alerts.showChooseError(
