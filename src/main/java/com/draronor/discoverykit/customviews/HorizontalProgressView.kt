@@ -75,7 +75,7 @@ class HorizontalProgressView @JvmOverloads constructor(
         // Status changes are moved to the main thread before views are touched. Stream errors are
         // ignored, so the last rendered state stays.
         disposables.add(
-            video.getStatusObservable().observeOn(AndroidSchedulers.mainThread()).
+            video.statusObservable.observeOn(AndroidSchedulers.mainThread()).
                 subscribe(
                     {
                         updateStatus(video)
@@ -85,7 +85,7 @@ class HorizontalProgressView @JvmOverloads constructor(
         )
 
         disposables.add(
-            video.getVideoUploadObservable().subscribe {
+            video.videoUploadObservable.subscribe {
                 // Upload progress is a fraction scaled to percent and truncated, e.g. 0.427
                 // becomes 42.
                 progressBar.progress = (it.progress * 100).toInt()
@@ -148,7 +148,7 @@ class HorizontalProgressView @JvmOverloads constructor(
                 // The drawable is swapped before progress is set, so the value shows on the new
                 // drawable. This throws if videoProgress is null while in progress.
                 progressBar.progressDrawable = queuedDrawable
-                progressBar.progress = (video.getVideoProgress().uploadProgress * 100).toInt()
+                progressBar.progress = (video.videoProgress!!.uploadProgress * 100).toInt()
                 progressBar.isIndeterminate = false
                 textView.text = resources.getString(R.string.upload_view_title)
                 textView.setTextColor(getContext().resources.getColor(R.color.text_color_secondary))

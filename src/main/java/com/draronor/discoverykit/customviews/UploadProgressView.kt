@@ -38,7 +38,7 @@ class UploadProgressView(context: Context, attrs: AttributeSet) :
             value.encryptionProgressListener = this
 
             value
-                    .getVideoUploadObservable()
+                    .videoUploadObservable
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.doOnNext {
                         // The fraction is scaled to percent and truncated, so 0.425 becomes 42.
@@ -69,7 +69,7 @@ class UploadProgressView(context: Context, attrs: AttributeSet) :
                 isIndeterminate = false
             }
             UploadStatus.inProgress -> {
-                progress = (video.getVideoProgress().uploadProgress*100).toInt()
+                progress = (video.videoProgress.uploadProgress*100).toInt()
                 progressDrawable = resources.getDrawable(R.drawable.progressbar_states_inprogress, null)
                 isIndeterminate = false
             }

@@ -100,7 +100,7 @@ class UploadDetailOptionsViewModel(
     fun onResume(){
         // Each status emission rebuilds the options list; onPause disposes this so no refresh runs
         // while paused.
-        statusDisposable = irisVideo.getStatusObservable().subscribe {
+        statusDisposable = irisVideo.statusObservable.subscribe {
             refresh()
         }
     }

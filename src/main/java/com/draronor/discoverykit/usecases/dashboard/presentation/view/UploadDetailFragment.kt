@@ -144,7 +144,7 @@ class UploadDetailFragment : BaseFragment(), UploadDetailView, UploadStatusListe
      */
     override fun setListeners() {
         this.uploadProgressDisposable =
-            this.irisVideo.getVideoUploadObservable()
+            this.irisVideo.videoUploadObservable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ progressInfo ->
                     this.requireView().findViewById<HorizontalProgressView>(R.id.uploadDetailProgressBar)
@@ -161,7 +161,7 @@ class UploadDetailFragment : BaseFragment(), UploadDetailView, UploadStatusListe
                 })
 
         this.statusDisposable =
-            this.irisVideo.getStatusObservable().observeOn(AndroidSchedulers.mainThread())
+            this.irisVideo.statusObservable.observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ status ->
                     refreshVideoStatus(this.irisVideo)
                 }, {
@@ -169,7 +169,7 @@ class UploadDetailFragment : BaseFragment(), UploadDetailView, UploadStatusListe
                 })
 
         this.encryptProgressDisposable =
-            this.irisVideo.getVideoEncryptionObservable()
+            this.irisVideo.videoEncryptionObservable
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { progressInfo ->
                     this.requireView().findViewById<HorizontalProgressView>(R.id.uploadDetailProgressBar)
@@ -205,7 +205,7 @@ class UploadDetailFragment : BaseFragment(), UploadDetailView, UploadStatusListe
     // region UploadDetailView
 
     override fun refreshVideoStatus(video: IrisVideo) {
-        val progress = video.getVideoProgress().uploadProgress
+        val progress = video.videoProgress.uploadProgress
         this.requireView().findViewById<HorizontalProgressView>(R.id.uploadDetailProgressBar)
             .progress = (progress * 100).toInt()
         val bytesString =
@@ -352,11 +352,11 @@ private fun IrisVideo.reflectionDetails(): List<ReflectionDetailItem> =
         ReflectionDetailItem(ReflectionDetailTitlesEnum.Duration, duration()),
         ReflectionDetailItem(
             ReflectionDetailTitlesEnum.RecordedDate,
-            getRecordStartDateString()
+            recordStartDateString
         ),
         ReflectionDetailItem(
             ReflectionDetailTitlesEnum.UploadDate,
-            getUploadedDateString()
+            uploadedDateString
         )
     ).filter { it.value != null }.let { details ->
         if (!isUploaded)

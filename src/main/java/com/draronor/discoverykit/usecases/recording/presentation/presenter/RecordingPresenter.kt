@@ -585,7 +585,7 @@ class RecordingPresenter(
             irisVideo = interactor.createNewVideo(userSelected)
             irisVideo?.apply {
                 localPath = path
-                setRecordStartDate(Date())
+                recordStartDate = Date()
                 versionRecorded = "2.1.12 (86)"
                 reflection?.chronosMetadata?.apply {
                     camera = if (isFrontCamera()) "front" else "back"
@@ -622,7 +622,7 @@ class RecordingPresenter(
             val now = Calendar.getInstance().time
             now.time - it.time
         }
-        irisVideo?.setRecordStopDate(Date())
+        irisVideo?.recordStopDate = Date()
         irisVideo?.durationSeconds = diff
         irisVideo?.reflection?.chronosMetadata?.stoppedBy = stoppedBy.str
         Log.d("Iris", "stopRecordingVideo!!!!")

@@ -759,7 +759,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
             isRecording = presenter.isRecording
             // Parsed as (count ?: 0) > 1, so with no recorder yet the camera switch is reported as
             // unsupported.
-            isSwitchCameraSupported = movieRecorder?.numCamerasAvailable ?: 0 > 1
+            isSwitchCameraSupported = movieRecorder?.getNumCamerasAvailable() ?: 0 > 1
             isAnonModeSupported = !presenter.isChromeBook()
             resList = resolutions.camera169ResAvailable(presenter.isFrontCamera())
         }
