@@ -34,8 +34,8 @@ class UploadProgressView(context: Context, attrs: AttributeSet) :
             // values.
             statusSubject.onNext(UploadStatus.unknown)
         } else {
-            value.setUploadProgressListener(this)
-            value.setEncryptionProgressListener(this)
+            value.uploadProgressListener = this
+            value.encryptionProgressListener = this
 
             value
                     .videoUploadObservable

@@ -782,7 +782,7 @@ class RecordingPresenter(
         personalDeviceFragment.firstTime = firstTime
         // The first-run settings screen cannot be dismissed, and choosing an option then opens the
         // system check.
-        personalDeviceFragment.dismissable = !firstTime
+        personalDeviceFragment.isDismissable = !firstTime
         personalDeviceFragment.optionSelected.subscribe {
             interactor.personalSharedModeSelected()
             if (firstTime)
