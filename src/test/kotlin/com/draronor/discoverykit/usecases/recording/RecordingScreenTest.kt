@@ -1,0 +1,61 @@
+package com.draronor.discoverykit.usecases.recording
+
+import android.hardware.Camera
+import android.media.CamcorderProfile
+import android.os.Looper
+import android.widget.ImageButton
+import com.draronor.discoverykit.R
+import com.draronor.discoverykit.usecases.cameraSettings.presentation.view.CameraSettingsFragment
+import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
+import com.draronor.discoverykit.usecases.splash.SplashScreenActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamcorderProfile
+import org.robolectric.shadows.ShadowCamera
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class RecordingScreenTest {
+
+    /** The device has a back camera with the usual camcorder profiles. */
+    @Before
+    fun backCamera() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        for ((quality, width, height) in listOf(Triple(CamcorderProfile.QUALITY_LOW, 320, 240), Triple(CamcorderProfile.QUALITY_QVGA, 320, 240),
+                Triple(CamcorderProfile.QUALITY_480P, 720, 480), Triple(CamcorderProfile.QUALITY_720P, 1280, 720))) {
+            ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(
+                    30, quality, 2, 2, 5_000_000, 30, width, height, 3, 96_000, 44_100, 1))
+        }
+    }
+
+    @Test
+    fun theSplashOpensTheRecordingScreen() {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(RecordingActivity::class.java.name, next.component?.className)
+        val recording = Robolectric.buildActivity(RecordingActivity::class.java, next).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(recording.findViewById<android.view.View>(R.id.btn_start_recording).isShown)
+    }
+
+    @Test
+    fun theSettingsButtonOpensTheSettingsMenu() {
+        val recording = Robolectric.buildActivity(RecordingActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        recording.findViewById<ImageButton>(R.id.btn_camera_settings).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val menu = recording.supportFragmentManager.fragments.filterIsInstance<CameraSettingsFragment>().single()
+        assertTrue(menu.isResumed)
+        assertEquals(menu, recording.navFragments.currentFragment)
+    }
+}
