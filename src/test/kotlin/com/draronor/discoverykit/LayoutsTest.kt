@@ -2,7 +2,6 @@ package com.draronor.discoverykit
 
 import android.graphics.BitmapFactory
 import android.graphics.Typeface
-import android.view.InflateException
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -83,21 +82,12 @@ class LayoutsTest {
         try { Class.forName(it + name) } catch (e: ClassNotFoundException) { null }
     }
 
-    private fun causedByMissingClass(e: Throwable?): Boolean =
-        e != null && (e is ClassNotFoundException || causedByMissingClass(e.cause))
-
     @Test
     fun everyLayoutHoldsTheViewsTheCodeLooksUp() {
-        val waiting = mutableListOf<String>()
         for ((layout, views) in layouts) {
             val layoutId = app.resources.getIdentifier(layout, "layout", app.packageName)
             val root: ViewGroup = FrameLayout(context)
-            try {
-                LayoutInflater.from(context).inflate(layoutId, root, true)
-            } catch (e: InflateException) {
-                // A view class another part of the work has not brought into the build yet.
-                if (causedByMissingClass(e)) { waiting += layout; continue } else throw e
-            }
+            LayoutInflater.from(context).inflate(layoutId, root, true)
             val entries = views.split(" ").filter { it.isNotEmpty() }.flatMap {
                 if (it == "T") listOf("toolbar:Toolbar", "toolbar_icon:ImageView", "toolbar_title:TextView") else listOf(it)
             }
@@ -108,7 +98,6 @@ class LayoutsTest {
                 assertTrue("$layout: $id is ${view.javaClass.name}", type(typeName).isInstance(view))
             }
         }
-        println("Layouts waiting for their view classes: $waiting")
     }
 
     @Test
