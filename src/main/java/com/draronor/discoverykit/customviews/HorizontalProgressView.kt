@@ -36,7 +36,7 @@ class HorizontalProgressView @JvmOverloads constructor(
     var irisVideo: IrisVideo? = null
         set(value) {
             field = value
-            value?.setEncryptionProgressListener(this@HorizontalProgressView)
+            value?.encryptionProgressListener = this@HorizontalProgressView
             field?.apply {
                 subscribeEvents(this)
                 updateStatus(this)
