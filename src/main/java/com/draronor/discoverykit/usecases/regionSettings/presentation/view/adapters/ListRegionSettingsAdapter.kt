@@ -9,7 +9,7 @@ import android.widget.RadioGroup
 
 import com.draronor.android_sdk.data.region.IrisRegion
 import com.draronor.discoverykit.R
-import com.draronor.discoverykit.usecases.regionSettings.domain.model.name
+import com.draronor.discoverykit.usecases.regionSettings.domain.model.getName
 
 class ListRegionSettingsAdapter(
     context: Context,
@@ -51,7 +51,7 @@ class ListRegionSettingsAdapter(
         }
         // The label is always rebound because a recycled row may still show another region's name.
         actions[position]
-            .also{ holder.label.text = it.name }
+            .also{ holder.label.text = it.getName() }
         return v
     }
 
