@@ -163,7 +163,7 @@ class UploadDetailOptionsViewModel(
                 }
                 is Result.Err -> {
                     // On failure the login screen stays open and shows the error.
-                    loginFragment.setErrorMessage(it.error.localizedMessage)
+                    loginFragment.errorMessage = it.error.localizedMessage
                 }
             }
         })

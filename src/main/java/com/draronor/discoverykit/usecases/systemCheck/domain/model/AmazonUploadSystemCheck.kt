@@ -66,8 +66,14 @@ data class AmazonUploadSystemCheck(override val title: String, override val cont
             is Result.Ok -> {
                 // The logged-in user is stored on the reflection so clean() can later delete it.
                 video.reflection?.user = loginResult.value
-                irisReflectionManager.uploadVideo(video, { result ->
-                    result.fold({ prepareForUpload(it, video) }, { checkStatus = SystemCheckStatus.Error; view?.checkError() })
+                irisReflectionManager.uploadVideo(video, { info ->
+                    when (info) {
+                        is Result.Ok -> prepareForUpload(info.value, video)
+                        is Result.Err -> {
+                            checkStatus = SystemCheckStatus.Error
+                            view?.checkError()
+                        }
+                    }
                 }, true)
             }
         }

@@ -744,7 +744,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
     }
 
     private fun loadUploadsDashboard(animate: Boolean = true) {
-        navFragments.add(DashboardFragment().apply { setOnItemUploadTapped { loadUploadDetail(it) } }, animate)
+        navFragments.add(DashboardFragment().apply { onItemUploadTapped = { loadUploadDetail(it) } }, animate)
     }
 
     private fun loadCameraSettings() {
@@ -759,7 +759,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
             isRecording = presenter.isRecording
             // Parsed as (count ?: 0) > 1, so with no recorder yet the camera switch is reported as
             // unsupported.
-            isSwitchCameraSupported = movieRecorder?.numCamerasAvailable ?: 0 > 1
+            isSwitchCameraSupported = movieRecorder?.getNumCamerasAvailable() ?: 0 > 1
             isAnonModeSupported = !presenter.isChromeBook()
             resList = resolutions.camera169ResAvailable(presenter.isFrontCamera())
         }
@@ -770,7 +770,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
     private fun loadUploadDetail(video: IrisVideo) {
         val fragment = UploadDetailFragment().apply {
             irisVideo = video
-            setOnBackTapped { loadUploadsDashboard(false) }
+            onBackTapped = { loadUploadsDashboard(false) }
         }
         navFragments.add(fragment)
     }
