@@ -1,5 +1,7 @@
 package com.draronor.discoverykit.usecases.recording
 
+import android.app.Activity
+import android.content.Intent
 import android.hardware.Camera
 import android.media.CamcorderProfile
 import android.os.Looper
@@ -8,6 +10,7 @@ import com.draronor.discoverykit.R
 import com.draronor.discoverykit.usecases.cameraSettings.presentation.view.CameraSettingsFragment
 import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
 import com.draronor.discoverykit.usecases.splash.SplashScreenActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowCamcorderProfile
 import org.robolectric.shadows.ShadowCamera
 import java.time.Duration
@@ -34,21 +38,30 @@ class RecordingScreenTest {
         }
     }
 
+    /** Screens left running would keep observing the app's singletons in later tests. */
+    private val started = mutableListOf<ActivityController<*>>()
+
+    private fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
+            Robolectric.buildActivity(type, intent).also { started += it }.setup().get()
+
+    @After
+    fun closeScreens() = started.forEach { it.pause().stop().destroy() }
+
     @Test
     fun theSplashOpensTheRecordingScreen() {
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        val splash = start(SplashScreenActivity::class.java)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(RecordingActivity::class.java.name, next.component?.className)
-        val recording = Robolectric.buildActivity(RecordingActivity::class.java, next).setup().get()
+        val recording = start(RecordingActivity::class.java, next)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(recording.findViewById<android.view.View>(R.id.btn_start_recording).isShown)
     }
 
     @Test
     fun theSettingsButtonOpensTheSettingsMenu() {
-        val recording = Robolectric.buildActivity(RecordingActivity::class.java).setup().get()
+        val recording = start(RecordingActivity::class.java)
         shadowOf(Looper.getMainLooper()).idle()
 
         recording.findViewById<ImageButton>(R.id.btn_camera_settings).performClick()
