@@ -2,11 +2,10 @@ package com.draronor.discoverykit.usecases.recording
 
 import android.app.Activity
 import android.content.Intent
-import android.hardware.Camera
-import android.media.CamcorderProfile
 import android.os.Looper
 import android.widget.ImageButton
 import com.draronor.discoverykit.R
+import com.draronor.discoverykit.TestDevice
 import com.draronor.discoverykit.usecases.cameraSettings.presentation.view.CameraSettingsFragment
 import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
 import com.draronor.discoverykit.usecases.splash.SplashScreenActivity
@@ -20,23 +19,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowCamcorderProfile
-import org.robolectric.shadows.ShadowCamera
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RecordingScreenTest {
 
-    /** The device has a back camera with the usual camcorder profiles. */
     @Before
-    fun backCamera() {
-        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
-        for ((quality, width, height) in listOf(Triple(CamcorderProfile.QUALITY_LOW, 320, 240), Triple(CamcorderProfile.QUALITY_QVGA, 320, 240),
-                Triple(CamcorderProfile.QUALITY_480P, 720, 480), Triple(CamcorderProfile.QUALITY_720P, 1280, 720))) {
-            ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(
-                    30, quality, 2, 2, 5_000_000, 30, width, height, 3, 96_000, 44_100, 1))
-        }
-    }
+    fun backCamera() = TestDevice.backCamera()
 
     /** Screens left running would keep observing the app's singletons in later tests. */
     private val started = mutableListOf<ActivityController<*>>()
