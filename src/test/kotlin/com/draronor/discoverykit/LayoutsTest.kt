@@ -1,24 +1,41 @@
 package com.draronor.discoverykit
 
 import android.graphics.BitmapFactory
+import android.os.Bundle
+import android.widget.TextView
 import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.view.ContextThemeWrapper
+import com.draronor.discoverykit.application.BaseActivity
 import com.draronor.discoverykit.customviews.CheckableIndicatorButton
+import com.draronor.discoverykit.usecases.about.AboutFragment
+import com.draronor.discoverykit.usecases.connectionSettings.ConnectionSettingsFragment
+import com.draronor.discoverykit.usecases.personalSharedSettings.presentation.view.PersonalSettingsFragment
+import com.draronor.discoverykit.utils.NavFragments
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+/** A BaseActivity holding the fragment container, as RecordingActivity does. */
+class FragmentHost : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(R.style.AppTheme)
+        super.onCreate(savedInstanceState)
+        setContentView(FrameLayout(this).apply { id = R.id.recording_frame_uploads_fragments })
+        navFragments = NavFragments(supportFragmentManager, R.id.recording_frame_uploads_fragments)
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class LayoutsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val context = ContextThemeWrapper(app, R.style.AppTheme)
@@ -107,6 +124,17 @@ class LayoutsTest {
         val front = view.findViewById<CheckableIndicatorButton>(R.id.recording_settings_radio_group_front)
         assertEquals(app.getString(R.string.label_front_camera), front.binding.label.text.toString())
         assertTrue(front.isChecked)
+    }
+
+    @Test
+    fun screensWithHandWrittenBindingsOpenWithTheirToolbar() {
+        val host = Robolectric.buildActivity(FragmentHost::class.java).setup().get()
+        for (fragment in listOf(AboutFragment(), PersonalSettingsFragment(), ConnectionSettingsFragment())) {
+            host.navFragments.add(fragment)
+            ShadowLooper.idleMainLooper()
+            val title = fragment.requireView().findViewById<TextView>(R.id.toolbar_title).text.toString()
+            assertEquals(app.getString(fragment.toolbarTitleId!!), title)
+        }
     }
 
     @Test
