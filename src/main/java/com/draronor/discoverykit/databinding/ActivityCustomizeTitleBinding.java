@@ -47,7 +47,11 @@ public final class ActivityCustomizeTitleBinding implements ViewBinding {
   @NonNull
   public final ProgressBar progressbar;
 
-  private ActivityCustomizeTitleBinding(@NonNull LinearLayout rootView, @NonNull TextView customTitleDuration, @NonNull TextView customTitleErrorMessage, @NonNull EditText customTitleLessonCode, @NonNull TextView customTitleSize, @NonNull Button customTittleBtnCancel, @NonNull Button customTittleBtnNext, @NonNull EditText customTittleEdit, @NonNull ProgressBar progressbar) {
+  private ActivityCustomizeTitleBinding(@NonNull LinearLayout rootView,
+      @NonNull TextView customTitleDuration, @NonNull TextView customTitleErrorMessage,
+      @NonNull EditText customTitleLessonCode, @NonNull TextView customTitleSize,
+      @NonNull Button customTittleBtnCancel, @NonNull Button customTittleBtnNext,
+      @NonNull EditText customTittleEdit, @NonNull ProgressBar progressbar) {
     this.rootView = rootView;
     this.customTitleDuration = customTitleDuration;
     this.customTitleErrorMessage = customTitleErrorMessage;
@@ -132,7 +136,9 @@ public final class ActivityCustomizeTitleBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityCustomizeTitleBinding((LinearLayout) rootView, customTitleDuration, customTitleErrorMessage, customTitleLessonCode, customTitleSize, customTittleBtnCancel, customTittleBtnNext, customTittleEdit, progressbar);
+      return new ActivityCustomizeTitleBinding((LinearLayout) rootView, customTitleDuration,
+          customTitleErrorMessage, customTitleLessonCode, customTitleSize, customTittleBtnCancel,
+          customTittleBtnNext, customTittleEdit, progressbar);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

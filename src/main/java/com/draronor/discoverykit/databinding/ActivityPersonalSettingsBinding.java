@@ -38,7 +38,10 @@ public final class ActivityPersonalSettingsBinding implements ViewBinding {
   @NonNull
   public final ProgressBar progressbar;
 
-  private ActivityPersonalSettingsBinding(@NonNull RelativeLayout rootView, @NonNull LinearLayout mainLayout, @NonNull RadioIndicatorButton personalBtnPersonalDevice, @NonNull RadioIndicatorButton personalBtnSharedDevice, @NonNull UserInfoView personalUserInfo, @NonNull ProgressBar progressbar) {
+  private ActivityPersonalSettingsBinding(@NonNull RelativeLayout rootView,
+      @NonNull LinearLayout mainLayout, @NonNull RadioIndicatorButton personalBtnPersonalDevice,
+      @NonNull RadioIndicatorButton personalBtnSharedDevice,
+      @NonNull UserInfoView personalUserInfo, @NonNull ProgressBar progressbar) {
     this.rootView = rootView;
     this.mainLayout = mainLayout;
     this.personalBtnPersonalDevice = personalBtnPersonalDevice;
@@ -102,7 +105,8 @@ public final class ActivityPersonalSettingsBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityPersonalSettingsBinding((RelativeLayout) rootView, mainLayout, personalBtnPersonalDevice, personalBtnSharedDevice, personalUserInfo, progressbar);
+      return new ActivityPersonalSettingsBinding((RelativeLayout) rootView, mainLayout,
+          personalBtnPersonalDevice, personalBtnSharedDevice, personalUserInfo, progressbar);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -23,7 +23,8 @@ public final class FragmentAboutBinding implements ViewBinding {
   @NonNull
   public final RecyclerView aboutRecycler;
 
-  private FragmentAboutBinding(@NonNull ConstraintLayout rootView, @NonNull RecyclerView aboutRecycler) {
+  private FragmentAboutBinding(@NonNull ConstraintLayout rootView,
+      @NonNull RecyclerView aboutRecycler) {
     this.rootView = rootView;
     this.aboutRecycler = aboutRecycler;
   }
