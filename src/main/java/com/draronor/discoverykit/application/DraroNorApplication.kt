@@ -77,16 +77,10 @@ class DraroNorApplication : Application() {
         /**
          * Keeps a reference of the application context
          */
-        @get:JvmName("appContextValue")
         lateinit var appContext: Context
 
         private lateinit var firebaseAnalytics: FirebaseAnalytics
 
-        @get:JvmName("instanceValue")
         lateinit var instance: DraroNorApplication
-
-        fun getInstance() = instance
-
-        fun getAppContext() = appContext
     }
 }

@@ -8,10 +8,7 @@ import io.reactivex.subjects.Subject
 class CurrentVideoManager {
 
     companion object {
-        @get:JvmName("instanceValue")
         val instance: CurrentVideoManager = CurrentVideoManager()
-
-        fun getInstance() = instance
     }
 
     var currenVideoInProgress : IrisVideo? = null

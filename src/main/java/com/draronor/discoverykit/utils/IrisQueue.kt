@@ -189,7 +189,7 @@ class IrisQueue(internal val context: Context) : IrisUploaderListener {
             // is sent.
             return
         }
-        CurrentVideoManager.getInstance().currentVideoChanged()
+        CurrentVideoManager.instance.currentVideoChanged()
         updateBadge()
     }
 
@@ -267,7 +267,7 @@ class IrisQueue(internal val context: Context) : IrisUploaderListener {
                                 videoServerVerified(video)
                             } else {
                                 video.error = Error(context.getString(R.string.hash_miss_match))
-                                CurrentVideoManager.getInstance().currentVideoChanged()
+                                CurrentVideoManager.instance.currentVideoChanged()
                             }
                         }
                         else -> {}
@@ -276,7 +276,7 @@ class IrisQueue(internal val context: Context) : IrisUploaderListener {
                 is Result.Err -> {
                     ejecuteActionsFromErrorIfNeeded(video, reflectionInfo.error)
                     video.error = reflectionInfo.error
-                    CurrentVideoManager.getInstance().currentVideoChanged()
+                    CurrentVideoManager.instance.currentVideoChanged()
                 }
             }
         }
@@ -318,7 +318,7 @@ class IrisQueue(internal val context: Context) : IrisUploaderListener {
         // retryIfNoUploading from queuing the video again.
         video.uploadStatus = UploadStatus.authenticating
 
-        CurrentVideoManager.getInstance().currentVideoChanged()
+        CurrentVideoManager.instance.currentVideoChanged()
 
         Log.d("dk", "addToUploadQueue video $video")
 
@@ -355,7 +355,7 @@ class IrisQueue(internal val context: Context) : IrisUploaderListener {
                 // A failed creation does not stop the queue. The rest of the list is still
                 // processed.
                 addToUploadQueue(videos.dropWhile { it == video })
-                CurrentVideoManager.getInstance().currentVideoChanged()
+                CurrentVideoManager.instance.currentVideoChanged()
             }
         }
 
@@ -406,7 +406,7 @@ class IrisQueue(internal val context: Context) : IrisUploaderListener {
             }
         } else if (personalDevice == null) {
             video.error = IrisLocalError.NoUserSetReflection(context.getString(R.string.iris_local_error_no_user))
-            CurrentVideoManager.getInstance().currentVideoChanged()
+            CurrentVideoManager.instance.currentVideoChanged()
         } else {
             when (val authorizationResult = loginManager.login2(personalDevice.first, personalDevice.second)) {
                 is Result.Ok -> {
@@ -429,7 +429,7 @@ class IrisQueue(internal val context: Context) : IrisUploaderListener {
     internal fun setError(video: IrisVideo, error: Error) {
         IrisLogger.logInfo(video, "IrisQueue:setError:${error.localizedMessage}")
         video.error = error
-        CurrentVideoManager.getInstance().currentVideoChanged()
+        CurrentVideoManager.instance.currentVideoChanged()
     }
 
     //Upload listener
@@ -451,15 +451,12 @@ class IrisQueue(internal val context: Context) : IrisUploaderListener {
             if (_instance == null) {
                 synchronized(this) {
                     if (_instance == null) {
-                        _instance = IrisQueue(DraroNorApplication.getAppContext())
+                        _instance = IrisQueue(DraroNorApplication.appContext)
                     }
                 }
             }
             return _instance!!
         }
-
-        @get:JvmName("instanceValue")
-        val instance get() = getInstance()
     }
 
     //Listener

@@ -51,9 +51,6 @@ class IrisUploader private constructor(val context: Context) {
                 }
             }
         }
-
-        @get:JvmName("instanceValue")
-        val instance get() = getInstance()
     }
 
     var listener: IrisUploaderListener? = null
@@ -161,7 +158,7 @@ class IrisUploader private constructor(val context: Context) {
             }
         }
 
-        CurrentVideoManager.getInstance().currentVideoChanged()
+        CurrentVideoManager.instance.currentVideoChanged()
     }
 
     private fun setTransferObserverListeners(transferObserver: TransferObserver, video: IrisVideo) {
@@ -239,7 +236,7 @@ class IrisUploader private constructor(val context: Context) {
         checkAndStartNextUpload()
 
         withContext(Dispatchers.Main) {
-            CurrentVideoManager.getInstance().currentVideoChanged()
+            CurrentVideoManager.instance.currentVideoChanged()
         }
     }
 
