@@ -1,15 +1,18 @@
 package com.draronor.android_sdk
 
 import backendstub.AtlasBackend
+import s3stub.S3StandIn
 import java.nio.file.Paths
 
 /**
- * The backend stand-in, started once for the tests, on 127.0.0.1; the default region (Europe) and
- * staging point at it.
+ * The backend and S3 stand-ins, started once for the tests, on 127.0.0.1; the default region
+ * (Europe) and staging point at the backend, which hands out the S3 stand-in as upload endpoint.
  */
 object TestBackend {
+    val s3: S3StandIn by lazy { S3StandIn(0, Paths.get("target/s3"), Paths.get("stubs/s3/s3-stand-in.p12")) }
+
     val backend: AtlasBackend by lazy {
-        AtlasBackend(0, Paths.get("stubs/backend/users.json"), Paths.get("target/s3"), "127.0.0.1:9443").also {
+        AtlasBackend(0, Paths.get("stubs/backend/users.json"), Paths.get("target/s3"), s3.endpoint()).also {
             System.setProperty("iris.region.europe.url", it.url())
             System.setProperty("iris.stg.url", it.url())
         }
