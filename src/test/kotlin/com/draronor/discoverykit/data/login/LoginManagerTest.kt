@@ -32,19 +32,20 @@ class LoginManagerTest {
     }
 
     @Test
-    // off the main thread, as the app calls it (Room refuses the main thread)
+    // off the main thread, as the app calls it (Room refuses the main thread); the database outlives a test, and no
+    // other test stores "teacher"
     fun login2StoresTheUserAndMapsAWrongPassword() = runBlocking(Dispatchers.IO) {
         val manager = LoginManager(context)
 
-        val wrong = manager.login2("demo-user", "wrong") as Result.Err
+        val wrong = manager.login2("teacher", "wrong") as Result.Err
         assertEquals(IrisErrorMessage.INVALID_LOGIN, (wrong.error as IrisError).errorMessage)
         assertEquals(context.getString(R.string.iris_error_invalid_login), wrong.error.message)
-        assertNull(IrisUserDataManager(context).userBy("demo-user"))
+        assertNull(IrisUserDataManager(context).userBy("teacher"))
 
-        val user = (manager.login2("demo-user", "PASSWORD_PLACEHOLDER") as Result.Ok).value
+        val user = (manager.login2("teacher", "lesson-2024") as Result.Ok).value
         assertNotNull(user.authorizationKey)
-        val stored = IrisUserDataManager(context).userBy("demo-user")!!
-        assertEquals(1, stored.userId)
-        assertEquals("PASSWORD_PLACEHOLDER", stored.password)
+        val stored = IrisUserDataManager(context).userBy("teacher")!!
+        assertEquals(2, stored.userId)
+        assertEquals("lesson-2024", stored.password)
     }
 }
