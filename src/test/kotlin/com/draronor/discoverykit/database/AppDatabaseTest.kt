@@ -16,20 +16,21 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class AppDatabaseTest {
     private val context = RuntimeEnvironment.getApplication()
 
+    @Before
     @After
     fun forgetDatabase() {
-        // AppDatabase is one per process, but every test has its own data directory.
+        // AppDatabase is one per process (other test classes may have opened it), but every test
+        // has its own data directory.
         val instance = SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }
         (instance.get(AppDatabase) as AppDatabase?)?.close()
         instance.set(AppDatabase, null)
