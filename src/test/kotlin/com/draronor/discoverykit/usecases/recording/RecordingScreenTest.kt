@@ -4,6 +4,7 @@ import android.hardware.Camera
 import android.media.CamcorderProfile
 import android.os.Looper
 import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
 import com.draronor.discoverykit.R
 import com.draronor.discoverykit.usecases.cameraSettings.presentation.view.CameraSettingsFragment
 import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
@@ -57,5 +58,13 @@ class RecordingScreenTest {
         val menu = recording.supportFragmentManager.fragments.filterIsInstance<CameraSettingsFragment>().single()
         assertTrue(menu.isResumed)
         assertEquals(menu, recording.navFragments.currentFragment)
+
+        // The toolbar's back icon closes it again.
+        val toolbar = menu.requireView().findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }
+            .first { it is ImageButton && it.drawable === toolbar.navigationIcon }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(recording.supportFragmentManager.fragments.none { it is CameraSettingsFragment })
+        assertEquals(null, recording.navFragments.currentFragment)
     }
 }
