@@ -11,10 +11,12 @@ import com.draronor.discoverykit.usecases.recording.presentation.view.activity.R
 import com.draronor.discoverykit.usecases.splash.SplashScreenActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamcorderProfile
@@ -23,6 +25,18 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RecordingScreenTest {
+
+    private val started = ArrayList<ActivityController<*>>()
+
+    private fun <T : android.app.Activity> open(type: Class<T>, intent: android.content.Intent? = null): T =
+        Robolectric.buildActivity(type, intent).also { started.add(it) }.setup().get()
+
+    /** Closed, so the screens stop observing the app's singletons before the next test. */
+    @After
+    fun close() {
+        started.reversed().forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** The device has a back camera with the usual camcorder profiles. */
     @Before
@@ -37,19 +51,19 @@ class RecordingScreenTest {
 
     @Test
     fun theSplashOpensTheRecordingScreen() {
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        val splash = open(SplashScreenActivity::class.java)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(RecordingActivity::class.java.name, next.component?.className)
-        val recording = Robolectric.buildActivity(RecordingActivity::class.java, next).setup().get()
+        val recording = open(RecordingActivity::class.java, next)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(recording.findViewById<android.view.View>(R.id.btn_start_recording).isShown)
     }
 
     @Test
     fun theSettingsButtonOpensTheSettingsMenu() {
-        val recording = Robolectric.buildActivity(RecordingActivity::class.java).setup().get()
+        val recording = open(RecordingActivity::class.java)
         shadowOf(Looper.getMainLooper()).idle()
 
         recording.findViewById<ImageButton>(R.id.btn_camera_settings).performClick()
