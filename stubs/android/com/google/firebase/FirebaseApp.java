@@ -1,22 +1,13 @@
-// Stand-in for Firebase's FirebaseApp (com.google.firebase), which no registry serves here: holds the context it is given.
+// Stand-in for Firebase's FirebaseApp (com.google.firebase), which no registry serves here: one instance, nothing sent.
 package com.google.firebase;
 
 import android.content.Context;
 
 public class FirebaseApp {
     private static FirebaseApp instance;
-    private final Context context;
-
-    private FirebaseApp(Context context) {
-        this.context = context.getApplicationContext();
-    }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) instance = new FirebaseApp(context);
+        if (instance == null) instance = new FirebaseApp();
         return instance;
-    }
-
-    public Context getApplicationContext() {
-        return context;
     }
 }

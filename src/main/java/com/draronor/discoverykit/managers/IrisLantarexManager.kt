@@ -73,8 +73,9 @@ class IrisLantarexManager : LantarexSessionDelegate {
             lantarexSession = LantarexSessionSingleton.createLantarexSession(
                 DraroNorApplication.instance,
                 "examplesite",
-                "support.vendor.example",
-                443,
+                // A setting points runs at another appliance (this machine); the built-in host otherwise.
+                System.getProperty("lantarex.host", "support.vendor.example"),
+                Integer.getInteger("lantarex.port", 443),
                 this
             )
         }

@@ -44,6 +44,6 @@ class LantarexSessionScrapperService : Service() {
 
     companion object {
         const val CHANNEL_ID = "com.draronor.discoverykit"
-        private const val NOTIFICATION_ID = 1
+        private const val NOTIFICATION_ID = 2
     }
 }

@@ -2,7 +2,7 @@ package com.draronor.discoverykit.utils
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
+import androidx.core.content.FileProvider
 import com.draronor.discoverykit.data.common.Result
 import com.draronor.discoverykit.model.IrisVideo
 import org.jetbrains.anko.runOnUiThread
@@ -24,7 +24,9 @@ object ReviewVideo {
 
     private fun play(context: Context, path: String?) {
         val file = path?.let { File(it) }?.takeIf { it.exists() } ?: return
-        context.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "video/*")
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        // The player reads the file through the app's FileProvider: a file:// link would be refused.
+        val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+        context.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/*")
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION))
     }
 }

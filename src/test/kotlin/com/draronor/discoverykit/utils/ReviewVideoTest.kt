@@ -11,14 +11,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class ReviewVideoTest {
     @Test
     fun anEncryptedRecordingIsPlayedFromADecryptedCopy() = runBlocking {
         val app = RuntimeEnvironment.getApplication()
-        val file = File(Files.createTempDirectory("rec").toFile(), "clip.mp4").apply { writeText("recorded frames") }
+        val file = File(app.getExternalFilesDir(null), "clip.mp4").apply { writeText("recorded frames") }
         val video = IrisVideo(file.path, null, 1, null, true, "hash", null, null, null, null, null, 0, null)
         EncryptorManager().encryptVideo(video)
 
@@ -31,6 +30,6 @@ class ReviewVideoTest {
         }
 
         assertEquals(Intent.ACTION_VIEW, played!!.action)
-        assertEquals("recorded frames", File(played!!.data!!.path!!).readText())
+        assertEquals("recorded frames", app.contentResolver.openInputStream(played!!.data!!)!!.reader().readText())
     }
 }

@@ -162,7 +162,11 @@ class SupportSessionTest {
         session.attachActivity(activity)
         awaitFrame(MessageType.thinScreenSetSpecialActions) // sent once the session's environment is watched
         ready.countDown()
-        while (session.dispatcher.getVariable(EnvironmentKey.ENV_CAP_NSTV_VP9, "", EmptyBytes.EMPTY) != "0") Thread.sleep(20)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (session.dispatcher.getVariable(EnvironmentKey.ENV_CAP_NSTV_VP9, "", EmptyBytes.EMPTY) != "0") {
+            assertTrue("environment not received", System.currentTimeMillis() < deadline)
+            Thread.sleep(20)
+        }
         shadowOf(Looper.getMainLooper()).idle() // the encoder is chosen on the main thread
         askForUpdates.countDown()
 

@@ -12,6 +12,7 @@ import com.draronor.discoverykit.usecases.systemCheck.domain.model.DraroNorServe
 import com.draronor.discoverykit.usecases.systemCheck.domain.model.SystemCheckStatus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,5 +48,13 @@ class RegionSettingsTest {
 
         interactor.setRegion(IrisRegionChina())
         assertEquals(SystemCheckStatus.Error, serverCheck())
+    }
+
+    /** The region manager is one per process: later tests start from Europe and the addresses surefire sets. */
+    @After
+    fun backToEurope() {
+        IrisRegionManager.getInstance(context).setRegion(IrisRegionEurope())
+        System.setProperty("iris.region.usa.url", "http://127.0.0.1:9")
+        System.setProperty("iris.region.china.url", "http://127.0.0.1:9")
     }
 }
