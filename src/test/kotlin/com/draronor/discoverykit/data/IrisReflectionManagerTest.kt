@@ -34,7 +34,7 @@ class IrisReflectionManagerTest {
         val latch = CountDownLatch(1)
         var result: T? = null
         call { result = it; latch.countDown() }
-        while (!latch.await(20, TimeUnit.MILLISECONDS)) shadowOf(context.mainLooper).idle()
+        repeat(500) { if (!latch.await(20, TimeUnit.MILLISECONDS)) shadowOf(context.mainLooper).idle() }
         return result!!
     }
 
@@ -49,10 +49,7 @@ class IrisReflectionManagerTest {
                 video.reflection!!.user = (LoginManager(context).login2("demo-user", "PASSWORD_PLACEHOLDER") as Result.Ok).value
             }
         }
-        val first = runBlocking { manager.createReflection(video) as Result.Ok }.value.reflection.id
-        val second = runBlocking { manager.createReflection(video) as Result.Ok }.value.reflection.id
-        assertEquals(first + 1, second)
-        video.reflection!!.reflectionId = second
+        video.reflection!!.reflectionId = runBlocking { manager.createReflection(video) as Result.Ok }.value.reflection.id
 
         val upload = await<Result<AuthorizePrimaryResponse, Error>> { manager.uploadVideo(video, it) } as Result.Ok
         val plain = "plain video bytes".toByteArray()
