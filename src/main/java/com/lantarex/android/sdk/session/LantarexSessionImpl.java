@@ -317,7 +317,7 @@ public class LantarexSessionImpl implements LantarexSession {
 			}
 
 			@Override protected SpecialActionProvider createSpecialActionProvider(){
-				return specialActionProvider;
+				return LantarexSessionImpl.this.specialActionProvider; // not the session's own, still unset field
 			}
 
 			// Falls back to Build.PRODUCT when the delegate gives no user name.
