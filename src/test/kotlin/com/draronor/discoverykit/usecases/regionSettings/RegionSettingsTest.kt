@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class RegionSettingsTest {
     private val context = RuntimeEnvironment.getApplication()
+    private val addresses = listOf("iris.region.usa.url", "iris.region.china.url").associateWith { System.getProperty(it) }
 
     private fun serverCheck(): SystemCheckStatus {
         val check = DraroNorServerSystemCheck("server", context)
@@ -54,7 +55,6 @@ class RegionSettingsTest {
     @After
     fun backToEurope() {
         IrisRegionManager.getInstance(context).setRegion(IrisRegionEurope())
-        System.setProperty("iris.region.usa.url", "http://127.0.0.1:9")
-        System.setProperty("iris.region.china.url", "http://127.0.0.1:9")
+        addresses.forEach { (key, value) -> if (value == null) System.clearProperty(key) else System.setProperty(key, value) }
     }
 }
