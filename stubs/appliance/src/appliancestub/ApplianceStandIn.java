@@ -1,15 +1,20 @@
 // Stand-in for the remote-support appliance, for local runs and tests: a TLS server on 127.0.0.1 (certificate for 127.0.0.1 in
 // stubs/s3/s3-stand-in.p12; clients trust stubs/s3/s3-trust.p12) that answers the SDK's tunnel upgrade (CONNECT, or the GET
 // fallback), gives each issue start a fresh gskey, accepts a session handshake only with a gskey it gave, and then reads the
-// device's frames until the device quits (ControlQuit) or closes. It commands nothing: no rep, no prompts, no screen requests.
-// Standalone: java stubs/appliance/src/appliancestub/ApplianceStandIn.java [port]
+// device's frames until the device quits (ControlQuit) or closes. It plays the support side's commands on the latest session (a
+// prompt, a chat message, a directory listing, screen updates, quit) and keeps the device's answers as text lines.
+// Standalone: java stubs/appliance/src/appliancestub/ApplianceStandIn.java [port]; then type the commands, one a line
+// (prompt TEXT|BUTTON|..., chat TEXT, dir PATH, screen, quit); the device's answers are printed.
 package appliancestub;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -19,21 +24,37 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ApplianceStandIn {
 
     private static final String ISSUE_START = "ingredi general create gateway session";
     private static final String SESSION = "ingredi support desk customer thin";
-    private static final int CONTROL_QUIT = 29;
+    // message types and codes of the wire protocol (the SDK's ProtocolConstants)
+    private static final int RESPONSE_REQUESTED = 1, RESPONSE = 2, SET_ATOM = 15, CONTROL_QUIT = 29, CHAT_FLUSH = 32, FILE_GET_DIR = 42,
+            SCREEN_GET_UPDATES = 51, SCREEN_UPDATE_FLUSH = 53, SCREEN_UPDATE = 57, SET_ENVIRONMENT = 142, SHOW_PROMPT = 145,
+            CHAT_FORMATTED = 159, SCREEN_SET_SIZE = 183;
+    private static final int RESPONSE_ERRORCODE = 1, RESPONSE_INT = 3, ENV_CAP_NSTV_VP9 = 0x20114;
 
     private final ServerSocket server;
     /** gskeys handed out by issue starts; only these open a session */
     private final Set<String> gskeys = ConcurrentHashMap.newKeySet();
+    /** The device's answers, a line each: "button N", "entries: A, B", "error N", "size WxH", "update", "flush" */
+    private final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
+    private final AtomicInteger responseIds = new AtomicInteger();
+    /** The latest session's output; the commands go there */
+    private volatile OutputStream device;
 
     public ApplianceStandIn(int port, Path keyStore) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -67,6 +88,83 @@ public class ApplianceStandIn {
 
     public void stop() throws IOException {
         server.close();
+    }
+
+    /** The device's next answer, or null after that many milliseconds. */
+    public String answer(long millis) throws InterruptedException {
+        return answers.poll(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** A rep's prompt; the device answers with the chosen button (the first is 1). */
+    public void prompt(String text, int timeout, String... buttons) throws IOException {
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        string(payload, text);
+        varint(payload, timeout);
+        payload.write(buttons.length);
+        for (String button : buttons) string(payload, button.replace("\\", "\\\\").replace(";", "\\;") + ";"); // a list of one
+        send(SHOW_PROMPT, responseIds.incrementAndGet(), payload);
+    }
+
+    /** A chat message (style 0, no flags), then the flush that hands it on. */
+    public void chat(String text) throws IOException {
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        payload.write(0);
+        varint(payload, 0);
+        string(payload, text);
+        send(CHAT_FORMATTED, 0, payload);
+        ByteArrayOutputStream flush = new ByteArrayOutputStream();
+        flush.write(1); // atom 1, never set: the chat's empty conference id
+        send(CHAT_FLUSH, 0, flush);
+    }
+
+    /** The path as atom 0, then a listing of atom 0; the device answers with its entries or an error code. */
+    public void listDirectory(String path) throws IOException {
+        ByteArrayOutputStream atom = new ByteArrayOutputStream();
+        atom.write(0);
+        string(atom, path);
+        send(SET_ATOM, 0, atom);
+        ByteArrayOutputStream request = new ByteArrayOutputStream();
+        request.write(0);
+        send(FILE_GET_DIR, responseIds.incrementAndGet(), request);
+    }
+
+    /** Screen frames in NSTV (not VP9), then a request for a full update; the device answers with its size, the updates and a flush. */
+    public void screenUpdates() throws IOException {
+        ByteArrayOutputStream environment = new ByteArrayOutputStream();
+        varint(environment, 1);
+        varint(environment, ENV_CAP_NSTV_VP9);
+        string(environment, "0");
+        varint(environment, 0); // the main subcontrol (empty)
+        send(SET_ENVIRONMENT, 0, environment);
+        ByteArrayOutputStream request = new ByteArrayOutputStream();
+        request.write(0); // not incremental
+        send(SCREEN_GET_UPDATES, 0, request);
+    }
+
+    /** Ends the session; the device echoes the quit and closes. */
+    public void quit() throws IOException {
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        string(payload, "");
+        send(CONTROL_QUIT, 0, payload);
+    }
+
+    /** u8 header length, header (varint type, varint payload length; a request: varint response id, varint type), payload. */
+    private void send(int type, int responseId, ByteArrayOutputStream payload) throws IOException {
+        OutputStream out = device;
+        if (out == null) throw new IOException("no session");
+        ByteArrayOutputStream header = new ByteArrayOutputStream();
+        varint(header, responseId > 0 ? RESPONSE_REQUESTED : type);
+        varint(header, payload.size());
+        if (responseId > 0) {
+            varint(header, responseId);
+            varint(header, type);
+        }
+        synchronized (out) {
+            out.write(header.size());
+            header.writeTo(out);
+            payload.writeTo(out);
+            out.flush();
+        }
     }
 
     private void serve(Socket socket) {
@@ -129,6 +227,7 @@ public class ApplianceStandIn {
             return;
         }
         write(out, "0 welcome\n" + UUID.randomUUID() + "\n");
+        device = out;
         while (true) { // u8 header length, header (varint type, varint payload length, ...), payload
             int headerLength = in.read();
             if (headerLength < 0) return;
@@ -136,9 +235,50 @@ public class ApplianceStandIn {
             in.readFully(header);
             int[] at = {0};
             int type = varint(header, at);
-            in.readFully(new byte[varint(header, at)]);
+            byte[] payload = new byte[varint(header, at)];
+            in.readFully(payload);
             if (type == CONTROL_QUIT) return;
+            if (type == RESPONSE) {
+                varint(header, at); // response id
+                answers.add(response(varint(header, at), payload));
+            } else if (type == SCREEN_SET_SIZE) {
+                int[] p = {0};
+                answers.add("size " + varint(payload, p) + "x" + varint(payload, p));
+            } else if (type == SCREEN_UPDATE || type == SCREEN_UPDATE_FLUSH) {
+                answers.add(type == SCREEN_UPDATE ? "update" : "flush");
+            }
         }
+    }
+
+    /** An error code, a button (the only int answer asked for) or a listing (the only raw one): name, flags, size, u32 time each. */
+    private static String response(int mode, byte[] payload) {
+        int[] at = {0};
+        if (mode == RESPONSE_ERRORCODE) return "error " + varint(payload, at);
+        if (mode == RESPONSE_INT) return "button " + varint(payload, at);
+        List<String> names = new ArrayList<>();
+        for (int n = varint(payload, at); n > 0; n--) {
+            int length = varint(payload, at);
+            names.add(new String(payload, at[0], length, StandardCharsets.UTF_8));
+            at[0] += length;
+            varint(payload, at);
+            varint(payload, at);
+            at[0] += 4;
+        }
+        return "entries: " + String.join(", ", names);
+    }
+
+    private static void varint(ByteArrayOutputStream out, int value) {
+        int groups = 1;
+        while (groups < 5 && (value >>> (7 * groups)) != 0) groups++;
+        for (int g = groups - 1; g > 0; g--) out.write(((value >>> (7 * g)) & 0x7f) | 0x80);
+        out.write(value & 0x7f);
+    }
+
+    /** Varint length, UTF-8 bytes. */
+    private static void string(ByteArrayOutputStream out, String text) {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        varint(out, bytes.length);
+        out.write(bytes, 0, bytes.length);
     }
 
     /** Varint, most-significant group first, high bit on all but the last byte. */
@@ -195,6 +335,36 @@ public class ApplianceStandIn {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
         ApplianceStandIn standIn = new ApplianceStandIn(port, Paths.get("stubs/s3/s3-stand-in.p12"));
         System.out.println("Appliance stand-in on 127.0.0.1:" + standIn.port());
-        Thread.currentThread().join();
+        Thread printer = new Thread(() -> {
+            try {
+                while (true) System.out.println(standIn.answers.take());
+            } catch (InterruptedException e) {
+                // ended
+            }
+        });
+        printer.setDaemon(true);
+        printer.start();
+        BufferedReader typed = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = typed.readLine()) != null; ) {
+            String[] command = line.trim().split(" ", 2);
+            String argument = command.length > 1 ? command[1] : "";
+            try {
+                switch (command[0]) {
+                    case "prompt": {
+                        String[] parts = argument.split("\\|");
+                        standIn.prompt(parts[0], 30, Arrays.copyOfRange(parts, 1, parts.length));
+                        break;
+                    }
+                    case "chat": standIn.chat(argument); break;
+                    case "dir": standIn.listDirectory(argument); break;
+                    case "screen": standIn.screenUpdates(); break;
+                    case "quit": standIn.quit(); break;
+                    default: System.out.println("commands: prompt TEXT|BUTTON|..., chat TEXT, dir PATH, screen, quit");
+                }
+            } catch (IOException e) {
+                System.out.println("not sent: " + e.getMessage());
+            }
+        }
+        Thread.currentThread().join(); // keeps serving without typed input
     }
 }

@@ -58,11 +58,10 @@ class IrisLantarexManager : LantarexSessionDelegate {
     val status: BehaviorSubject<LantarexStatus> = BehaviorSubject.createDefault(LantarexStatus.DISCONNECTED)
 
     /**
-     * The service start and activity reference run on every call. Everything after the status
-     * check runs only from DISCONNECTED, and CONNECTING is set before the session starts.
+     * The activity reference is set on every call. Everything after the status check runs only
+     * from DISCONNECTED, and CONNECTING is set before the session starts.
      */
     fun startLantarexSession(activity: Activity) {
-        startForegroundService(activity)
         weakActivity = WeakReference(activity)
         if (status.value != LantarexStatus.DISCONNECTED) return
         this.showOverlapedBanner(activity)
@@ -91,7 +90,12 @@ class IrisLantarexManager : LantarexSessionDelegate {
         }
     }
 
-    private fun startForegroundService(activity: Activity) {
+    /**
+     * Android 14 lets a mediaProjection service go foreground only once the user has agreed to
+     * the capture, and grants the projection only to an app running one: the service is started
+     * with the user's answer and hands it on to the session.
+     */
+    private fun startForegroundService(activity: Context, resultCode: Int, intent: Intent?) {
 
         // A notification channel is required from API 26. Creating an existing one again is a
         // no-op.
@@ -107,7 +111,9 @@ class IrisLantarexManager : LantarexSessionDelegate {
             notificationManager.createNotificationChannel(notificationChannel)
         }
 
-        activity.startService(Intent(activity, LantarexSessionScrapperService::class.java))
+        activity.startService(Intent(activity, LantarexSessionScrapperService::class.java)
+            .putExtra(LantarexSessionScrapperService.RESULT_CODE, resultCode)
+            .putExtra(LantarexSessionScrapperService.RESULT_DATA, intent))
     }
 
     private fun stopForegroundService(activity: Activity) {
@@ -289,7 +295,11 @@ class IrisLantarexManager : LantarexSessionDelegate {
      */
     fun activityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         if (requestCode == SCRAPER_PROMPT_ID) {
-            lantarexSession?.grantScraperPermission(resultCode, intent)
+            if (resultCode == Activity.RESULT_OK) {
+                startForegroundService(DraroNorApplication.instance, resultCode, intent)
+            } else {
+                lantarexSession?.grantScraperPermission(resultCode, intent)
+            }
         } else if (requestCode == STORAGE_PROMPT_ID) {
             lantarexSession?.grantStoragePermission(intent)
         }

@@ -7,11 +7,14 @@ import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
 import com.draronor.discoverykit.R
+import com.draronor.discoverykit.managers.IrisLantarexManager
 
 /**
- * Keeps the app in the foreground while a remote-support session may capture the screen: from
+ * Keeps the app in the foreground while a remote-support session captures the screen: from
  * Android Q on, a MediaProjection is only granted to an app running a foreground service of type
- * mediaProjection. IrisLantarexManager creates the notification channel before starting it.
+ * mediaProjection, and from Android 14 on such a service goes foreground only after the user has
+ * agreed to the capture. IrisLantarexManager starts it with that answer (and creates the
+ * notification channel first); once in the foreground, it hands the answer on to the session.
  */
 class LantarexSessionScrapperService : Service() {
 
@@ -34,6 +37,8 @@ class LantarexSessionScrapperService : Service() {
         } else {
             startForeground(NOTIFICATION_ID, notification)
         }
+        IrisLantarexManager.instance.lantarexSession?.grantScraperPermission(
+            intent!!.getIntExtra(RESULT_CODE, 0), intent.getParcelableExtra(RESULT_DATA))
         return START_NOT_STICKY
     }
 
@@ -45,5 +50,7 @@ class LantarexSessionScrapperService : Service() {
     companion object {
         const val CHANNEL_ID = "com.draronor.discoverykit"
         private const val NOTIFICATION_ID = 2
+        const val RESULT_CODE = "resultCode"
+        const val RESULT_DATA = "resultData"
     }
 }
