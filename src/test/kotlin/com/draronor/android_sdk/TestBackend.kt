@@ -9,7 +9,10 @@ import java.nio.file.Paths
  * (Europe) and staging point at the backend, which hands out the S3 stand-in as upload endpoint.
  */
 object TestBackend {
-    val s3: S3StandIn by lazy { S3StandIn(0, Paths.get("target/s3"), Paths.get("stubs/s3/s3-stand-in.p12")) }
+    private fun s3(port: Int) = S3StandIn(port, Paths.get("target/s3"), Paths.get("stubs/s3/s3-stand-in.p12"))
+
+    var s3: S3StandIn = s3(0)
+        private set
 
     val backend: AtlasBackend by lazy {
         AtlasBackend(0, Paths.get("stubs/backend/users.json"), Paths.get("target/s3"), s3.endpoint()).also {
@@ -19,4 +22,11 @@ object TestBackend {
     }
 
     fun start() = backend
+
+    /** S3 is down while [block] runs, then back on the same port. */
+    fun <T> withoutS3(block: () -> T): T {
+        val port = s3.endpoint().substringAfter(':').toInt()
+        s3.stop()
+        return try { block() } finally { s3 = s3(port) }
+    }
 }

@@ -177,7 +177,8 @@ class IrisQueue(internal val context: Context) : IrisUploaderListener {
     fun restart(video: IrisVideo) {
         video.uploadStatus = UploadStatus.queued
         video.restartUploadAttempts()
-        retryIfNoUploading()
+        // A video whose encryption failed is encrypted again first; that retries the queue itself.
+        if (video.isVideoEncrypted) retryIfNoUploading() else GlobalScope.launch { startEncrypting(video) }
     }
 
     @Synchronized

@@ -142,7 +142,7 @@ class IrisUploader private constructor(val context: Context) {
         val transferUtility = transferUtilityFromAwsDetails(awsDetails)
 
         //
-        // If a transfer for this video already exists, resume it
+        // If a transfer for this video already exists under this authorization's key, resume it
         //
         val transferObserver = transferUtility.transferObserverByVideo(video)
         if (transferObserver != null) {
@@ -242,7 +242,7 @@ class IrisUploader private constructor(val context: Context) {
 
     fun TransferUtility.transferObserverByVideo(video: IrisVideo): TransferObserver? = getTransfersWithType(TransferType.UPLOAD).filter {
 
-        it.absoluteFilePath == video.localPath
+        it.absoluteFilePath == video.localPath && it.key == video.awsDetails?.uploadKey
 
     }.firstOrNull()
 
