@@ -21,6 +21,7 @@ import com.draronor.discoverykit.managers.IrisNotificationsManager
 import com.draronor.discoverykit.managers.PersonalDeviceManager
 import com.draronor.discoverykit.model.IrisVideo
 import com.draronor.discoverykit.model.UploadStatus
+import com.draronor.discoverykit.model.UploadStatusListener
 import com.draronor.discoverykit.usecases.mobileNetwork.MobileNetworkManager
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
@@ -28,6 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.WeakHashMap
 
 class IrisQueue(internal val context: Context) : IrisUploaderListener {
     private val uploadManager = IrisUploader.getInstance()
@@ -435,9 +437,16 @@ class IrisQueue(internal val context: Context) : IrisUploaderListener {
 
     //Upload listener
 
+    /**
+     * The open upload screens (detail, options, list rows), each with the video it shows. The
+     * uploader reports on the main thread, where the screens register too.
+     */
+    val statusListeners = WeakHashMap<UploadStatusListener, IrisVideo>()
+
     override fun onUploadStatusChanged(video: IrisVideo) {
         Log.d("dk", "IrisQueue:onUploadStatusChanged $video")
         updateBadge()
+        statusListeners.filterValues { it === video }.keys.forEach { it.onUploadStatusChanged(video) }
     }
 
     //Singleton

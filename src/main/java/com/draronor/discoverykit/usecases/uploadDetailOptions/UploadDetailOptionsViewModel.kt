@@ -103,11 +103,13 @@ class UploadDetailOptionsViewModel(
         statusDisposable = irisVideo.statusObservable.subscribe {
             refresh()
         }
+        IrisQueue.getInstance().statusListeners[this] = irisVideo
     }
 
     fun onPause(){
         statusDisposable?.dispose()
         statusDisposable = null
+        IrisQueue.getInstance().statusListeners.remove(this)
     }
 
     fun refresh() = refreshState(irisVideo)

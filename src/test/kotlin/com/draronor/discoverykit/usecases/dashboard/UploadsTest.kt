@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 
-/** Uploads of named recordings to the stand-ins, followed on the uploads list and a video's detail. */
+/** Uploads of named recordings to the stand-ins, followed on the uploads list, a video's detail and its options. */
 @RunWith(RobolectricTestRunner::class)
 class UploadsTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -143,5 +143,23 @@ class UploadsTest {
         waitFor("the upload") { video.uploadStatus == UploadStatus.completed }
         IrisQueue.getInstance().checkHermesStatus()
         waitFor("the server's check") { video.file == null }
+    }
+
+    @Test
+    fun anOpenOptionsScreenShowsTheNewStateWhenItsUploadCompletes() {
+        val video = TestBackend.withoutS3 {
+            queued().also { video -> waitFor("the failed upload") { video.uploadStatus == UploadStatus.error } }
+        }
+        openDetail(video)
+        recording.findViewById<Button>(R.id.uploadDetailOptions).performClick()
+        idle()
+        val options = recording.findViewById<RecyclerView>(R.id.upload_options_detail_recycler)
+        fun shown() = (0 until options.adapter!!.itemCount).map { options.row(it).findViewById<TextView>(R.id.upload_detail_option_item_text).text.toString() }
+        assertTrue(app.getString(R.string.upload_view_btn_retry) in shown())
+
+        IrisQueue.getInstance().retryIfNoUploading() // as the queue's retry timer does each minute
+        waitFor("the upload") { video.uploadStatus == UploadStatus.completed }
+        idle()
+        assertEquals(listOf(R.string.upload_view_btn_cancel, R.string.customize_button_review).map(app::getString), shown())
     }
 }

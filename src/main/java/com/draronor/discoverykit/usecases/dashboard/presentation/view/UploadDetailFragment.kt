@@ -139,8 +139,8 @@ class UploadDetailFragment : BaseFragment(), UploadDetailView, UploadStatusListe
     }
 
     /**
-     * Runs from onRefresh on every onStart. The three subscriptions and the progress bar's binding
-     * are disposed in onPause.
+     * Runs from onRefresh on every onStart. The three subscriptions, the progress bar's binding and
+     * the queue's status listener are disposed in onPause.
      */
     override fun setListeners() {
         this.uploadProgressDisposable =
@@ -179,6 +179,7 @@ class UploadDetailFragment : BaseFragment(), UploadDetailView, UploadStatusListe
         // Binds the bar to this video. It is released by dispose() in onPause.
         this.requireView().findViewById<HorizontalProgressView>(R.id.uploadDetailProgressBar)
             .irisVideo = this.irisVideo
+        IrisQueue.getInstance().statusListeners[this] = this.irisVideo
     }
 
     override fun onRefresh() {
@@ -199,6 +200,7 @@ class UploadDetailFragment : BaseFragment(), UploadDetailView, UploadStatusListe
             .dispose()
         this.statusDisposable?.dispose()
         this.encryptProgressDisposable?.dispose()
+        IrisQueue.getInstance().statusListeners.remove(this)
     }
     // endregion
 

@@ -55,6 +55,8 @@ import com.draronor.discoverykit.usecases.recordingSettings.domain.UploadOptionM
 import com.draronor.discoverykit.usecases.systemCheck.presentation.view.SystemCheckFragment
 import com.draronor.discoverykit.utils.Alerts
 import com.draronor.discoverykit.utils.CurrentVideoManager
+import com.draronor.discoverykit.utils.IrisQueue
+import com.draronor.discoverykit.utils.IrisQueueListener
 import com.draronor.discoverykit.utils.NavFragments
 import com.draronor.discoverykit.utils.UrlAction
 import com.draronor.discoverykit.utils.UrlHandler
@@ -78,7 +80,7 @@ class RecordingPresenter(
     val lifecycleOwner: LifecycleOwner,
     val navFragments: NavFragments?,
     val scope: CoroutineScope
-) : Observer, RecordingInteractorOutput {
+) : Observer, RecordingInteractorOutput, IrisQueueListener {
 
     var irisVideo: IrisVideo? = null
     var isRecording = false
@@ -256,6 +258,7 @@ class RecordingPresenter(
         // Delivered on the main thread because the subscriber updates the view.
         observableCurrentVideo = CurrentVideoManager.instance.mObservable.observeOn(AndroidSchedulers.mainThread())
         subscribeCurrentVideo()
+        IrisQueue.getInstance().listener = this
         LocalBroadcastManager.getInstance(activity).registerReceiver(broadCastReceiver, IntentFilter(PersonalDeviceManager.BROADCAST_PERSONAL_DEVICE_CHANGED))
         LocalBroadcastManager.getInstance(activity).registerReceiver(broadCastReceiver, IntentFilter(CustomizeTitleInteractorImpl.BROADCAST_VIDEO_SAVED))
         processUri(uri)
@@ -342,6 +345,14 @@ class RecordingPresenter(
     fun onDestroy() {
         // One call removes the receiver for both filters it was registered with in onCreate.
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(broadCastReceiver)
+        IrisQueue.getInstance().listener = null
+    }
+
+    /**
+     * The queue starts on a video (from a background thread): the upload bar shows it.
+     */
+    override fun onCurrentUploadChanged(video: IrisVideo) {
+        activity.runOnUiThread { view.updateProgressVideo(video) }
     }
 
     fun isBtMicConnected(): Boolean = interactor.isBluetoothHeadsetConnected()

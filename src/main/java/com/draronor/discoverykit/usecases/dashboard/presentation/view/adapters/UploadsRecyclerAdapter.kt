@@ -19,6 +19,7 @@ import com.draronor.discoverykit.model.UploadStatusListener
 import com.draronor.discoverykit.usecases.systemCheck.presentation.view.adapters.inflate
 import com.draronor.discoverykit.utils.AvatarsManager
 import com.draronor.discoverykit.utils.IrisLocalError
+import com.draronor.discoverykit.utils.IrisQueue
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -97,6 +98,7 @@ internal class UploadsRecyclerAdapter(
 
                     this.view.setOnClickListener(this)
                     value.uploadProgressListener = this
+                    IrisQueue.getInstance().statusListeners[this] = value
 
                     //Observes the per video status changes. Refreshes the item once a video status changes.
                     value.statusObservable
