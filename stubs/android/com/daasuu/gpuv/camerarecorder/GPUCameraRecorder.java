@@ -1,5 +1,6 @@
 // Stand-in for GPUVideo (com.daasuu.gpuv), which no registry serves here. A camera recorder is a device: this plain
-// stand-in records nothing; it writes a placeholder file and reports through the listener so the recording code runs.
+// stand-in records nothing; it writes a blank 64 KB frame to the file every half second while it records (as a camera
+// writes) and reports through the listener so the recording code runs.
 package com.daasuu.gpuv.camerarecorder;
 
 import android.content.Context;
@@ -21,6 +22,13 @@ public class GPUCameraRecorder {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean recording;
     private float gain;
+    private String filePath;
+    private final Runnable frames = new Runnable() {
+        @Override
+        public void run() {
+            if (recording && write(true)) handler.postDelayed(this, 500);
+        }
+    };
 
     GPUCameraRecorder(Context context, CameraRecordListener listener, int width, int height, LensFacing lensFacing) {
         this.context = context;
@@ -35,19 +43,27 @@ public class GPUCameraRecorder {
     }
 
     public void start(String filePath) {
-        try (FileOutputStream out = new FileOutputStream(filePath)) {
-            out.write(("placeholder recording " + fileSize.getWidth() + "x" + fileSize.getHeight()).getBytes());
-        } catch (IOException e) {
-            post(() -> listener.onError(e));
-            return;
-        }
+        this.filePath = filePath;
+        if (!write(false)) return;
         recording = true;
         post(() -> listener.onRecordStart());
+        handler.postDelayed(frames, 500);
+    }
+
+    private boolean write(boolean append) {
+        try (FileOutputStream out = new FileOutputStream(filePath, append)) {
+            out.write(new byte[64 * 1024]);
+            return true;
+        } catch (IOException e) {
+            post(() -> listener.onError(e));
+            return false;
+        }
     }
 
     public void stop() {
         if (!recording) return;
         recording = false;
+        handler.removeCallbacks(frames);
         post(() -> {
             listener.onRecordComplete();
             listener.onVideoFileReady();

@@ -8,13 +8,14 @@ import android.os.Looper
 import android.util.Size
 import androidx.camera.view.PreviewView
 import com.draronor.discoverykit.data.common.GainData
-import java.io.File
+import java.io.FileOutputStream
 import java.io.IOException
 
 /**
  * The newer recorder that draws its preview into a PreviewView. A camera and an encoder are
- * devices: this plain stand-in records nothing, it writes a placeholder file and reports start
- * and stop through the listener so the recording flow runs.
+ * devices: this plain stand-in records nothing, it writes a blank 64 KB frame to the file every
+ * half second while it records (as a camera writes) and reports start and stop through the listener
+ * so the recording flow runs.
  */
 class MediaMovieRecorder(
     val activity: Activity,
@@ -23,6 +24,11 @@ class MediaMovieRecorder(
 ) : MovieRecorder {
     private val handler = Handler(Looper.getMainLooper())
     private var fileUrl: String? = null
+    private val frames = object : Runnable {
+        override fun run() {
+            if (fileUrl != null && write(true)) handler.postDelayed(this, 500)
+        }
+    }
 
     override val audioGain: Float? = null
     override var isFrontCamera = false
@@ -39,18 +45,23 @@ class MediaMovieRecorder(
 
     override fun startRecording(fileUrl: String) {
         this.fileUrl = fileUrl
-        try {
-            File(fileUrl).writeText("placeholder recording $fileSize")
-        } catch (e: IOException) {
-            handler.post { listener?.onError(Error(e)) }
-            return
-        }
+        if (!write(false)) return
         handler.post { listener?.onRecordingStarted(fileUrl) }
+        handler.postDelayed(frames, 500)
+    }
+
+    private fun write(append: Boolean): Boolean = try {
+        FileOutputStream(fileUrl, append).use { it.write(ByteArray(64 * 1024)) }
+        true
+    } catch (e: IOException) {
+        handler.post { listener?.onError(Error(e)) }
+        false
     }
 
     override fun stopRecording() {
         val url = fileUrl ?: return
         fileUrl = null
+        handler.removeCallbacks(frames)
         handler.post { listener?.onRecordingStopped(url) }
     }
 

@@ -52,6 +52,8 @@ class CustomizeTitlePresenter(
             }
 
             interactor.saveReflection(irisReflection)
+            _durationText.postValue(irisVideo.duration())
+            _sizeText.postValue(irisVideo.fileSizeText())
 
             // The view callback is switched to Main because scope may run on another dispatcher.
             withContext(Dispatchers.Main) {
