@@ -6,10 +6,11 @@ class GauthGenerator {
 
     companion object {
         /**
-         * Calls within the same time step return the same code.
+         * Calls within the same time step return the same code. The base32 secret belongs to the
+         * deployment: the setting iris.admin.secret gives it.
          */
         fun generateGauth(): String {
-            val secretKey = "YOUR_TOTP_SECRET"
+            val secretKey = System.getProperty("iris.admin.secret") ?: "YOUR_TOTP_SECRET"
 
             return Totp(secretKey).now()
         }
