@@ -24,6 +24,7 @@ import com.draronor.discoverykit.usecases.systemCheck.presentation.view.SystemCh
 import com.draronor.discoverykit.utils.Alerts
 import com.draronor.discoverykit.utils.CurrentVideoManager
 import com.draronor.discoverykit.utils.GauthGenerator
+import com.draronor.discoverykit.utils.IrisQueue
 import com.draronor.discoverykit.utils.NavFragments
 import com.draronor.discoverykit.utils.UrlHelper
 import kotlinx.coroutines.Dispatchers
@@ -32,6 +33,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.util.Date
 
 /**
  * Presenter for the camera settings menu. Navigation is nullable, so every screen change here does
@@ -165,21 +167,24 @@ class CameraSettingsPresenter(val view: CameraSettingsView, val activity: Compon
             activity.contentResolver.openInputStream(url)?.use { input ->
                 File(newUrl).outputStream().use { output -> input.copyTo(output) }
             }
-            // Runs even when the stream could not be opened and nothing was copied.
-            createNewVideo(user)
+            // Runs even when the stream could not be opened and nothing was copied. The video is
+            // queued as the naming screen's Next queues a recording.
+            IrisQueue.getInstance().add(createNewVideo(user, newUrl))
         }
     }
 
-    private suspend fun createNewVideo(user: IrisUser): IrisVideo {
+    private suspend fun createNewVideo(user: IrisUser, path: String): IrisVideo {
         // Order matters: the reflection needs the video, the metadata needs the reflection, and
-        // the title is set before both are saved.
+        // the title, user, path and time are set before both are saved.
         val video = irisVideoData.new()
         val reflection = irisReflectionData.new(video)
         chronosMetaManager.new(reflection)
         reflection.tittle = "Manual upload"
+        reflection.user = user
+        video.localPath = path
+        video.recordStartDate = Date()
         irisVideoData.updateVideoWithReflection(video, reflection)
         irisReflectionData.saveReflection(reflection)
-        reflection.user = user
         return video
     }
 }
