@@ -7,7 +7,7 @@
 # 4. BuildConfig, and the test_config.properties through which Robolectric finds the resources.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-flavor=${1:-production}; version=${2:-1.0.0}
+flavor=${1:-production}; version=${2:-2.1.12}
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
@@ -59,7 +59,7 @@ public final class BuildConfig {
   public static final String APPLICATION_ID = "com.draronor.discoverykit";
   public static final String BUILD_TYPE = "release";
   public static final String FLAVOR = "$flavor";
-  public static final int VERSION_CODE = 1;
+  public static final int VERSION_CODE = 86;
   public static final String VERSION_NAME = "$version";
 }
 JAVA
