@@ -311,15 +311,16 @@ class IrisQueue(internal val context: Context) : IrisUploaderListener {
 
     private suspend fun addToUploadQueue(videos: List<IrisVideo>) {
 
-        // Handles one video per call, then recurses on the remaining list
-        val video = videos.firstOrNull { it.uploadStatus != UploadStatus.authenticating } ?: return
+        // Handles one video per call, then recurses on the remaining list.
+        // Marking the video as authenticating in the same step as picking it makes the recursive
+        // call's firstOrNull skip it, so each call handles a new video and the recursion ends. It
+        // also keeps retryIfNoUploading, and a second run that a retry close behind started, from
+        // taking the video again.
+        val video = synchronized(this) {
+            videos.firstOrNull { it.uploadStatus != UploadStatus.authenticating }?.also { it.uploadStatus = UploadStatus.authenticating }
+        } ?: return
 
         setDefaultTitleIfNeeded(video)
-
-        // Marking the video as authenticating first makes the recursive call's firstOrNull skip
-        // it, so each call handles a new video and the recursion ends. It also keeps
-        // retryIfNoUploading from queuing the video again.
-        video.uploadStatus = UploadStatus.authenticating
 
         CurrentVideoManager.instance.currentVideoChanged()
 

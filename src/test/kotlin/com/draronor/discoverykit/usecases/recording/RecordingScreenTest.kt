@@ -172,7 +172,8 @@ class RecordingScreenTest {
             recording.findViewById<Button>(R.id.dialog_login_accept).performClick()
             val manual = { IrisQueue.getInstance().getAllVideos().firstOrNull { it.reflection?.tittle == "Manual upload" } }
             assertTrue(idleUntil(30) { manual()?.uploadStatus == UploadStatus.completed })
-            assertTrue(objects().any { it !in before })
+            val uploaded = manual()!!.awsDetails!!
+            assertTrue(objects().any { it !in before && it.endsWith("${uploaded.bucket}/${uploaded.uploadKey}") })
         } finally {
             shadowOf(network).setNetworkCapabilities(network.activeNetwork, mobile)
         }
