@@ -2,6 +2,7 @@
 // A plain JDK HTTP server on 127.0.0.1: users and passwords come from a JSON file (stubs/backend/users.json); it logs users in,
 // creates reflections, hands out upload parameters for a local S3 stand-in, records confirmations, and checks the uploaded
 // object (read from the S3 stand-in's directory, decrypted with the confirmed key) against the confirmed SHA-256.
+// A user's avatar (an image file named in users.json, beside it) is served from /avatars/ and its address given at login.
 // Standalone: java -cp <gson.jar>:<jncryptor.jar> stubs/backend/src/backendstub/AtlasBackend.java [port] [users.json] [s3 dir]
 package backendstub;
 
@@ -51,6 +52,7 @@ public class AtlasBackend {
     private final SecureRandom random = new SecureRandom();
     private final Path s3Root;
     private final String s3Endpoint;
+    private final Path usersDir;
 
     static class Reflection {
         int id;
@@ -78,6 +80,7 @@ public class AtlasBackend {
         }
         this.s3Root = s3Root;
         this.s3Endpoint = s3Endpoint;
+        this.usersDir = usersFile.toAbsolutePath().getParent();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -98,6 +101,16 @@ public class AtlasBackend {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String route = ex.getRequestMethod() + " " + path;
+        if (route.startsWith("GET /avatars/")) {
+            Path image = usersDir.resolve("avatars").resolve(Paths.get(path).getFileName().toString());
+            byte[] bytes = Files.isRegularFile(image) ? Files.readAllBytes(image) : null;
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                if (bytes != null) out.write(bytes);
+            }
+            return;
+        }
         int status = 200;
         JsonObject answer;
         try {
@@ -154,6 +167,13 @@ public class AtlasBackend {
         JsonObject info = new JsonObject();
         for (String field : new String[]{"id", "username", "first_name", "last_name"}) {
             info.add(field, user.get(field));
+        }
+        if (user.has("avatar")) {
+            JsonObject s3uri = new JsonObject();
+            s3uri.addProperty("url", url() + "/" + user.get("avatar").getAsString());
+            JsonObject avatar = new JsonObject();
+            avatar.add("s3uri", s3uri);
+            info.add("avatar", avatar);
         }
         JsonObject authorization = new JsonObject();
         authorization.addProperty("key", key);

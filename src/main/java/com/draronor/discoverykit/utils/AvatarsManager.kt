@@ -66,7 +66,7 @@ class AvatarsManager() {
         val composedURL = URL(url)
 
         val retrofit = Retrofit.Builder()
-            .baseUrl("${composedURL.protocol}://${composedURL.host}")
+            .baseUrl("${composedURL.protocol}://${composedURL.authority}")
             .client(OkHttpClient.Builder().build())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()

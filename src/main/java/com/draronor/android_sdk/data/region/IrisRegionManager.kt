@@ -1,8 +1,10 @@
 package com.draronor.android_sdk.data.region
 
 import android.content.Context
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 
 /**
  * The chosen region, kept in the app's preferences. All instances share one live value.
@@ -17,11 +19,9 @@ class IrisRegionManager(context: Context) {
             return regions().firstOrNull { it.javaClass.simpleName == stored } ?: IrisRegionEurope()
         }
 
+    /** Tells the regions that setRegion sets: each observer hears only those set after it started observing. */
     val liveCurrentRegion: LiveData<IrisRegion>
-        get() {
-            if (live.value == null) live.postValue(currentRegion)
-            return live
-        }
+        get() = live
 
     fun setRegion(region: IrisRegion) {
         prefs.edit().putString(KEY_REGION, region.javaClass.simpleName).apply()
@@ -33,7 +33,24 @@ class IrisRegionManager(context: Context) {
     companion object {
         private const val PREFS_NAME = "com.draronor.android_sdk.region"
         private const val KEY_REGION = "region"
-        private val live = MutableLiveData<IrisRegion>()
+        private val live = object : MutableLiveData<IrisRegion>() {
+            private var version = 0
+
+            override fun setValue(value: IrisRegion) {
+                version++
+                super.setValue(value)
+            }
+
+            override fun observe(owner: LifecycleOwner, observer: Observer<in IrisRegion>) =
+                super.observe(owner, laterOnly(observer))
+
+            override fun observeForever(observer: Observer<in IrisRegion>) = super.observeForever(laterOnly(observer))
+
+            private fun laterOnly(observer: Observer<in IrisRegion>): Observer<IrisRegion> {
+                val seen = version
+                return Observer { if (version > seen) observer.onChanged(it) }
+            }
+        }
 
         /** The manager holds no state of its own: every instance reads the same preferences. */
         fun getInstance(context: Context): IrisRegionManager = IrisRegionManager(context.applicationContext)

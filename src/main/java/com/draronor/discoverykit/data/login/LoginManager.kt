@@ -87,6 +87,7 @@ class LoginManager(val context: Context) {
                         user.authorizationKey = it.login.authorization.authorizationKey
                         user.limitVideoQuality = it.login.settings.maxVideoQuality ?: VideoQuality.default
                         user.anonymisedRequired = it.login.settings.anonymise ?: false
+                        userDataManager.saveUser(user)
                         withContext(Dispatchers.Main) {
                             callbackOk(user)
                         }
@@ -117,7 +118,7 @@ class LoginManager(val context: Context) {
 
             // if successfully handled call callback, otherwise call error
             if (handledAsSucces.not()) {
-                val error = response.irisError as Error? ?: Error(response.message!!)
+                val error = response.irisError?.friendlyError ?: Error(response.message!!)
                 withContext(Dispatchers.Main) {
                     callbackError(error)
                 }
@@ -161,6 +162,8 @@ class LoginManager(val context: Context) {
                     if (isTest) {
                         // a test call only checks the credentials, so the stored user is removed again
                         userDataManager.deleteUser(user)
+                    } else {
+                        userDataManager.saveUser(user)
                     }
                     return Result.ok(user)
                 }

@@ -127,11 +127,15 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
     }
 
     override fun onCreate() {
-        // Location updates start only on first run.
+        startLocationIfFirstRun()
+        queue.retryIfNoUploading()
+    }
+
+    // Location updates start only on first run; without the permission yet, they start once it is granted.
+    override fun startLocationIfFirstRun() {
         if (personalDevice.isFirstRun()) {
             locationManager.startUpdatingLocation()
         }
-        queue.retryIfNoUploading()
     }
 
     override fun login(

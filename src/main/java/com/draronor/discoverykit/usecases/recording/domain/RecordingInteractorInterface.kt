@@ -26,6 +26,8 @@ interface RecordingInteractorInterface {
 
     fun isFirstRun(): Boolean
 
+    fun startLocationIfFirstRun()
+
     //RecordingReqs
     fun megAvailable(): Long
 

@@ -75,7 +75,7 @@ internal class SelectUserDialog : BaseFragment() {
                 recyclerAdapter.dataset = it.toCollection(ArrayList())
                 recyclerAdapter.datasetChanged()
             })
-            presenter.sideEffect.subscribe { event ->
+            presenter.sideEffect.observeOn(AndroidSchedulers.mainThread()).subscribe { event ->
                 when (event) {
                     is SelectUserDialogPresenter.SideEffect.Alert -> {
                         Alerts.showWarningError(

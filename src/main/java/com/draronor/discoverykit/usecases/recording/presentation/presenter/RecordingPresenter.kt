@@ -260,8 +260,6 @@ class RecordingPresenter(
         LocalBroadcastManager.getInstance(activity).registerReceiver(broadCastReceiver, IntentFilter(CustomizeTitleInteractorImpl.BROADCAST_VIDEO_SAVED))
         processUri(uri)
         // Any region change switches back to shared-device mode and clears the selected user.
-        // LiveData hands an existing value to a new observer once the owner is active, so this can
-        // also run at startup.
         IrisRegionManager.getInstance(activity).liveCurrentRegion.observe(lifecycleOwner) {
             personalDevice.setSharedDevice()
             userSelected = null
@@ -281,6 +279,7 @@ class RecordingPresenter(
             if (permissionManager.isBluetoothPermissionEnabled())
                 interactor.startBluetoothHeadset()
         } else if (requestCode == PermissionManager.REQUEST_RECORDING_PERMISSIONS) {
+            interactor.startLocationIfFirstRun()
             if (permissionManager.isBluetoothPermissionEnabled())
                 interactor.startBluetoothHeadset()
         }
@@ -295,7 +294,7 @@ class RecordingPresenter(
                 handle.password,
                 callbackOk = {
                     userSelected = it
-                    view.showStatus(StartButtonStatus.READY_TO_RECORD)
+                    refreshSelectedUserStatus()
                     view.loading(false)
                     view.enableRecordingButton(true)
                 },
@@ -352,9 +351,10 @@ class RecordingPresenter(
     }
 
     /**
-     * The personal user is fetched inside the scope, and only the banner redraw is switched to
-     * Main. When the device is personal, the generic banner is drawn first and then replaced by
-     * one that carries the name from interactor.personalDevice().
+     * The personal user is fetched inside the scope, and only the button and banner redraw is
+     * switched to Main. When the device is personal, the generic banner is drawn first and then
+     * replaced by one that carries the name from interactor.personalDevice(), and the personal user
+     * is logged in again with the stored password.
      */
     internal fun refreshSelectedUser() {
         scope.launch {
@@ -362,13 +362,14 @@ class RecordingPresenter(
             if(isPersonal)
                 userSelected = interactor.personalUser()
             withContext(Dispatchers.Main) {
-                refreshBannerUIIfNeeded()
+                refreshSelectedUserStatus()
             }
             if(isPersonal) {
                 interactor.personalDevice()?.let {
                     scope.launch {
                         view.showHideBanner(true, BannerData.PersonalMode(activity, navFragments, it.first))
                     }
+                    refreshSelectedUserLogin(it)
                 }
             }
         }
