@@ -117,11 +117,13 @@ class SignedInUserTest {
         assertEquals(recording.getString(R.string.select_user_tittle), recording.button().text)
         recording.signInPersonal()
         assertEquals("demo-user", recording.presenter.userSelected?.username)
+        assertEquals("Personal device: demo-user", recording.findViewById<TextView>(R.id.recording_banner_txt).text.toString())
 
         closeScreens()
         val again = open()
         waitUntil { again.readyToRecord() }
         assertEquals("demo-user", again.presenter.userSelected?.username)
+        assertEquals("Personal device: demo-user", again.findViewById<TextView>(R.id.recording_banner_txt).text.toString())
 
         again.menu(R.string.camera_settings_menu_personal_shared)
         again.top().findViewById<View>(R.id.personal_btn_shared_device).performClick()
