@@ -35,6 +35,7 @@ class IrisRegionManager(context: Context) {
         private const val KEY_REGION = "region"
         private val live = object : MutableLiveData<IrisRegion>() {
             private var version = 0
+            private val forever = HashMap<Observer<in IrisRegion>, Observer<IrisRegion>>()
 
             override fun setValue(value: IrisRegion) {
                 version++
@@ -44,7 +45,13 @@ class IrisRegionManager(context: Context) {
             override fun observe(owner: LifecycleOwner, observer: Observer<in IrisRegion>) =
                 super.observe(owner, laterOnly(observer))
 
-            override fun observeForever(observer: Observer<in IrisRegion>) = super.observeForever(laterOnly(observer))
+            override fun observeForever(observer: Observer<in IrisRegion>) =
+                super.observeForever(forever.getOrPut(observer) { laterOnly(observer) })
+
+            override fun removeObserver(observer: Observer<in IrisRegion>) {
+                val registered: Observer<in IrisRegion> = forever.remove(observer) ?: observer
+                super.removeObserver(registered)
+            }
 
             private fun laterOnly(observer: Observer<in IrisRegion>): Observer<IrisRegion> {
                 val seen = version
