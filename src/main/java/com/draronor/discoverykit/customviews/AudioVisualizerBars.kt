@@ -64,7 +64,7 @@ class AudioVisualizerBars @JvmOverloads constructor(
         this.orientation = LinearLayout.VERTICAL
         this.gravity = Gravity.BOTTOM
         this.weightSum = numOfItems.toFloat()
-        (1..8).forEach { _ ->
+        (1..numOfItems).forEach { _ ->
             addLayout()
         }
 
