@@ -9,6 +9,7 @@ import android.view.View
 import com.draronor.discoverykit.R
 import com.draronor.discoverykit.managers.LantarexStatus
 import com.draronor.discoverykit.managers.IrisLantarexManager
+import io.reactivex.disposables.Disposable
 
 /**
  * Rounded badge with a headset icon, coloured by the current Lantarex connection status.
@@ -19,11 +20,19 @@ class FloatingView(context: Context) : View(context) {
     private val androidIcon: Bitmap
     private var viewX = 0f
     private var viewY = 0f
+    private var statusSubscription: Disposable? = null
 
     init {
         mPaint.color = this.context.resources.getColor(R.color.irisOrange)
+
+        androidIcon =
+            BitmapFactory.decodeResource(resources, R.drawable.user_headset_solid)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         // Each status emission recolours the paint and triggers a redraw.
-        IrisLantarexManager.instance.status.subscribe { status ->
+        statusSubscription = IrisLantarexManager.instance.status.subscribe { status ->
             mPaint.color = when (status) {
                 LantarexStatus.CONNECTING -> this.context.resources.getColor(R.color.irisOrange)
                 LantarexStatus.CONNECTED -> this.context.resources.getColor(R.color.irisGreen)
@@ -31,9 +40,12 @@ class FloatingView(context: Context) : View(context) {
             }
             invalidate()
         }
+    }
 
-        androidIcon =
-            BitmapFactory.decodeResource(resources, R.drawable.user_headset_solid)
+    override fun onDetachedFromWindow() {
+        statusSubscription?.dispose()
+        statusSubscription = null
+        super.onDetachedFromWindow()
     }
 
     override fun onDraw(cvs: Canvas) {
