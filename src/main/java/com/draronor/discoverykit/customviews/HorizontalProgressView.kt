@@ -35,6 +35,10 @@ class HorizontalProgressView @JvmOverloads constructor(
 
     var irisVideo: IrisVideo? = null
         set(value) {
+            if (field?.encryptionProgressListener === this@HorizontalProgressView) {
+                field?.encryptionProgressListener = null
+            }
+            disposables.clear()
             field = value
             value?.encryptionProgressListener = this@HorizontalProgressView
             field?.apply {
@@ -94,11 +98,10 @@ class HorizontalProgressView @JvmOverloads constructor(
     }
 
     /**
-     * After this, the composite disposes anything added later at once, so a video set afterwards
-     * gets no live updates.
+     * Stops the live updates until a video is set again, as the detail screen does on resume.
      */
     fun dispose() {
-        disposables.dispose()
+        disposables.clear()
     }
 
     /**
