@@ -9,6 +9,7 @@ import com.draronor.discoverykit.model.IrisVideo
 import com.draronor.discoverykit.model.UploadProgressListener
 import com.draronor.discoverykit.model.UploadStatus
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import org.jetbrains.anko.runOnUiThread
 
@@ -25,8 +26,16 @@ class UploadProgressView(context: Context, attrs: AttributeSet) :
      */
     val statusSubject = PublishSubject.create<UploadStatus>()
 
+    private var uploadDisposable: Disposable? = null
+
     var irisVideo: IrisVideo? = null
     set(value) {
+        field?.let {
+            if (it.uploadProgressListener === this) it.uploadProgressListener = null
+            if (it.encryptionProgressListener === this) it.encryptionProgressListener = null
+        }
+        uploadDisposable?.dispose()
+        uploadDisposable = null
         field = value
 
         if (value == null) {
@@ -37,7 +46,7 @@ class UploadProgressView(context: Context, attrs: AttributeSet) :
             value.uploadProgressListener = this
             value.encryptionProgressListener = this
 
-            value
+            uploadDisposable = value
                     .videoUploadObservable
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.doOnNext {
