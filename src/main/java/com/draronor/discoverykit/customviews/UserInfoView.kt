@@ -9,6 +9,7 @@ import com.draronor.discoverykit.R
 import com.draronor.discoverykit.model.IrisUser
 import com.draronor.discoverykit.utils.AvatarsManager
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 /**
  * Shows a user's first name, username and avatar.
@@ -19,6 +20,7 @@ internal class UserInfoView(context: Context, attrs: AttributeSet) : LinearLayou
     private val imageView: CircleImageView
     private val txtUsername: TextView
     val avatarsManager: AvatarsManager= AvatarsManager()
+    private var avatarLoad: Disposable? = null
 
 
     init {
@@ -37,7 +39,8 @@ internal class UserInfoView(context: Context, attrs: AttributeSet) : LinearLayou
             txtUsername.text = value.username
             // The avatar loads asynchronously and is delivered on the main thread before imageView
             // is touched.
-            avatarsManager.imageFromUser(value, context)
+            avatarLoad?.dispose()
+            avatarLoad = avatarsManager.imageFromUser(value, context)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ bitmap ->
                         imageView.setImageBitmap(bitmap)

@@ -17,6 +17,7 @@ import com.draronor.discoverykit.utils.AvatarsManager
 
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.Locale
 
@@ -77,6 +78,7 @@ internal class SelectUserRecyclerAdapter(
         val txtName: TextView = view.findViewById(R.id.select_user_spinner_item_name),
         val imgAvatar: CircleImageView = view.findViewById(R.id.select_user_dialog_image)
     ) : RecyclerView.ViewHolder(view), View.OnClickListener {
+        private var avatarLoad: Disposable? = null
         var user: IrisUser? = null
             set(value) {
                 field = value
@@ -85,7 +87,8 @@ internal class SelectUserRecyclerAdapter(
                 value?.let {
                     txtUsername.text = value.username
                     txtName.text = "${value.firstName} ${value.lastName}"
-                    avatarsManager.imageFromUser(it, view.context)
+                    avatarLoad?.dispose()
+                    avatarLoad = avatarsManager.imageFromUser(it, view.context)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             {
