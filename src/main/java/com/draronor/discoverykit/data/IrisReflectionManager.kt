@@ -293,7 +293,7 @@ class IrisReflectionManager constructor(
 
             } ?: authorizePrimaryResponse.run {
                 authorizePrimaryResponse.irisError?.friendlyError
-                    ?: Error(authorizePrimaryResponse.message!!)
+                    ?: Error(authorizePrimaryResponse.message)
             }.let {
                 withContext(Dispatchers.Main) {
                     callback(Result.err(it))

@@ -118,7 +118,7 @@ class LoginManager(val context: Context) {
 
             // if successfully handled call callback, otherwise call error
             if (handledAsSucces.not()) {
-                val error = response.irisError?.friendlyError ?: Error(response.message!!)
+                val error = response.irisError?.friendlyError ?: Error(response.message)
                 withContext(Dispatchers.Main) {
                     callbackError(error)
                 }
@@ -193,7 +193,7 @@ class LoginManager(val context: Context) {
 
         } ?: kotlin.run {
             // default if fails
-            val error = response.irisError?.friendlyError ?: Error(response.message!!)
+            val error = response.irisError?.friendlyError ?: Error(response.message)
             if (needsOnline) {
                 return Result.err(error)
             }
