@@ -162,9 +162,11 @@ class IrisVideoDataManager(val context: Context) {
                             context.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
                         }
                         //delete original decrypted file
-                        if (irisVideo.isVideoEncrypted) videoFile.delete()
+                        if (irisVideo.isVideoEncrypted && decryptedVideo != irisVideo.localPath.orEmpty()) videoFile.delete()
                         // Completion is only signalled when the working file existed.
                         emitter.onComplete()
+                    } else {
+                        emitter.onError(IOException("Video file not found: $decryptedVideo"))
                     }
                 }
             if (irisVideo.isVideoEncrypted) encryptionManager.decryptVideo(irisVideo, { emitter.onNext(it) }, export)
