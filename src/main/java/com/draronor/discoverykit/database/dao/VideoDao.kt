@@ -21,7 +21,7 @@ internal interface VideoDao {
     @Query("SELECT * FROM IrisVideo ORDER BY isUploaded, recordStartTime DESC LIMIT :limit")
     suspend fun videos(limit: Int): List<IrisVideo>
 
-    @Query("SELECT * FROM IrisVideo WHERE isUploaded = 'false'")
+    @Query("SELECT * FROM IrisVideo WHERE isUploaded IS NULL OR isUploaded = 0")
     suspend fun videosNotUploaded(): List<IrisVideo>
 
     @Query("SELECT * from IrisVideo where id = :id LIMIT 1")

@@ -450,9 +450,9 @@ public final class VideoDao_Impl implements VideoDao {
 
   @Override
   public Object videosNotUploaded(final Continuation<? super List<IrisVideo>> continuation) {
-    // No parameter is bound. The filter compares isUploaded with the literal 'false' exactly as
-    // written.
-    final String _sql = "SELECT * FROM IrisVideo WHERE isUploaded = 'false'";
+    // No parameter is bound. The filter keeps rows whose isUploaded is NULL or 0, the same
+    // encoding of false that the isRecorded column uses.
+    final String _sql = "SELECT * FROM IrisVideo WHERE isUploaded IS NULL OR isUploaded = 0";
     // 0 arguments, matching the query's lack of placeholders.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
