@@ -58,12 +58,12 @@ class IrisLantarexManager : LantarexSessionDelegate {
     val status: BehaviorSubject<LantarexStatus> = BehaviorSubject.createDefault(LantarexStatus.DISCONNECTED)
 
     /**
-     * The activity reference is set on every call. Everything after the status check runs only
-     * from DISCONNECTED, and CONNECTING is set before the session starts.
+     * The activity reference, like everything after the status check, is set only from
+     * DISCONNECTED, and CONNECTING is set before the session starts.
      */
     fun startLantarexSession(activity: Activity) {
-        weakActivity = WeakReference(activity)
         if (status.value != LantarexStatus.DISCONNECTED) return
+        weakActivity = WeakReference(activity)
         this.showOverlapedBanner(activity)
         status.onNext(LantarexStatus.CONNECTING)
 
@@ -262,9 +262,9 @@ class IrisLantarexManager : LantarexSessionDelegate {
     }
 
     override fun getSessionDevice(): String {
-        // The device id is read through the current activity's content resolver.
+        // The device id is read through the application's content resolver.
         return Settings.Secure.getString(
-            DraroNorApplication.instance.currentActivity?.contentResolver,
+            DraroNorApplication.instance.contentResolver,
             Settings.Secure.ANDROID_ID
         )
     }
