@@ -83,12 +83,11 @@ data class IrisVideo(
                 uploadStatus = UploadStatus.error
                 // Reset the progress
                 videoProgress.uploadProgress = 0f
+                // Every non-null assignment to error uses one attempt. The count
+                // stops at 0. Starting from 2, two errors make canUpload false until
+                // restartUploadAttempts runs.
+                uploadAttempts = Math.max(0, uploadAttempts - 1)
             }
-
-            // Every assignment to error uses one attempt, whether or not it is null. The count
-            // stops at 0. Starting from 2, two assignments make canUpload false until
-            // restartUploadAttempts runs.
-            uploadAttempts = Math.max(0, uploadAttempts - 1)
         }
 
     val canUpload: Boolean
@@ -210,11 +209,11 @@ data class IrisVideo(
             val fileSizeInKB = file.length() / 1024.0
             val fileSizeInMB = fileSizeInKB / 1024.0
 
-            // Anything over 1 KB is shown in MB. For example, 512 bytes gives "0.50 KB", 5,242,880
-            // bytes gives "5.00 MB", and 4,096 bytes gives "0.00 MB". The decimal separator
+            // Anything over 1 MB is shown in MB. For example, 512 bytes gives "0.50 KB", 5,242,880
+            // bytes gives "5.00 MB", and 4,096 bytes gives "4.00 KB". The decimal separator
             // follows the default locale. A file that does not exist has length 0 and shows "0.00
             // KB".
-            if (fileSizeInKB > 1.0) {
+            if (fileSizeInMB > 1.0) {
                 "${String.format("%.2f", fileSizeInMB)} MB"
             } else {
                 "${String.format("%.2f", fileSizeInKB)} KB"
@@ -291,7 +290,7 @@ data class IrisVideo(
                 ", isRecorded=" + isRecorded +
                 ", durationSeconds=" + durationSeconds +
                 ", versionRecorded=" + versionRecorded +
-                ", encryptionKey=" + encryptionKey +
+                ", encryptionKey=" + (encryptionKey?.let { "****" }) +
                 ", isEncrypted=" + isVideoEncrypted +
                 ", uploadedTime=" + uploadedTime +
                 ", uploaded=" + uploaded +

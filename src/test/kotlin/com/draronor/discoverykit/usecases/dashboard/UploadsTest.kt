@@ -162,4 +162,13 @@ class UploadsTest {
         idle()
         assertEquals(listOf(R.string.upload_view_btn_cancel, R.string.customize_button_review).map(app::getString), shown())
     }
+
+    @Test
+    fun aVideoThatFailedOnceIsStillTakenByTheQueuesRetry() {
+        val video = IrisVideo(null, null, null, null, false, null, null, null, null, null, null, null, null)
+        video.uploadStatus = UploadStatus.queued
+        video.uploadStatus = UploadStatus.authenticating
+        video.error = Error("authorization refused")
+        assertTrue(video.canUpload) // retryIfNoUploading takes only videos that can upload
+    }
 }
