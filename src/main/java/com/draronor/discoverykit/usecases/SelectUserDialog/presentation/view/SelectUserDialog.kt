@@ -68,7 +68,7 @@ internal class SelectUserDialog : BaseFragment() {
         presenter.reloadItem.observeOn(AndroidSchedulers.mainThread())
                 .subscribe { recyclerAdapter.notifyItemChanged(it) }
         activity?.let {
-            presenter.allUsers().observe(it, Observer {
+            presenter.allUsers().observe(viewLifecycleOwner, Observer {
                 // The adapter gets its own copy because it removes rows from it. datasetChanged
                 // then resets the visible list to every user, which drops any active search
                 // filter.
