@@ -54,7 +54,7 @@ class AboutFragment : BaseFragment() {
             layoutManager = viewManager
             this.adapter = adapter
         }
-        viewModel.items.observeForever { items ->
+        viewModel.items.observe(viewLifecycleOwner) { items ->
             adapter.dataset = items
             // The whole list is replaced, so every row is rebound.
             adapter.notifyDataSetChanged()
