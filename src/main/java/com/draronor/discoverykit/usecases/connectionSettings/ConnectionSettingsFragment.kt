@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.draronor.discoverykit.R
@@ -46,9 +45,7 @@ class ConnectionSettingsFragment : BaseFragment() {
 
         viewModel = ViewModelProviders.of(this).get(ConnectionSettingsModel::class.java)
 
-        DataBindingUtil.inflate<ConnectionSettingsActivityBinding>(
-            inflater, R.layout.activity_connection_settings, container, false
-        ).apply {
+        binding.apply {
             this.viewModel = this@ConnectionSettingsFragment.viewModel
             this.lifecycleOwner = this@ConnectionSettingsFragment
         }
