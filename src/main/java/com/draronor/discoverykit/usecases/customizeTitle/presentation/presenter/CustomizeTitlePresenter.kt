@@ -47,11 +47,13 @@ class CustomizeTitlePresenter(
             // irisReflection is set only inside this coroutine, so nextTapped must not run before
             // it completes. The !! throws if the video has no reflection.
             irisReflection = irisVideo.reflection!!
-            irisVideo.reflection?.user?.let { user ->
-                irisReflection.tittle = interactor.titleForUser(user)
-            }
+            if (irisReflection.tittle.isNullOrBlank()) {
+                irisVideo.reflection?.user?.let { user ->
+                    irisReflection.tittle = interactor.titleForUser(user)
+                }
 
-            interactor.saveReflection(irisReflection)
+                interactor.saveReflection(irisReflection)
+            }
             _durationText.postValue(irisVideo.duration())
             _sizeText.postValue(irisVideo.fileSizeText())
 
