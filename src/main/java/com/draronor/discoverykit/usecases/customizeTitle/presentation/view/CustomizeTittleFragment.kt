@@ -143,10 +143,10 @@ class CustomizeTittleFragment : BaseFragment(), CustomizeTittleView{
                 navigation,
                 listener
         )
-        presenter.durationText.observeForever {
+        presenter.durationText.observe(viewLifecycleOwner) {
             binding.customTitleDuration.text = it
         }
-        presenter.sizeText.observeForever {
+        presenter.sizeText.observe(viewLifecycleOwner) {
             binding.customTitleSize.text = it
         }
         presenter.onCreate()
