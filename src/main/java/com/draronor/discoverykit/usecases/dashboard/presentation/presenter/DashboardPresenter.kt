@@ -34,8 +34,10 @@ internal class DashboardPresenter(
                 {
                     GlobalScope.launch {
                         interactor.delete(video)
+                        withContext(Dispatchers.Main) {
+                            view.deleteItemFromList(position)
+                        }
                     }
-                    view.deleteItemFromList(position)
                 },
                 { view.reloadItem(position) }
             )
