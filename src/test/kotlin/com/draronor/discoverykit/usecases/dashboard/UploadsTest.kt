@@ -134,6 +134,17 @@ class UploadsTest {
     }
 
     @Test
+    fun theDetailOfAVideoNotYetOnTheServerShowsNoNullValue() {
+        val video = queued { File(it.path + EncryptorManager.encryptedFileExtension).mkdir() }
+        waitFor("the failed encryption") { video.uploadStatus == UploadStatus.error }
+        openDetail(video)
+        val details = recording.findViewById<RecyclerView>(R.id.uploadDetailRecyclerItems)
+        val values = (0 until details.adapter!!.itemCount)
+            .map { details.row(it).findViewById<TextView>(R.id.upload_detail_item_value).text.toString() }
+        assertTrue(values.toString(), "null" !in values)
+    }
+
+    @Test
     fun anUploadThatFailedWhileS3WasDownIsRetriedAndEndsVerified() {
         val video = TestBackend.withoutS3 {
             queued().also { video -> waitFor("the failed upload") { video.uploadStatus == UploadStatus.error } }

@@ -139,7 +139,7 @@ class UploadDetailFragment : BaseFragment(), UploadDetailView, UploadStatusListe
     }
 
     /**
-     * Runs from onRefresh on every onStart. The three subscriptions, the progress bar's binding and
+     * Runs from onRefresh on every onResume. The three subscriptions, the progress bar's binding and
      * the queue's status listener are disposed in onPause.
      */
     override fun setListeners() {
@@ -188,8 +188,8 @@ class UploadDetailFragment : BaseFragment(), UploadDetailView, UploadStatusListe
         this.refreshVideoStatus(this.irisVideo)
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onResume() {
+        super.onResume()
         this.onRefresh()
     }
 
@@ -345,7 +345,7 @@ private fun IrisVideo.reflectionDetails(): List<ReflectionDetailItem> =
         ),
         ReflectionDetailItem(
             ReflectionDetailTitlesEnum.ReflectionId,
-            reflection?.reflectionId.toString()
+            reflection?.reflectionId?.toString()
         ),
         ReflectionDetailItem(
             ReflectionDetailTitlesEnum.Version,
