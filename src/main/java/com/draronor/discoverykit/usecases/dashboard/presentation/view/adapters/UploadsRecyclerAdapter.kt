@@ -22,6 +22,7 @@ import com.draronor.discoverykit.utils.IrisLocalError
 import com.draronor.discoverykit.utils.IrisQueue
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import org.jetbrains.anko.runOnUiThread
 
@@ -81,6 +82,11 @@ internal class UploadsRecyclerAdapter(
          */
         val placeholder = view.context.getDrawable(R.drawable.portrait_placeholder)
 
+        private var statusDisposable: Disposable? = null
+        private var avatarDisposable: Disposable? = null
+        private val defaultTitleColors = txtTitle.textColors
+        private val defaultUsernameColors = txtUsername.textColors
+
         init {
             progressBar.smallVersion = true
         }
@@ -91,7 +97,9 @@ internal class UploadsRecyclerAdapter(
          */
         var video: IrisVideo? = null
             set(value) {
+                field?.let { if (it.uploadProgressListener === this) it.uploadProgressListener = null }
                 field = value
+                statusDisposable?.dispose()
 
                 if (value != null) {
                     progressBar.irisVideo = value
@@ -101,7 +109,7 @@ internal class UploadsRecyclerAdapter(
                     IrisQueue.getInstance().statusListeners[this] = value
 
                     //Observes the per video status changes. Refreshes the item once a video status changes.
-                    value.statusObservable
+                    statusDisposable = value.statusObservable
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe{
                                 // The status stream is observed on the main thread because
@@ -119,7 +127,9 @@ internal class UploadsRecyclerAdapter(
         override fun onClick(v: View?) {
             // adapterPosition is the holder's current position, so rows shifted by deleteItem
             // report the matching video.
-            mItemClickListener?.onItemClick(v!!, adapterPosition, dataset[adapterPosition])
+            val position = adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            mItemClickListener?.onItemClick(v!!, position, dataset[position])
         }
 
         internal fun refreshStatus(video: IrisVideo) {
@@ -134,8 +144,9 @@ internal class UploadsRecyclerAdapter(
             // fails.
             imageView.setImageDrawable(placeholder)
 
+            avatarDisposable?.dispose()
             video.reflection?.user?.let { user ->
-                avatarsManager.imageFromUser(user, view.context)
+                avatarDisposable = avatarsManager.imageFromUser(user, view.context)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ bitmap ->
                             imageView.setImageBitmap(bitmap)
@@ -190,8 +201,9 @@ internal class UploadsRecyclerAdapter(
                     arrowImage.setColorFilter(ContextCompat.getColor(view.context, R.color.text_color_regular), PorterDuff.Mode.SRC_IN)
                 }
                 else -> {
-                    // Title and username colours are not set here, so they keep whatever this row
-                    // last showed.
+                    // Title and username return to the layout's default colours.
+                    txtTitle.setTextColor(defaultTitleColors)
+                    txtUsername.setTextColor(defaultUsernameColors)
                     txtStatus.text = ""
                     arrowImage.setColorFilter(ContextCompat.getColor(view.context, R.color.text_color_secondary), PorterDuff.Mode.SRC_IN)
                 }
