@@ -76,12 +76,12 @@ class LoginFragment : BaseFragment() {
         setupBindings()
         // The view model emits from a background coroutine, so results are handed on with
         // postValue rather than setValue.
-        viewModel.result.subscribe { notification ->
+        compositeDisposable.add(viewModel.result.subscribe { notification ->
             if(notification.isOnError)
                 result.postValue(Result.err(notification.error!!))
             else
                 result.postValue(Result.ok(notification.value!!))
-        }
+        })
         binding.dialogLoginCancel.setOnClickListener {
             navigation.goBack()
         }
