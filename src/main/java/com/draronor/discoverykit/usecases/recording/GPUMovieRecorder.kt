@@ -41,8 +41,9 @@ class GPUMovieRecorder(
         set(value) {
             // Rebuilds the recorder with the new video size and the last camera size
             value.safeLet(cameraSize) { videoSize, sensorSize ->
+                val frontCamera = isFrontCamera
                 releaseAll()
-                setup(videoSize, sensorSize, isFrontCamera)
+                setup(videoSize, sensorSize, frontCamera)
             }
         }
 
