@@ -27,6 +27,7 @@ import com.draronor.discoverykit.utils.getBatteryLevel
 import com.draronor.discoverykit.utils.IrisQueue
 import com.draronor.discoverykit.utils.StorageIrisManager
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterface,
     LocationDelegate {
@@ -47,6 +48,7 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
     private val notificationsManager = IrisNotificationsManager(context)
     private var wasMicDisconnected = false
     var broadCastReceiver: BroadcastReceiver? = null
+    private var alertSubscription: Disposable? = null
 
     init {
         // The bluetooth helper comes from the application singleton, so this replaces any listener
@@ -61,9 +63,13 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
                 output?.onBluetoothMicConnected()
             }
         }
+        subscribeToAlerts()
+    }
+
+    private fun subscribeToAlerts() {
         // Alerts open dialogs, so they are handled on the main thread, and an alert arriving with
         // no current activity is dropped, not deferred.
-        queue.alertMsg.observeOn(AndroidSchedulers.mainThread()).subscribe { alertMsg ->
+        alertSubscription = queue.alertMsg.observeOn(AndroidSchedulers.mainThread()).subscribe { alertMsg ->
             val context = DraroNorApplication.instance.currentActivity
             if (context != null) {
                 when (alertMsg) {
@@ -74,7 +80,7 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
                         { alertMsg.confirmationAction?.invoke() }
                     )
                     is AlertMsg.InputPasswordAlertMsg -> Alerts.showLoginAlert(
-                        this.context,
+                        context,
                         alertMsg.username,
                         alertMsg.msg,
                         { password -> alertMsg.confirmationAction?.invoke(password) }
@@ -91,9 +97,9 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
         val newReflection = irisReflectionData.new(newVideo)
         chronosMetaManager.new(newReflection)
         irisVideoData.updateVideoWithReflection(newVideo, newReflection)
-        irisReflectionData.saveReflection(newReflection)
         newReflection.chronosMetadata?.internetConnection = connectivity.isCurrentlyConnected()
         newReflection.user = user
+        irisReflectionData.saveReflection(newReflection)
         return newVideo
     }
 
@@ -165,9 +171,13 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
     }
 
     override fun onStart() {
+        if (alertSubscription?.isDisposed != false) {
+            subscribeToAlerts()
+        }
     }
 
     override fun onStop() {
+        alertSubscription?.dispose()
     }
 
     override fun onFinishRecording() {
