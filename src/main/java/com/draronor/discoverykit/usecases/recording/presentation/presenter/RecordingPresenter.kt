@@ -18,6 +18,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GestureDetectorCompat
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -324,6 +325,7 @@ class RecordingPresenter(
      */
     private fun subscribeCurrentVideo() {
         view.showUploadText("${interactor.getPercentage()}%", interactor.getNumUploads(), CurrentVideoManager.instance.currenVideoInProgress?.uploadStatus == UploadStatus.error)
+        disposablCurrentVideo?.dispose()
         disposablCurrentVideo = observableCurrentVideo?.subscribe {
             view.showUploadText("${interactor.getPercentage()}%", interactor.getNumUploads(), it.uploadStatus == UploadStatus.error)
             view.updateProgressVideo(CurrentVideoManager.instance.currenVideoInProgress)
@@ -345,6 +347,7 @@ class RecordingPresenter(
         // One call removes the receiver for both filters it was registered with in onCreate.
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(broadCastReceiver)
         IrisQueue.getInstance().listener = null
+        disposablCurrentVideo?.dispose()
     }
 
     /**
@@ -647,8 +650,9 @@ class RecordingPresenter(
         activity.runOnUiThread {
             view.loading(true, activity.getString(R.string.progress_stopping))
         }
+        val video = irisVideo
         scope.launch {
-            irisVideo?.let {
+            video?.let {
                 interactor.saveVideo(it)
                 interactor.onFinishRecording()
             }
@@ -671,9 +675,9 @@ class RecordingPresenter(
         if (!getUseNewRecorder()) {
             // restart the mic for recording the amplitude
             Handler(Looper.getMainLooper()).postDelayed({
-                // A new recording may have started within the 2 s delay, and then the meter must
-                // stay off.
-                if (!isRecording) {
+                // A new recording may have started within the 2 s delay, or the screen may have
+                // stopped (onStart starts the meter again), and then the meter must stay off.
+                if (!isRecording && lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                     AudioMeter.getInstance().startRecording()
                 }
             }, getSecondsToMillis(2L))
@@ -857,7 +861,7 @@ class RecordingPresenter(
 
     private fun startAudioAmplitude() {
         if (!getUseNewRecorder()) {
-            Handler().postDelayed({
+            mAmplitudeHandler.postDelayed({
                 if (permissionManager.audioCapturePermissionsOk()) {
                     AudioMeter.getInstance().startRecording()
                     mAudioAplitudeRunnable.run()
@@ -869,7 +873,7 @@ class RecordingPresenter(
     private fun stopAudioAmplitude() {
         if (!getUseNewRecorder()) {
             AudioMeter.getInstance().stopRecording()
-            mAmplitudeHandler.removeCallbacks(mAudioAplitudeRunnable)
+            mAmplitudeHandler.removeCallbacksAndMessages(null)
         }
     }
 
