@@ -34,7 +34,7 @@ class CameraGLViewExtension
         fun getRange(cManager: CameraManager, cameraID: String): Range<Int>?
         {
             var characteristics: CameraCharacteristics? = null
-            // A CameraAccessException is caught and leaves characteristics null.
+            // A CameraAccessException is caught and makes the result null.
             characteristics = try
             {
                 cManager.getCameraCharacteristics(cameraID)
@@ -42,7 +42,7 @@ class CameraGLViewExtension
             catch (e: CameraAccessException)
             {
                 e.printStackTrace()
-                null
+                return null
             }
             val ranges = characteristics!!.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES)!!
             var result: Range<Int>? = null
@@ -135,7 +135,7 @@ class CameraGLViewExtension
                     viewWidth.toFloat() / viewWidth
                 )
                 matrix.postScale(scale, scale, centerX, centerY)
-                matrix.postRotate((180 * (rotation - 2)).toFloat(), centerX, centerY)
+                matrix.postRotate((90 * (rotation - 2)).toFloat(), centerX, centerY)
             }
             cameraGLView.matrix.set(matrix)
         }
