@@ -36,6 +36,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 
 import com.google.firebase.FirebaseApp
@@ -315,23 +316,26 @@ class RecordingActivity : BaseActivity(), RecordingView {
 
     override fun onStop() {
         super.onStop()
+        presenter.btMicState.removeObserver(btMicObserver)
         presenter.onStop()
+    }
+
+    // Maps each Bluetooth microphone state to the button colour.
+    private val btMicObserver = Observer<BluetoothMicState> {
+        val btDrawable = when (it) {
+            BluetoothMicState.CONNECTED -> getDrawable(R.drawable.circle_button_green)
+            BluetoothMicState.DISCONNECTED -> getDrawable(R.drawable.circle_button_red)
+            BluetoothMicState.NO_CONNECTED -> getDrawable(R.drawable.circle_button_gray)
+            BluetoothMicState.LOW_BATTERY -> getDrawable(R.drawable.circle_button_orange)
+        }
+        btnBluetooth.background = btDrawable
     }
 
     override fun onStart() {
         super.onStart()
         presenter.onStart()
 
-        // Maps each Bluetooth microphone state to the button colour.
-        presenter.btMicState.observeForever {
-            val btDrawable = when (it) {
-                BluetoothMicState.CONNECTED -> getDrawable(R.drawable.circle_button_green)
-                BluetoothMicState.DISCONNECTED -> getDrawable(R.drawable.circle_button_red)
-                BluetoothMicState.NO_CONNECTED -> getDrawable(R.drawable.circle_button_gray)
-                BluetoothMicState.LOW_BATTERY -> getDrawable(R.drawable.circle_button_orange)
-            }
-            btnBluetooth.background = btDrawable
-        }
+        presenter.btMicState.observeForever(btMicObserver)
     }
 
     /**
@@ -932,12 +936,12 @@ class RecordingActivity : BaseActivity(), RecordingView {
 
     /**
      * When the presenter reports default orientation 2, the raw angle is shifted back 90 degrees.
-     * Example: 270 becomes 180. Raw values below 90, including the unknown -1, become negative and
-     * therefore read as landscape right.
+     * Example: 270 becomes 180. Raw values below 90 wrap round to the top of the range; the unknown
+     * -1 becomes 269 and therefore reads as landscape right.
      */
     private fun orientationChanged(o: Int) {
         val orientation = if (presenter.getDeviceDefaultOrientation() == 2) {
-            o - 90
+            (o + 270) % 360
         } else {
             o
         }
@@ -979,9 +983,12 @@ class RecordingActivity : BaseActivity(), RecordingView {
         // Runs on the Timer's own thread, so the view change is posted to the UI thread.
         val timerTask = object : TimerTask() {
             override fun run() {
-                showOrientationTimer?.cancel()
-                showOrientationTimer = null
-                runOnUiThread { orientationView.visibility = View.VISIBLE }
+                runOnUiThread {
+                    if (showOrientationTimer === this) {
+                        showOrientationTimer = null
+                        orientationView.visibility = View.VISIBLE
+                    }
+                }
             }
         }
 
