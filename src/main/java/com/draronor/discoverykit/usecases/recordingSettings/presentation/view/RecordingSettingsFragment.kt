@@ -28,6 +28,7 @@ import com.draronor.discoverykit.usecases.recordingSettings.domain.RecordingOpti
 import com.draronor.discoverykit.usecases.recordingSettings.domain.RecordingSettingsInteractorImpl
 import com.draronor.discoverykit.usecases.recordingSettings.presentation.presenter.RecordingSettingsPresenter
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 
@@ -36,6 +37,7 @@ import java.lang.ref.WeakReference
 class RecordingSettingsFragment: BaseFragment(){
 
     private var _binding: ActivityRecordingSettingsBinding? = null
+    private var resolutionDisposable: Disposable? = null
     /**
      * Only valid between onCreateView and onDestroyView. Outside that window it throws.
      */
@@ -68,18 +70,20 @@ class RecordingSettingsFragment: BaseFragment(){
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = ActivityRecordingSettingsBinding.inflate(inflater, container, false)
-        val view = binding.root
-
         val contextThemeWrapper: Context = ContextThemeWrapper(activity, R.style.AppThemeNormal)
         // clone the inflater using the ContextThemeWrapper
-        inflater.cloneInContext(contextThemeWrapper)
+        val themedInflater = inflater.cloneInContext(contextThemeWrapper)
+
+        _binding = ActivityRecordingSettingsBinding.inflate(themedInflater, container, false)
+        val view = binding.root
 
         return view
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        resolutionDisposable?.dispose()
+        resolutionDisposable = null
         _binding = null
     }
 
@@ -276,7 +280,8 @@ class RecordingSettingsFragment: BaseFragment(){
                 ArrayList(list)
             )
         }
-        resolutionSelected.subscribe {
+        resolutionDisposable?.dispose()
+        resolutionDisposable = resolutionSelected.subscribe {
             binding.recordingSettingsQualityItemText.text = this.context?.getString(R.string.recording_settings_quality_title) + ": " + if (it.value == defaultResolution) {
                 it.value?.toString() + " (" + requireContext().getString(R.string.recording_settings_quality_default) + ")"
             } else {
