@@ -8,8 +8,11 @@ import com.draronor.discoverykit.R
 import com.draronor.discoverykit.application.BaseActivity
 import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class SplashScreenActivity : BaseActivity() {
+
+    private var splashDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is set before super.onCreate so it applies before any view is inflated.
@@ -37,7 +40,7 @@ class SplashScreenActivity : BaseActivity() {
 
         // Each Completable body runs only when subscribed, so andThen plays the three 900 ms fades
         // one after another, about 2700 ms in all, before opening RecordingActivity.
-        this.findViewById<ImageView>(R.id.splash_image_switcher)
+        splashDisposable = this.findViewById<ImageView>(R.id.splash_image_switcher)
                 .setImageDrawableWithAnimation(iris.drawable, iris.delayAnimation)
                 .andThen(this.findViewById<ImageView>(R.id.splash_image_switcher)
                         .setImageDrawableWithAnimation(develop.drawable, develop.delayAnimation))
@@ -46,6 +49,13 @@ class SplashScreenActivity : BaseActivity() {
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     startActivity(Intent(this, RecordingActivity::class.java))
+                    finish()
                 }
+    }
+
+    override fun onPause() {
+        splashDisposable?.dispose()
+        splashDisposable = null
+        super.onPause()
     }
 }

@@ -70,6 +70,7 @@ class RecordingScreenTest {
 
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(RecordingActivity::class.java.name, next.component?.className)
+        assertTrue(splash.isFinishing) // Back from the recording screen leaves the app
         val recording = open(RecordingActivity::class.java, next)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(recording.findViewById<android.view.View>(R.id.btn_start_recording).isShown)
