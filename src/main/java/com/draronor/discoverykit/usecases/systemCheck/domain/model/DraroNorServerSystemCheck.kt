@@ -9,6 +9,7 @@ import io.reactivex.Completable
 
 import java.net.URL
 import java.net.URLConnection
+import java.net.HttpURLConnection
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -33,6 +34,7 @@ data class DraroNorServerSystemCheck(override val title: String,
                             URL(IrisRegionManager.getInstance(context).currentRegion.url + SERVERINFO_ENDPOINT).openConnection() as URLConnection
                         url.setConnectTimeout(5000)
                         url.connect()
+                        (url as? HttpURLConnection)?.disconnect()
                         checkStatus = SystemCheckStatus.Ok
                         GlobalScope.launch(Dispatchers.Main) {
                             view?.checkOk()
