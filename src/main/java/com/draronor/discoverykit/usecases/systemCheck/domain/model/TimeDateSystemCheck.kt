@@ -22,16 +22,16 @@ data class TimeDateSystemCheck(override val title: String,
               //make our phone time and trueTime comparable
               val trueTimeString = simpleDateFormat.format(TrueTime.now())
               val phoneTimeSring = simpleDateFormat.format(Calendar.getInstance().time)
-              // Compared as text, not as instants. Only a true-time string that sorts before the
-              // phone string is an Error; equal strings are Ok.
-              if(trueTimeString.compareTo(phoneTimeSring) < 0) {
-                  //Error! trueTime sorts before phone time
+              // Compared for equality at minute resolution. Phone time in a different minute than
+              // true time, ahead or behind, is an Error; the same minute is Ok.
+              if(trueTimeString != phoneTimeSring) {
+                  //Error! phone time differs from trueTime
                   checkStatus = SystemCheckStatus.Error
                   view?.checkError()
                   it.onComplete()
               }
               else {
-                  //phone time does not sort after trueTime
+                  //phone time matches trueTime
                   checkStatus = SystemCheckStatus.Ok
                   view?.checkOk()
                   it.onComplete()
