@@ -58,8 +58,8 @@ class SystemCheckPresenter(val view: SystemCheckView, val activity: ComponentAct
         _testButtonVisible.postValue(false)
         _resultsVisible.postValue(true)
 
-        // When this returns false no check runs, and the test button stays hidden while results
-        // show.
+        // When this returns false no check runs, and the test button shows again so the user can
+        // retry.
         if (permissionManager.requestRecording()) {
             // Clear earlier statuses so a rerun does not count stale results.
             list.forEach { it.reset() }
@@ -74,6 +74,8 @@ class SystemCheckPresenter(val view: SystemCheckView, val activity: ComponentAct
                         .doOnComplete {  _testButtonVisible.postValue(true) }
                         .subscribe()
                 }
+        } else {
+            _testButtonVisible.postValue(true)
         }
     }
 
