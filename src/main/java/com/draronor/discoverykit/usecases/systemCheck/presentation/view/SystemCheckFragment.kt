@@ -54,10 +54,10 @@ class SystemCheckFragment: BaseFragment(), SystemCheckView {
 
         // INVISIBLE keeps the button's space in the layout, so the list does not shift when it
         // hides. The results text uses GONE instead.
-        presenter.testButtonVisible.observe(requireActivity()) {
+        presenter.testButtonVisible.observe(viewLifecycleOwner) {
             checkBtn.visibility = if (it) View.VISIBLE else View.INVISIBLE
         }
-        presenter.resultsVisible.observe(requireActivity()) {
+        presenter.resultsVisible.observe(viewLifecycleOwner) {
             textProgress!!.visibility = if (it) View.VISIBLE else View.GONE
         }
 
