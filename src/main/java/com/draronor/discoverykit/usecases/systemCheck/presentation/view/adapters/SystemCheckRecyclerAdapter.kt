@@ -37,13 +37,13 @@ class SystemCheckRecyclerAdapter(private val dataset: List<SystemCheck>, val pas
             // bound to it.
             item.view = this
 
-            // Only Ok and Error set the icon. Other statuses leave whatever icon the holder last
+            // Ok and Error set the icon. Other statuses clear whatever icon the holder last
             // showed.
             when (item.checkStatus) {
                 SystemCheckStatus.Ok -> checkOk()
                 SystemCheckStatus.Error -> checkError()
                 else -> {
-                    // Do nothing
+                    checkUnknown()
                 }
             }
         }
