@@ -43,8 +43,9 @@ class UploadDetailOptionsAdapter(var dataset: ArrayList<UploadOptionsAction>) :
 
         override fun onClick(v: View?) {
             val listener = mItemClickListener
-            if (listener != null) {
-                listener.onItemClick(v!!, adapterPosition, dataset[adapterPosition]);
+            val position = adapterPosition
+            if (listener != null && position != RecyclerView.NO_POSITION) {
+                listener.onItemClick(v!!, position, dataset[position]);
             }
         }
     }

@@ -106,6 +106,7 @@ internal class SelectUserRecyclerAdapter(
         override fun onClick(v: View) {
             if (mItemClickListener != null) {
                 val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return
                 // adapterPosition indexes filtered, the same list onBindViewHolder reads from.
                 val obj = filtered[position]
                 mItemClickListener!!.onItemClick(v, position, obj)
