@@ -114,11 +114,11 @@ class UploadDetailOptionsFragment : BaseFragment() {
 
 
         // Each emission replaces the whole list and rebinds every row.
-        viewModel.optionsLiveData.observeForever { data ->
+        viewModel.optionsLiveData.observe(viewLifecycleOwner, Observer { data ->
             recyclerAdapter.dataset.clear()
             recyclerAdapter.dataset.addAll(data)
             recyclerAdapter.notifyDataSetChanged()
-        }
+        })
         // The first load runs only after the adapter and observers are in place.
         this.onRefresh()
     }
