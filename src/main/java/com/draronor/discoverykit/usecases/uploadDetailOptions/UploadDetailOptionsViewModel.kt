@@ -65,8 +65,8 @@ class UploadDetailOptionsViewModel(
         _optionsLiveData.postValue(
             listOf(
                 DeleteUploadOptionAction(application.getString(R.string.upload_view_btn_cancel),null),
-                ReviewUploadOptionAction(application.getString(R.string.upload_view_btn_retry),null),
-                SaveToGalleryUploadOptionAction(application.getString(R.string.upload_option_disagnose),null)
+                RetryUploadOptionAction(application.getString(R.string.upload_view_btn_retry),null),
+                DiagnoseUploadOptionAction(application.getString(R.string.upload_option_disagnose),null)
             )
         )
     }
