@@ -85,9 +85,9 @@ class AvatarsManager() {
                             destFileAvatar.delete()
                         }
 
-                        val sink = Okio.buffer(Okio.sink(destFileAvatar))
-                        sink.writeAll(response.body()!!.source())
-                        sink.close()
+                        response.body()!!.use { body ->
+                            Okio.buffer(Okio.sink(destFileAvatar)).use { sink -> sink.writeAll(body.source()) }
+                        }
 
                         it.onNext(destFileAvatar)
                         it.onComplete()
