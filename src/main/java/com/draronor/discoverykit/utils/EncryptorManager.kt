@@ -98,12 +98,17 @@ class EncryptorManager {
 
         doAsync {
             safeLet(irisVideo.localPath, irisVideo.encryptionKey) { localPath, encryptionKey ->
-                val decryptedFile = decrypt(
-                    path = localPath,
-                    password = encryptionKey
-                ) { progress ->
-                    // Report decryption progress on the main thread.
-                    uiThread { progressCallback?.invoke(progress) }
+                val decryptedFile = try {
+                    decrypt(
+                        path = localPath,
+                        password = encryptionKey
+                    ) { progress ->
+                        // Report decryption progress on the main thread.
+                        uiThread { progressCallback?.invoke(progress) }
+                    }
+                } catch (e: Exception) {
+                    callback(Result.err(Error(e.localizedMessage)))
+                    return@safeLet
                 }
                 // Runs on the background thread, unlike progress, which is posted to the main
                 // thread.
@@ -122,7 +127,12 @@ class EncryptorManager {
         val inStream = FileInputStream(rawFile)
         val fileLength = rawFile.length()
 
-        val outStream = FileOutputStream(encryptedFile)
+        val outStream = try {
+            FileOutputStream(encryptedFile)
+        } catch (e: Exception) {
+            inStream.close()
+            throw e
+        }
         val passwordChars = password.toCharArray()
         // Create an output stream and pipe through an encrypter on its way to the file.
         val encrypt = AES256JNCryptorOutputStream(outStream, passwordChars)
@@ -133,17 +143,23 @@ class EncryptorManager {
         // Read until no more bytes remain, writing as we go.
         var len = 0
         var encryptSize = 0L
-        while (inStream.read(buf).also { len = it } > 0) {
-            encrypt.write(buf, 0, len)
-            encryptSize += len
+        try {
+            while (inStream.read(buf).also { len = it } > 0) {
+                encrypt.write(buf, 0, len)
+                encryptSize += len
 
-            // For example, 64 KiB read of a 128 KiB file reports 50. An empty file returns -1 on
-            // the first read, so this never divides by zero.
-            progress(((encryptSize * 100) / fileLength).toInt())
+                // For example, 64 KiB read of a 128 KiB file reports 50. An empty file returns -1 on
+                // the first read, so this never divides by zero.
+                progress(((encryptSize * 100) / fileLength).toInt())
+            }
+            // Closing the cipher stream completes the encrypted output, so it must precede the delete
+            // and rename.
+            encrypt.close()
+        } catch (e: Exception) {
+            outStream.close()
+            inStream.close()
+            throw e
         }
-        // Closing the cipher stream completes the encrypted output, so it must precede the delete
-        // and rename.
-        encrypt.close()
         inStream.close()
         // The original is deleted first, so the encrypted file can take over its path.
         rawFile.delete()
@@ -164,8 +180,8 @@ class EncryptorManager {
 
         val encryptedFileSize = encryptedFile.length()
 
-        val outputStream = FileOutputStream(decryptedFile)
         val inputStream = FileInputStream(encryptedFile)
+        val outputStream = FileOutputStream(decryptedFile)
         val passwordChars = password.toCharArray()
         // Pipe the encrypted file through a decrypter as it is read.
         val decrypt = AES256JNCryptorInputStream(inputStream, passwordChars)
@@ -176,14 +192,21 @@ class EncryptorManager {
         // Read until no more bytes remain, writing as we go.
         var len = 0
         var decryptedSize = 0L
-        while (decrypt.read(buf).also { len = it } > 0) {
-            outputStream.write(buf, 0, len)
+        try {
+            while (decrypt.read(buf).also { len = it } > 0) {
+                outputStream.write(buf, 0, len)
 
-            decryptedSize += len
+                decryptedSize += len
 
-            // The encrypted file also holds cipher overhead, so the decrypted count stays below it
-            // and the last report may be under 100.
-            progress(((decryptedSize * 100) / encryptedFileSize).toInt())
+                // The encrypted file also holds cipher overhead, so the decrypted count stays below it
+                // and the last report may be under 100.
+                progress(((decryptedSize * 100) / encryptedFileSize).toInt())
+            }
+        } catch (e: Exception) {
+            outputStream.close()
+            inputStream.close()
+            decryptedFile.delete()
+            throw e
         }
 
         outputStream.close()

@@ -5,6 +5,7 @@ import com.draronor.discoverykit.model.IrisVideo
 import com.draronor.discoverykit.model.UploadStatus
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,5 +45,20 @@ class EncryptorManagerTest {
         assertTrue(result is Result.Err)
         video.uploadStatus = UploadStatus.error
         assertEquals(UploadStatus.error, video.uploadStatus)
+    }
+
+    @Test
+    fun aDamagedRecordingFailsToDecryptAndLeavesNoCopy() = runBlocking {
+        val file = File(Files.createTempDirectory("rec").toFile(), "clip.mp4").apply { writeText("recorded frames") }
+        val video = video(file.path)
+        EncryptorManager().encryptVideo(video)
+        // The encrypted recording loses its last bytes, as a write cut short would leave it.
+        file.writeBytes(file.readBytes().copyOf(file.length().toInt() - 10))
+
+        var decrypted: Result<String, Error>? = null
+        EncryptorManager().decryptVideo(video) { decrypted = it }
+        repeat(100) { if (decrypted == null) Thread.sleep(20) }
+        assertTrue(decrypted is Result.Err)
+        assertFalse(File(file.path + EncryptorManager.decryptedFileExtension).exists())
     }
 }
