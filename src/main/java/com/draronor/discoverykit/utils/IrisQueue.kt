@@ -59,10 +59,13 @@ class IrisQueue(internal val context: Context) : IrisUploaderListener {
     private val connectivityManager: ConnectivityManager
 
     init {
-        // Loading runs in the background, so until it finishes videos is the empty list and
-        // retries or lookups see nothing.
+        // Loading runs in the background, so until it finishes videos holds only newly added
+        // recordings and retries or lookups see nothing else.
         GlobalScope.launch {
-            videos = fetchVideosFromDatabase()
+            val loaded = fetchVideosFromDatabase()
+            synchronized(this@IrisQueue) {
+                videos = videos + loaded.filter { !videos.contains(it) }
+            }
         }
         updateBadge()
         uploadManager.listener = this
@@ -82,9 +85,7 @@ class IrisQueue(internal val context: Context) : IrisUploaderListener {
     }
 
     internal fun updateBadge() {
-        if (videosNotUploaded.size <= 0) {
-            notificationsManager.setBage(videosNotUploaded.size)
-        }
+        notificationsManager.setBage(videosNotUploaded.size)
     }
 
     /**
