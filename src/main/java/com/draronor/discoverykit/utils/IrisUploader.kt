@@ -79,6 +79,7 @@ class IrisUploader private constructor(val context: Context) {
             }
     }
 
+    @Synchronized
     fun add(video: IrisVideo) {
 
         Log.d("dk", "IrisUploader:add video $video")
@@ -97,6 +98,7 @@ class IrisUploader private constructor(val context: Context) {
     /**
      * At most one upload runs at a time: any inProgress entry stops this from starting another.
      */
+    @Synchronized
     fun checkAndStartNextUpload() {
         if (isUploading()) {
             return
@@ -123,6 +125,7 @@ class IrisUploader private constructor(val context: Context) {
                 uploadVideo(video)
             } else if (it is Result.Err) {
                 video.error = it.error
+                listener?.onUploadStatusChanged(video)
             }
         })
     }
@@ -134,6 +137,7 @@ class IrisUploader private constructor(val context: Context) {
         val awsDetails = video.awsDetails
         if (awsDetails == null) {
             IrisLogger.logInfo(video, "IrisUploader:uploadVideo No AWS details")
+            video.uploadStatus = UploadStatus.queued
             return
         }
 
