@@ -48,8 +48,9 @@ public class ThinEventDispatcher extends MessageHandler {
         // been connected to the signals.
         connection.addObserver(this);
 
-        // The data and action replies are read from their holders as soon as emit returns, so
-        // listeners have to fill them before returning.
+        // The categories, data and action replies are read from their holders as soon as emit
+        // returns, so listeners have to fill them before returning.
+        sysInfoCategoriesEvent.setBlocking(true);
         sysInfoDataEvent.setBlocking(true);
         sysInfoActionEvent.setBlocking(true);
         showPromptEvent.setPaused(true);
@@ -242,12 +243,12 @@ public class ThinEventDispatcher extends MessageHandler {
     }
 
     private void sendBytes(int responsId, byte[] v) throws IOException {
-        connection.sendRawResponse(responsId, v);
+        connection.sendRawResponse(responsId, v != null ? v : EmptyBytes.EMPTY_ARRAY);
     }
 
     private void sendUtf8(int responsId, ValueHolder<String> v) throws IOException {
         WireOutputStream resultStream = new WireOutputStream();
-        resultStream.writeCompressed(v.get().getBytes());
+        resultStream.writeCompressed((v.get() != null ? v.get() : "").getBytes());
 
         connection.sendRawResponse(responsId, resultStream.toByteArray());
     }
