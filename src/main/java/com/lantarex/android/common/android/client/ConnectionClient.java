@@ -63,6 +63,7 @@ public abstract class ConnectionClient<AppEnvironment extends EnvironmentWatcher
             connect(connectionInfo);
         } catch (ClientError.ConnectionException ex) {
             Logger.errorWithTrace(this, ex);
+            cleanup();
             authResult = createAuthResult(ex.getMessage());
         }
     }
