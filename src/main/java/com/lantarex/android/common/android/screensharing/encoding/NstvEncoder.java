@@ -168,6 +168,8 @@ public class NstvEncoder extends BaseEncoder {
             }
         }
 
+        compressor.end();
+
         // Swap the hash buffers so the current hashes become the previous ones
     	LongBuffer temp = this.previousHashes;
         // Swapped, not copied. The old previous hashes are overwritten by the next native call.
