@@ -163,7 +163,11 @@ public class StorageAccess extends com.lantarex.android.common.filesystem.FileRe
                         return ProtocolConstants.ErrorCode.EACCES; //Permission denied
                     }
 
-                    return listChildren(new DocumentPath(path), entries);
+                    DocumentPath listPath = new DocumentPath(path);
+                    if (listPath.missing > 0) {
+                        return ProtocolConstants.ErrorCode.ENOENT; //Unknown path
+                    }
+                    return listChildren(listPath, entries);
                 } else {
                     return ProtocolConstants.ErrorCode.ENOENT; //Unknown root
                 }
@@ -180,6 +184,9 @@ public class StorageAccess extends com.lantarex.android.common.filesystem.FileRe
             return ProtocolConstants.ErrorCode.EIO;
         }
         DocumentPath requestedFile = new DocumentPath(path);
+        if (requestedFile.missing > 0) {
+            return ProtocolConstants.ErrorCode.ENOENT; //Unknown path
+        }
         DocumentFile targetFile = requestedFile.file;
         FileInputStream inputStream = (FileInputStream) context.getContentResolver().openInputStream(targetFile.getUri());
         FileChannel inputChannel = inputStream.getChannel();
@@ -206,9 +213,10 @@ public class StorageAccess extends com.lantarex.android.common.filesystem.FileRe
     @Override
     protected ProtocolConstants.ErrorCode createDirectory(String path) {
         DocumentPath newDirectory = new DocumentPath(path);
-        // The directory is created under the path's last component, inside the deepest folder the
-        // path resolved to. Null from the provider is reported as EPERM.
-        if (newDirectory.file.createDirectory(newDirectory.name) == null) {
+        // The directory is created under the path's last component, inside its parent folder,
+        // which must exist while the last component must not. Null from the provider is reported
+        // as EPERM.
+        if ((newDirectory.missing != 1) || (newDirectory.file.createDirectory(newDirectory.name) == null)) {
             return ProtocolConstants.ErrorCode.EPERM; //Operation not permitted
         } else {
             return ProtocolConstants.ErrorCode.ENONE;
@@ -219,9 +227,9 @@ public class StorageAccess extends com.lantarex.android.common.filesystem.FileRe
     protected ProtocolConstants.ErrorCode writeFile(String path, Integer startByte, byte[] binaryData) throws IOException {
         DocumentPath writePath = new DocumentPath(path);
         DocumentFile targetFile;
-        // Resolving to a directory means the last component was not found, so the file is created
-        // there under that name.
-        if (writePath.isDirectory) {
+        // Only the last component missing, under an existing directory, means a new file, which is
+        // created there under that name.
+        if (writePath.isDirectory && (writePath.missing == 1)) {
             targetFile = writePath.file.createFile("application/octet-stream", writePath.name);
             if (targetFile == null) {
                 Logger.warn(this, "Could not create " + path + " (reason unknown)");
@@ -249,9 +257,9 @@ public class StorageAccess extends com.lantarex.android.common.filesystem.FileRe
     @Override
     protected ProtocolConstants.ErrorCode deleteFile(String path) {
         DocumentPath deletee = new DocumentPath(path);
-        // Resolution falls back to the nearest existing ancestor. The name check stops a missing
-        // file's parent from being deleted.
-        if ((!deletee.name.equals(deletee.file.getName())) || (!deletee.file.delete())) {
+        // A path with a missing segment resolves to an existing ancestor, so it is refused and
+        // that ancestor is never deleted.
+        if ((deletee.missing > 0) || (!deletee.name.equals(deletee.file.getName())) || (!deletee.file.delete())) {
             //Perhaps they sent us a bogus path or it already doesn't exist.
             Logger.warn(this, "Could not delete " + path + " (reason unknown)");
             return ProtocolConstants.ErrorCode.EIO;
@@ -263,7 +271,7 @@ public class StorageAccess extends com.lantarex.android.common.filesystem.FileRe
     @Override
     protected ProtocolConstants.ErrorCode renameFile(String oldPath, String newPath) {
         DocumentPath changeMePlz = new DocumentPath(oldPath);
-        if (!changeMePlz.file.renameTo(newPath)) {
+        if ((changeMePlz.missing > 0) || !changeMePlz.file.renameTo(newPath.substring(newPath.lastIndexOf('/') + 1))) {
             Logger.warn(this, "Could not rename " + oldPath + " to " + newPath + " (reason unknown)");
             return ProtocolConstants.ErrorCode.EIO;
         } else {
@@ -274,6 +282,9 @@ public class StorageAccess extends com.lantarex.android.common.filesystem.FileRe
     @Override
     protected ProtocolConstants.ErrorCode truncateFile(String path, Integer newSize) throws IOException {
         DocumentPath targetFile = new DocumentPath(path);
+        if (targetFile.missing > 0) {
+            return ProtocolConstants.ErrorCode.ENOENT; //Unknown path
+        }
         FileOutputStream outputStream = (FileOutputStream) context.getContentResolver().openOutputStream(targetFile.file.getUri(), "rw");
         FileChannel outputChannel = outputStream.getChannel();
 
@@ -308,8 +319,9 @@ public class StorageAccess extends com.lantarex.android.common.filesystem.FileRe
 
     /**
      * Resolves a slash-separated path against documentRoots. The first segment that names a
-     * granted root selects it, and each later segment descends only if it is found. Missing
-     * segments are skipped, so file is the deepest match, not necessarily the named node.
+     * granted root selects it, and each later segment descends only if it is found. Descent stops
+     * at the first missing segment, so file is the deepest match, not necessarily the named node,
+     * and missing counts the segments that were not found.
      */
     private class DocumentPath {
 
@@ -317,6 +329,7 @@ public class StorageAccess extends com.lantarex.android.common.filesystem.FileRe
         String name;
         boolean isDirectory;
         boolean isFile;
+        int missing;
 
         public DocumentPath(String path) {
             String[] fileTree = path.split("/");
@@ -328,16 +341,18 @@ public class StorageAccess extends com.lantarex.android.common.filesystem.FileRe
                         file = documentRoots.get(layer);
                     }
                 } else {
-                    DocumentFile childFile = file.findFile(layer);
+                    DocumentFile childFile = (missing == 0) ? file.findFile(layer) : null;
                     if (childFile != null) {
                         file = childFile;
+                    } else {
+                        missing++;
                     }
                 }
             }
             isDirectory = ((file != null) && file.isDirectory());
             // Requiring the name to match keeps a fallback ancestor from counting as the requested
             // file.
-            isFile = ((file != null) && file.isFile() && name.equals(file.getName()));
+            isFile = ((file != null) && (missing == 0) && file.isFile() && name.equals(file.getName()));
         }
     }
 }
