@@ -55,6 +55,7 @@ public class ApplianceQuery {
             }
 
             conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
 
             Logger.debug(tag, "Downloading appliance information.");
             conn.connect();
