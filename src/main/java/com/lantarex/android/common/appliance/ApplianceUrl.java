@@ -1,5 +1,7 @@
 package com.lantarex.android.common.appliance;
 
+import android.net.Uri;
+
 /**
  * Convenience class to encode an endpoint Url.
  */
@@ -32,6 +34,6 @@ public class ApplianceUrl {
 
     static ApplianceUrl submitAccessKeyUrl(final String hostAddress, final String key) {
         return new ApplianceUrl(Endpoint.SUBMIT_ACCESS_KEY, "https://" + hostAddress
-                + "/submit_access_key.ns?access_key=" + key + "&platform=thin&version=1");
+                + "/submit_access_key.ns?access_key=" + Uri.encode(key) + "&platform=thin&version=1");
     }
 }
