@@ -32,6 +32,14 @@ public class SecureConnector {
     private SecureConnector() {
     }
 
+    private static void closeQuietly(final Socket socket) {
+        try {
+            socket.close();
+        } catch (final IOException e) {
+            Logger.errorWithTrace(TAG, e);
+        }
+    }
+
     public static HttpsURLConnection openSecureConnection(final String urlString) throws IOException {
         return (HttpsURLConnection) openConnection2(urlString);
     }
@@ -104,6 +112,7 @@ public class SecureConnector {
         } catch (final IOException e) {
             // If unable to connect, the host is wrong or does not want to connect throw a cleaner ApplianceException
             Logger.errorWithTrace(TAG, e);
+            closeQuietly(socket);
             throw new ApplianceException(ErrorCode.TIMED_OUT);
         }
 
@@ -112,6 +121,7 @@ public class SecureConnector {
         final HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
         if (!verifier.verify(hostname, session)) {
+            closeQuietly(socket);
             throw new ApplianceException(ErrorCode.SSL_ERROR);
         }
 
@@ -150,9 +160,11 @@ public class SecureConnector {
             }
         } catch (final SocketTimeoutException e) {
             Logger.errorWithTrace(TAG, e);
+            closeQuietly(socket);
             throw new ApplianceException(ErrorCode.TIMED_OUT);
         } catch (final IOException e) {
             Logger.errorWithTrace(TAG, e);
+            closeQuietly(socket);
             throw new ApplianceException(ErrorCode.UNKNOWN);
         }
 
@@ -190,11 +202,13 @@ public class SecureConnector {
                 } catch (final IOException e) {
                     // If unable to connect, the host is wrong or does not want to connect throw a cleaner ApplianceException
                     Logger.errorWithTrace(TAG, e);
+                    closeQuietly(socket);
                     throw new ApplianceException(ErrorCode.TIMED_OUT);
                 }
 
                 // Verify the certificate matches the hostname of the appliance.
                 if (!verifier.verify(hostname, socket.getSession())) {
+                    closeQuietly(socket);
                     throw new ApplianceException(ErrorCode.SSL_ERROR);
                 }
 
@@ -222,15 +236,18 @@ public class SecureConnector {
 
                 if (response.length() <= 1 || !response.substring(0, 2).equals("0 ")) {
                     Logger.error(TAG, "Failed GET handshake.");
+                    closeQuietly(socket);
                     throw new ApplianceException(ErrorCode.NOT_AN_APPLIANCE);
                 }
 
                 Logger.info(TAG, "Successful GET handshake.");
             } catch (final SocketTimeoutException e) {
                 Logger.errorWithTrace(TAG, e);
+                closeQuietly(socket);
                 throw new ApplianceException(ErrorCode.TIMED_OUT);
             } catch (final IOException e) {
                 Logger.errorWithTrace(TAG, e);
+                closeQuietly(socket);
                 throw new ApplianceException(ErrorCode.UNKNOWN);
             }
         }
@@ -239,6 +256,7 @@ public class SecureConnector {
             socket.setSoTimeout(0);
         } catch (final SocketException e) {
             Logger.errorWithTrace(TAG, e);
+            closeQuietly(socket);
             throw new ApplianceException(ErrorCode.UNKNOWN);
         }
 
