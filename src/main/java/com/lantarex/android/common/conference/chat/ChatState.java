@@ -83,7 +83,9 @@ public class ChatState
 	{
 		ChatLink l = linksById.get(conferenceId);
 		if (l != null) {
-			l.deactivate();
+			if (disabled) {
+				l.deactivate();
+			}
 			onLinkStateChanged.emit(l, Boolean.valueOf(disabled));
 		}
 	}
