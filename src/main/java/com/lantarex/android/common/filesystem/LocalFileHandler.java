@@ -73,6 +73,9 @@ public class LocalFileHandler extends FileRequestHandler {
             return addMappedEntries(this.rootMap, response);
         }
         String relative = path.substring(1);
+        if (relative.indexOf("/") == -1) {
+            relative = relative + "/";
+        }
         String rootKey = relative.substring(0, relative.indexOf("/"));
         String suffix = relative.substring(relative.indexOf("/"));
         File root = this.rootMap.get(rootKey);
