@@ -55,7 +55,18 @@ public abstract class SessionStart {
         String request = KeyValueCodec.encodeMap(startParams);
         SecureConnector.Tunnel tunnel = openSocket();
 
-        return readSessionKey(tunnel, request);
+        try {
+            return readSessionKey(tunnel, request);
+        } finally {
+            try {
+                tunnel.output.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                tunnel.input.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
