@@ -51,6 +51,11 @@ public class Point2 {
 		return matches(((Point2)obj).x, ((Point2)obj).y);
 	}
 	
+	@Override
+	public int hashCode(){
+		return 31 * x + y;
+	}
+	
 	/**
 	 * Checks if {@link #x} == x and {@link #y} == y.
 	 */
