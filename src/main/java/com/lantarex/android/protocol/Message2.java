@@ -7,6 +7,7 @@ import com.lantarex.android.wire.WireInputStream;
 import com.lantarex.android.wire.WireOutputStream;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 public class Message2
 {
@@ -161,7 +162,7 @@ public class Message2
 
 				case STATE_READ_PAYLOAD:
 				{
-					this.payload = inputBytes;
+					this.payload = ((offset == 0) && (endPos == inputBytes.length)) ? inputBytes : Arrays.copyOfRange(inputBytes, offset, endPos);
 					this.state = ReaderState.STATE_COMPLETE;
 					return 0;
 				}
