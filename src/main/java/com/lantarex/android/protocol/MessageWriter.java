@@ -9,7 +9,7 @@ import java.util.LinkedList;
 public class MessageWriter extends Thread
 {
 	private final LinkedList<byte[]> queue = new LinkedList<byte[]>();
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private DataOutputStream output;
 
 	public MessageWriter(DataOutputStream out)
@@ -30,6 +30,11 @@ public class MessageWriter extends Thread
 	public void setStopped(boolean stopped)
 	{
 		this.stopped = stopped;
+
+		synchronized (this.queue)
+		{
+			this.queue.notifyAll();
+		}
 	}
 
 	public boolean isStopped()
@@ -48,12 +53,19 @@ public class MessageWriter extends Thread
 			{
 				while (this.queue.isEmpty())
 				{
+					if (this.isStopped())
+					{
+						return;
+					}
+
 					try
 					{
 						queue.wait();
 					}
 					catch (InterruptedException e)
 					{
+						Thread.currentThread().interrupt();
+						return;
 					}
 				}
 
@@ -68,6 +80,7 @@ public class MessageWriter extends Thread
 			catch (IOException e)
 			{
 				Logger.error(this, "MessageWriter had an IOException: " + e.getMessage());
+				this.setStopped(true);
 			}
 		}
 	}
