@@ -193,7 +193,8 @@ public abstract class SessionContext extends ReconnectingClient {
             dataOutputStream.write((valueItem.detail + "\n").getBytes("UTF-8"));
             dataOutputStream.flush();
             // A reply starting with "0 " means the session key was accepted
-            if (!dataInputStream.readLine().startsWith("0 ")) {
+            String reply = dataInputStream.readLine();
+            if (reply == null || !reply.startsWith("0 ")) {
                 handleAuthResult(new FlaggedMessage(false, "Invalid session key."));
                 return;
             }

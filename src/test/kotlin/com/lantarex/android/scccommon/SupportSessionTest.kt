@@ -45,15 +45,16 @@ class SupportSessionTest {
     private val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
     private lateinit var session: Session
 
-    /** Accepts the session and answers its handshake with [reply]. */
+    /** Accepts the session, answers its handshake with [reply] and hangs up. */
     private fun startSession(reply: String) {
         Preferences.init(app)
         thread(isDaemon = true) {
-            val s = server.accept()
-            val input = DataInputStream(s.getInputStream())
-            s.getOutputStream().write("2\n".toByteArray())
-            repeat(5) { input.readLine() }
-            s.getOutputStream().write(reply.toByteArray())
+            server.accept().use { s ->
+                val input = DataInputStream(s.getInputStream())
+                s.getOutputStream().write("2\n".toByteArray())
+                repeat(5) { input.readLine() }
+                s.getOutputStream().write(reply.toByteArray())
+            }
         }
         session = Session(app, server.localPort)
     }
@@ -67,6 +68,13 @@ class SupportSessionTest {
     @Test
     fun rejectedSessionKeyEndsTheSession() {
         startSession(reply = "1 unknown key\n")
+        assertEquals("Invalid session key.", session.getAuthResult().message)
+        assertFalse(session.isConnected)
+    }
+
+    @Test
+    fun anApplianceHangingUpInTheHandshakeFailsTheSession() {
+        startSession(reply = "")
         assertEquals("Invalid session key.", session.getAuthResult().message)
         assertFalse(session.isConnected)
     }
