@@ -440,6 +440,10 @@ public class CameraStreamer {
 
 		camera.setPreviewDisplay(surfaceHolder);
 		startStreaming();
+
+		if (frameSource.isAnnotating()) {
+			streamController.setFrameSink(frameSource.getAnnotationState());
+		}
 	}
 
 	/**
@@ -626,6 +630,10 @@ public class CameraStreamer {
 
 		@Override
 		public Bitmap toBitmap() {
+			if (lastFrame == null) {
+				return rotateBitmap(Bitmap.createBitmap(previewSize.width, previewSize.height, Bitmap.Config.ARGB_8888));
+			}
+
 			ScriptIntrinsicYuvToRGB converter =
 					ScriptIntrinsicYuvToRGB.create(renderScript, Element.RGBA_8888(renderScript));
 
@@ -648,6 +656,10 @@ public class CameraStreamer {
 
 			Bitmap frame = Bitmap.createBitmap(previewSize.width, previewSize.height, Bitmap.Config.ARGB_8888);
 			rgbOutput.copyTo(frame);
+
+			converter.destroy();
+			yuvInput.destroy();
+			rgbOutput.destroy();
 
 			return rotateBitmap(frame);
 		}
