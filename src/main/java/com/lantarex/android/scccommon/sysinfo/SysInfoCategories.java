@@ -318,13 +318,13 @@ public class SysInfoCategories {
 
 							// Transpose table...
 							List<List<String>> columns = new ArrayList<List<String>>();
-							// There is one column per column name, so no row may have more cells
-							// than there are column names.
+							// There is one column per column name, so cells beyond the last column
+							// name are ignored.
 							for (int i = 0; i < t.columnNames.size(); i++) {
 								columns.add(new ArrayList<String>());
 							}
 							for (List<Object> row : t.rows) {
-								for (int i = 0, e = row.size(); i < e; i++) {
+								for (int i = 0, e = columns.size(); i < e; i++) {
 									Object cell = null;
 									try {
 										cell = row.get(i);
