@@ -117,10 +117,12 @@ public class LantarexSessionImpl implements LantarexSession {
 	@Override
 	public void endSession() {
 
-		coreSession.stop();
+		if(coreSession != null)
+			coreSession.stop();
 		// Clearing the reference makes isSessionConnected report false and lets a later start
 		// build a fresh session.
 		coreSession = null;
+		repInSession = false;
 	}
 
 	@Override
@@ -359,12 +361,13 @@ public class LantarexSessionImpl implements LantarexSession {
 
 		screenSharingManager.getDefaultScraper().onPermissionResult(resultCode, data);
 		// Reselects the scraper so a newly granted projection can be used.
-		coreSession.updateScreenCapture(screenSharingManager.findBestScraper());
+		if(coreSession != null)
+			coreSession.updateScreenCapture(screenSharingManager.findBestScraper());
 	}
 
 	@Override
 	public void grantStoragePermission(Intent data) {
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && coreSession != null)
 			((StorageAccess)coreSession.getDisplay()).onPermissionResult(data);
 	}
 
