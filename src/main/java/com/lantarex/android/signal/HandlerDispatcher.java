@@ -27,11 +27,12 @@ abstract class HandlerDispatcher extends Dispatcher {
 			handler.removeMessages(0);
 		}
 
-		handler.sendMessageDelayed(message, delay);
-
-		if (blocking) {
+		if (!blocking) {
+			handler.sendMessageDelayed(message, delay);
+		} else {
 			Logger.debug(this, "blocking for event delegated to " + threadName);
 			synchronized (handler) {
+				handler.sendMessageDelayed(message, delay);
 				try {
 					// Waits on the handler monitor until DispatchHandler notifies after running
 					// the slot.
