@@ -98,9 +98,9 @@ public abstract class Signal<SlotType extends Slot> {
 	public synchronized void connect(Owner owner, SlotType slot, Dispatcher dispatcher) {
 		if (owner == null || slot == null) throw new NullPointerException();
 
-		// Captured before adding the slot: the first connection to a paused, queueing signal
-		// releases the backlog.
-		boolean flushedWhilePaused = slotCount() == 0 && paused && queueing;
+		// Captured before adding the slot: the first connection to a queueing signal with no slots
+		// releases the backlog, even if the signal was unpaused meanwhile.
+		boolean flushedWhilePaused = slotCount() == 0 && queueing;
 
 		// With forceBlocking set, slots get the blocking variant of the dispatcher.
 		slot.dispatcher = forceBlocking ? dispatcher.asBlocking() : dispatcher;
