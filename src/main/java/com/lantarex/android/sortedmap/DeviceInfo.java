@@ -25,7 +25,9 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 public class DeviceInfo
@@ -89,10 +91,11 @@ public class DeviceInfo
 	public static File[] getExternalStorageRoots(Context context)
 	{
 		final File[] extraDirs = context.getExternalFilesDirs(null);
-		final File[] answer = new File[extraDirs.length];
+		final List<File> answer = new ArrayList<File>(extraDirs.length);
 		for (int i = 0; i < extraDirs.length; i++)
-			answer[i] = new File(extraDirs[i].getAbsolutePath().replaceFirst("(Android/data/).*$", ""));
-		return answer;
+			if (extraDirs[i] != null)
+				answer.add(new File(extraDirs[i].getAbsolutePath().replaceFirst("(Android/data/).*$", "")));
+		return answer.toArray(new File[answer.size()]);
 	}
 
 	public static String getAndroidVersion()
