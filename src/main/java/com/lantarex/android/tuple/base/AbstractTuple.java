@@ -123,7 +123,7 @@ public abstract class AbstractTuple {
             } else {
                 output.append(',');
             }
-            output.append(o.toString());
+            output.append(String.valueOf(o));
         }
         output.append(')');
         return output.toString();
