@@ -19,7 +19,7 @@ public class ExposedByteArrayStream extends ByteArrayOutputStream {
 
     @Override
     public synchronized byte[] toByteArray() {
-        return buf;
+        return count == buf.length ? buf : super.toByteArray();
     }
 
 }
