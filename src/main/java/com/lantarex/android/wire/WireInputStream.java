@@ -115,12 +115,14 @@ public class WireInputStream extends DataInputStream {
             int inflatedSize = 0;
             try {
                 inflatedSize = decompresser.inflate(result);
+
+                if (inflatedSize != expValue || decompresser.getRemaining() > 0) {
+                    throw new IOException("Data size mismatch.");
+                }
             } catch (DataFormatException e) {
                 throw new IOException(e);
-            }
-
-            if (inflatedSize != expValue || decompresser.getRemaining() > 0) {
-                throw new IOException("Data size mismatch.");
+            } finally {
+                decompresser.end();
             }
             return result;
         } else {
