@@ -154,7 +154,7 @@ public class WireOutputStream extends DataOutputStream {
 	 *             on error.
 	 */
 	public void writeBuffer(final ByteBuffer buffer) throws IOException {
-		final int packetSize = buffer.capacity();
+		final int packetSize = buffer.limit();
 		writeVarint(packetSize);
 		for (int i = 0; i < packetSize; i++) {
 			this.write(buffer.get(i));
