@@ -1,1 +1,0 @@
-package com.draronor.discoverykit.model
