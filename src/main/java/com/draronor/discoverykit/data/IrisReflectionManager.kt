@@ -17,6 +17,7 @@ import com.draronor.android_sdk.networking.ResponseHandler
 import com.draronor.android_sdk.networking.Status
 import com.draronor.android_sdk.repository.AuthRepository
 import com.draronor.android_sdk.repository.ReflectionsRepository
+import com.draronor.discoverykit.BuildConfig
 import com.draronor.discoverykit.R
 import com.draronor.discoverykit.data.common.Result
 import com.draronor.discoverykit.data.login.LoginManager
@@ -214,7 +215,7 @@ class IrisReflectionManager constructor(
 
         val platform: String = Platform.android.toString()
         val osVersion = Build.VERSION.RELEASE
-        val appVersion = "2.1.12 (86)"
+        val appVersion = "${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})"
 
         val uploadMetadata = UploadMetadata(platform, appVersion, osVersion)
 
@@ -265,7 +266,7 @@ class IrisReflectionManager constructor(
                 authRepository.primaryAuth(
                     authorizePrimaryRequest,
                     userAuthorizationKey,
-                    "2.1.12",
+                    BuildConfig.VERSION_NAME,
                     version,
                     apiKey,
                     db,
@@ -370,7 +371,7 @@ class IrisReflectionManager constructor(
                 AuthRepository.mobileApiKey,
                 userAuthorizationKey,
                 irisVideo.sha256 ?: "",
-                "2.1.12",
+                BuildConfig.VERSION_NAME,
                 vmk,
                 irisVideo.awsDetails!!.vmk
             )

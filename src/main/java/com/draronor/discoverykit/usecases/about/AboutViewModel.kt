@@ -5,16 +5,17 @@ import android.os.Build
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.draronor.discoverykit.BuildConfig
 
 class AboutViewModel(application: Application) : AndroidViewModel(application) {
     private val _itemsLiveData: MutableLiveData<List<AboutItem>> = MutableLiveData()
 
     init {
         // Beta builds also show the build number
-        val version: String = if ("production" == "beta") {
-            "2.1.12(86)"
+        val version: String = if (BuildConfig.FLAVOR == "beta") {
+            "${BuildConfig.VERSION_NAME}(${BuildConfig.VERSION_CODE})"
         } else {
-            "2.1.12"
+            BuildConfig.VERSION_NAME
         }
 
         // postValue hands the list to the main thread later, so items can still be empty straight

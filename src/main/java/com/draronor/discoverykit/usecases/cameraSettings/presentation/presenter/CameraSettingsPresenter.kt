@@ -3,6 +3,7 @@ package com.draronor.discoverykit.usecases.cameraSettings.presentation.presenter
 import android.net.Uri
 import androidx.core.app.ComponentActivity
 import androidx.lifecycle.MutableLiveData
+import com.draronor.discoverykit.BuildConfig
 import com.draronor.discoverykit.R
 import com.draronor.discoverykit.application.BaseFragment
 import com.draronor.discoverykit.data.ChronosMetaManager
@@ -83,7 +84,7 @@ class CameraSettingsPresenter(val view: CameraSettingsView, val activity: Compon
                 activity.getDrawable(R.drawable.outline_cloud_upload_white_36)
             )
         ).plus(
-            if ("production" == "beta") {
+            if (BuildConfig.FLAVOR == "beta") {
                 listOf(Action.ConnectionSettings("Connection Settings", activity.getDrawable(R.mipmap.ic_connection)))
             } else {
                 listOf()

@@ -26,6 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.daasuu.gpuv.camerarecorder.capture.AudioMeter
 import com.draronor.android_sdk.data.login.VideoQuality
 import com.draronor.android_sdk.data.region.IrisRegionManager
+import com.draronor.discoverykit.BuildConfig
 import com.draronor.discoverykit.R
 import com.draronor.discoverykit.data.common.Result
 import com.draronor.discoverykit.managers.IrisLogger
@@ -601,7 +602,7 @@ class RecordingPresenter(
             irisVideo?.apply {
                 localPath = path
                 recordStartDate = Date()
-                versionRecorded = "2.1.12 (86)"
+                versionRecorded = "${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})"
                 reflection?.chronosMetadata?.apply {
                     camera = if (isFrontCamera()) "front" else "back"
                     videoQuality = getQualitySelected().value
