@@ -40,7 +40,7 @@ class EncryptorManager {
             // status changes.
             if (irisVideo.sha256.isNullOrEmpty()) {
                 try {
-                    irisVideo.sha256 = VideoUtils.calculateMD5(irisVideo.file)
+                    irisVideo.sha256 = VideoUtils.calculateSHA256(irisVideo.file)
                 } catch (e: RuntimeException) {
                     return@withContext Result.err(Error(e.localizedMessage))
                 }

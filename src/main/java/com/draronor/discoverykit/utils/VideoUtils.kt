@@ -20,8 +20,7 @@ class VideoUtils
             return sb.toString()
         }
 
-        // Despite the name, the digest computed is SHA-256.
-        fun calculateMD5(updateFile: File?): String?
+        fun calculateSHA256(updateFile: File?): String?
         {
             if (updateFile == null)
             {
