@@ -12,10 +12,10 @@ public class LantarexSessionSingleton {
 	 */
 	private static final SessionFactory sessionManager = new SessionFactory();
 
-	public static LantarexSession createLantarexSession(Application app, final String hostname, final String sessionKey,
+	public static LantarexSession createLantarexSession(Application app, final String clientId, final String siteUrl,
 	                                                int port, LantarexSessionDelegate callback) {
 
-		return sessionManager.startSession(app, hostname, sessionKey, port, callback);
+		return sessionManager.startSession(app, clientId, siteUrl, port, callback);
 	}
 
 	public static LantarexSession getLantarexSession() {
