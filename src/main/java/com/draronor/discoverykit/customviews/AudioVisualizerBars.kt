@@ -55,7 +55,7 @@ class AudioVisualizerBars @JvmOverloads constructor(
             // INVISIBLE keeps each bar's space, so bars keep fixed positions; lower indices (the
             // top) hide first.
             itemView.visibility = if (i < (numOfItems - currentVolume)) View.INVISIBLE else View.VISIBLE
-            (itemView as? CardView)?.setCardBackgroundColor(newColor as Int)
+            (itemView as? CardView)?.setCardBackgroundColor(newColor)
         }
     }
 

@@ -11,7 +11,6 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.Toast
 
-import androidx.core.app.ComponentActivity
 
 import com.draronor.discoverykit.R
 import com.draronor.discoverykit.application.BaseFragment
@@ -53,7 +52,7 @@ class CameraSettingsFragment : BaseFragment(), CameraSettingsView {
         // showSettingOptions, use requireView().
         presenter = CameraSettingsPresenter(
             view = this@CameraSettingsFragment,
-            activity = requireActivity() as ComponentActivity,
+            activity = requireActivity(),
             navigation = navigation
         )
         presenter.onCreate()

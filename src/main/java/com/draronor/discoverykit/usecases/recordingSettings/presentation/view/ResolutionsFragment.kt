@@ -1,6 +1,5 @@
 package com.draronor.discoverykit.usecases.recordingSettings.presentation.view
 
-import android.content.Context
 import android.os.Bundle
 import android.util.Size
 import android.view.LayoutInflater
@@ -45,7 +44,7 @@ class ResolutionsFragment(
         val inflaterBase =
             inflater.cloneInContext(
                 ContextThemeWrapper(
-                    activity as Context?,
+                    activity,
                     R.style.AppThemeNormal
                 )
             )

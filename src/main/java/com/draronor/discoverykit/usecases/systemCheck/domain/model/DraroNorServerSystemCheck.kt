@@ -8,7 +8,6 @@ import com.draronor.discoverykit.managers.ConnectivityManager
 import io.reactivex.Completable
 
 import java.net.URL
-import java.net.URLConnection
 import java.net.HttpURLConnection
 
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +30,7 @@ data class DraroNorServerSystemCheck(override val title: String,
                 GlobalScope.launch(Dispatchers.Default) {
                     try {
                         val url =
-                            URL(IrisRegionManager.getInstance(context).currentRegion.url + SERVERINFO_ENDPOINT).openConnection() as URLConnection
+                            URL(IrisRegionManager.getInstance(context).currentRegion.url + SERVERINFO_ENDPOINT).openConnection()
                         url.setConnectTimeout(5000)
                         url.connect()
                         (url as? HttpURLConnection)?.disconnect()

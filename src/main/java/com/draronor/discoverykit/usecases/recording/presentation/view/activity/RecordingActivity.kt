@@ -462,7 +462,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
 
     fun setupButtons() {
 
-        currentProgressBar = recording_upload_progressbar as UploadProgressLayout
+        currentProgressBar = recording_upload_progressbar
         currentProgressBar.progressView.setOnClickListener { openUploads() }
 
         txtNumUploads = recording_number_uploads_text
@@ -647,7 +647,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
             settingsFragment.resolutionSelected
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        resolutionSelected = it.value as Size?
+                        resolutionSelected = it.value
                         it.value?.let { setSize(it) }
                     })
 
