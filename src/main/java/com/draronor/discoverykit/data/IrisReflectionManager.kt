@@ -120,8 +120,6 @@ class IrisReflectionManager constructor(
                         IrisLogger.logError(video.reflection, "createReflection", message)
                     }
 
-                    val message = reflection.message
-
                     // A friendly error wins. Otherwise the server's error text is used, and
                     // failing that the response message.
                     val errorMessage = reflection.irisError?.friendlyError

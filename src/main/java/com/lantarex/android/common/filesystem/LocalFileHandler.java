@@ -190,8 +190,7 @@ public class LocalFileHandler extends FileRequestHandler {
         try {
             stream = new RandomAccessFile(f, "rw").getChannel();
             stream.truncate(byteCount.intValue());
-            ErrorCode errorCode = ErrorCode.ENONE;
-            return errorCode;
+            return ErrorCode.ENONE;
         } finally {
             if (stream != null) {
                 stream.close();

@@ -166,8 +166,7 @@ class RecordingInteractorImpl(val context: Context) : RecordingInteractorInterfa
     }
 
     override suspend fun login(username: String, password: String): Result<IrisUser, Error> {
-        val loginResult = loginManager.login2(username, password)
-        return loginResult
+        return loginManager.login2(username, password)
     }
 
     override fun onStart() {

@@ -677,8 +677,6 @@ class RecordingActivity : BaseActivity(), RecordingView {
             settingsFragment.resolutionSelected.onNext(Wrapper(resolutionSelected
                     ?: adjusted))
 
-            val resList = settingsFragment.resList
-
         }
     }
 
