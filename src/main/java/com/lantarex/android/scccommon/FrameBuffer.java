@@ -2,6 +2,7 @@ package com.lantarex.android.scccommon;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -160,7 +161,7 @@ public class FrameBuffer implements CaptureSource {
 
     private void drawStroke(AnnotationTool tool, Bundle params) {
         paint.setStrokeWidth(params.getInt("weight", 3));
-        paint.setColor(params.getInt("color", -16777216));
+        paint.setColor(params.getInt("color", Color.BLACK));
 
         switch (tool) {
             case POINT:

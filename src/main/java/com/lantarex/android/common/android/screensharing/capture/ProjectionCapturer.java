@@ -109,11 +109,11 @@ public class ProjectionCapturer implements CaptureSource, CaptureControl {
         this.imageReader = ImageReader.newInstance(metrics.widthPixels, metrics.heightPixels, PixelFormat.RGBA_8888, 3);
         // With the display manager, no projection is needed.
         if( this.displayManager != null ){
-        	virtualDisplay = displayManager.createVirtualDisplay("ScreenSharing", metrics.widthPixels, metrics.heightPixels, metrics.densityDpi, imageReader.getSurface(), 16 /* auto mirror */);
+        	virtualDisplay = displayManager.createVirtualDisplay("ScreenSharing", metrics.widthPixels, metrics.heightPixels, metrics.densityDpi, imageReader.getSurface(), DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR);
         } else {
 	        // Create the virtual display
 	        try {
-	            virtualDisplay = this.projection.createVirtualDisplay("ScreenSharing", metrics.widthPixels, metrics.heightPixels, metrics.densityDpi, 16 /* auto mirror */, imageReader.getSurface(), null, null);
+	            virtualDisplay = this.projection.createVirtualDisplay("ScreenSharing", metrics.widthPixels, metrics.heightPixels, metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
 	        } catch (SecurityException e) {
 	            // Recoverable exception
 	            Logger.warn(this, e.getMessage());
@@ -122,7 +122,7 @@ public class ProjectionCapturer implements CaptureSource, CaptureControl {
 	            this.projection.stop();
 	            if (this.resultCode == Activity.RESULT_OK) {
 	            	this.projection = this.projectionManager.getMediaProjection(this.resultCode, this.resultData);
-	            	virtualDisplay = this.projection.createVirtualDisplay("ScreenSharing", metrics.widthPixels, metrics.heightPixels, metrics.densityDpi, 16 /* auto mirror */, imageReader.getSurface(), null, null);
+	            	virtualDisplay = this.projection.createVirtualDisplay("ScreenSharing", metrics.widthPixels, metrics.heightPixels, metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
 	            }
 	        }
         }
