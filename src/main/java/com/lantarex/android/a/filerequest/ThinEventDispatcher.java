@@ -82,23 +82,23 @@ public class ThinEventDispatcher extends MessageHandler {
                     message2.setHandled(true);
 
                     WireInputStream joinedStream = new WireInputStream(message2.getPayload());
-                    String arg0 = joinedStream.readString();
+                    String text = joinedStream.readString();
                     // Payload layout: a text string, a varint timeout, one unsigned byte giving
                     // the button count (0 to 255), then that many strings. Each button string goes
                     // through KeyValueCodec.decodeList, and only its first element is kept.
-                    Integer arg1 = joinedStream.readVarint();
-                    int arge2 = joinedStream.readUnsignedByte();
-                    List<String> arg2 = new ArrayList<>();
-                    for (int i = 0; i < arge2; i++) {
-                        arg2.add(KeyValueCodec.decodeList(joinedStream.readString()).firstElement());
+                    Integer timeout = joinedStream.readVarint();
+                    int buttonCount = joinedStream.readUnsignedByte();
+                    List<String> buttonTexts = new ArrayList<>();
+                    for (int i = 0; i < buttonCount; i++) {
+                        buttonTexts.add(KeyValueCodec.decodeList(joinedStream.readString()).firstElement());
                     }
 
                     // Both the raw button count and the decoded list are emitted, along with the
                     // response id for the answer.
-                    showPromptEvent.emit(arg0, arg1, arge2, arg2, message2.getResponseId());
+                    showPromptEvent.emit(text, timeout, buttonCount, buttonTexts, message2.getResponseId());
 
                     Logger.debug(this, "eventControlShowPrompt was fired with the following parameters: " +
-                            "text: " + Logger.escape(arg0) + ", timeout: " + arg1 + ", buttons: " + arge2 + ", buttonText: " + arg2);
+                            "text: " + Logger.escape(text) + ", timeout: " + timeout + ", buttons: " + buttonCount + ", buttonText: " + buttonTexts);
                 }
                 break;
 
@@ -108,12 +108,12 @@ public class ThinEventDispatcher extends MessageHandler {
                     message2.setHandled(true);
 
                     WireInputStream stream = new WireInputStream(message2.getPayload());
-                    Integer arg0 = stream.readUnsignedByte();
+                    Integer state = stream.readUnsignedByte();
 
-                    sessionStateEvent.emitValue(arg0);
+                    sessionStateEvent.emitValue(state);
 
                     Logger.debug(this, "eventControlSessionState was fired with the following parameters: "
-                            + "state: " + arg0);
+                            + "state: " + state);
                     break;
                 }
 
@@ -123,12 +123,12 @@ public class ThinEventDispatcher extends MessageHandler {
                     message2.setHandled(true);
 
                     WireInputStream stream = new WireInputStream(message2.getPayload());
-                    final String arg0 = stream.readString();
+                    final String url = stream.readString();
 
-                    openUrlEvent.emitValue(arg0);
+                    openUrlEvent.emitValue(url);
 
                     Logger.debug(this, "eventControlOpenUrl was fired with the following parameters: "
-                            + "url: " + Logger.escape(arg0));
+                            + "url: " + Logger.escape(url));
                 }
                 break;
 
@@ -173,18 +173,18 @@ public class ThinEventDispatcher extends MessageHandler {
                     WireInputStream stream = new WireInputStream(message2.getPayload());
                     // The category is required. The session id after it is optional and defaults
                     // as in the categories request.
-                    String arg0 = connection.readAtomString(stream);
-                    ByteString arg1 = EmptyBytes.DEFAULT_SESSION_ID;
+                    String category = connection.readAtomString(stream);
+                    ByteString sessionId = EmptyBytes.DEFAULT_SESSION_ID;
                     if (stream.available() > 0) {
-                        arg1 = new ByteString(connection.readAtomBytes(stream));
+                        sessionId = new ByteString(connection.readAtomBytes(stream));
                     }
 
                     ValueHolder<String> data = new ValueHolder<String>();
 
-                    sysInfoDataEvent.emit(arg0, arg1, data);
+                    sysInfoDataEvent.emit(category, sessionId, data);
 
                     Logger.debug(this, "eventSysInfoGetData was fired with the following parameters: "
-                            + "category: " + arg0 + ", sessionId: " + ((arg1 != null) ? arg1.describe() : "null"));
+                            + "category: " + category + ", sessionId: " + ((sessionId != null) ? sessionId.describe() : "null"));
 
                     // String.getBytes() here uses the platform default charset before compression.
                     sendUtf8(message2.getResponseId(), data);
@@ -199,18 +199,18 @@ public class ThinEventDispatcher extends MessageHandler {
                     WireInputStream stream = new WireInputStream(message2.getPayload());
                     // All three fields are required here, unlike the optional session id in the
                     // other sysinfo requests.
-                    ByteString arg0 = new ByteString(connection.readAtomBytes(stream));
-                    String arg1 = connection.readAtomString(stream);
-                    String arg2 = connection.readAtomString(stream);
+                    ByteString sessionId = new ByteString(connection.readAtomBytes(stream));
+                    String actionId = connection.readAtomString(stream);
+                    String itemId = connection.readAtomString(stream);
 
                     ValueHolder<String> results = new ValueHolder<String>();
                     // Preset to empty so the reply is an empty string when no listener sets a
                     // result.
                     results.set("");
-                    sysInfoActionEvent.emit(arg0, arg1, arg2, results);
+                    sysInfoActionEvent.emit(sessionId, actionId, itemId, results);
 
                     Logger.debug(this, "eventSysInfoPerformAction was fired with the following parameters: "
-                            + "actionId: " + arg1 + ", itemId: " + arg2);
+                            + "actionId: " + actionId + ", itemId: " + itemId);
 
                     sendStringNullSafe(message2.getResponseId(), results);
                 }
