@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Implementation of {@link com.lantarex.android.scccommon.SpecialActionSource}.
+ * Implementation of {@link com.lantarex.android.scccommon.SpecialActionProvider}.
  * This provides the special actions supplied by the application's delegate,
  * with their ids prefixed for the SDK.
  */
