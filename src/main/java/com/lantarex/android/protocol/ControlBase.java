@@ -47,14 +47,14 @@ public abstract class ControlBase extends Observable
 					Logger.debug(this, "Received thinControlQuit, and firing eventControlQuit.");
 					message.setHandled(true);
 
-					String message2 = new WireInputStream(message.getPayload()).readString();
+					String quitMessage = new WireInputStream(message.getPayload()).readString();
 
 					// echo the quit message back
-					this.sendControlQuit(message2);
+					this.sendControlQuit(quitMessage);
 
 					// fire the quit event
-					this.quitEvent.emitValue(message2);
-					Logger.debug(this, "eventControlQuit was fired with the following parameters: message[ " + Logger.escape(message2) + " ]");
+					this.quitEvent.emitValue(quitMessage);
+					Logger.debug(this, "eventControlQuit was fired with the following parameters: message[ " + Logger.escape(quitMessage) + " ]");
 				}
 					break;
 

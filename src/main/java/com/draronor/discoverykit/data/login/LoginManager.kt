@@ -217,12 +217,12 @@ class LoginManager(val context: Context) {
         var error: Error? = null
         errorBody?.let {
             try {
-                val error2: IrisErrorMessageResponse = Gson().fromJson(
+                val errorResponse: IrisErrorMessageResponse = Gson().fromJson(
                     errorBody.charStream(),
                     IrisErrorMessageResponse::class.java
                 )
-                if (error2.message != null && error2.message?.errorText != null)
-                    error = Error(error2.message?.errorText)
+                if (errorResponse.message != null && errorResponse.message?.errorText != null)
+                    error = Error(errorResponse.message?.errorText)
             } catch (e: JsonSyntaxException) {
                 // unparsable body: the default error is used below
             }
