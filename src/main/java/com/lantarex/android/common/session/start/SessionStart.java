@@ -59,11 +59,7 @@ public abstract class SessionStart {
             return readSessionKey(tunnel, request);
         } finally {
             try {
-                tunnel.output.close();
-            } catch (IOException ignored) {
-            }
-            try {
-                tunnel.input.close();
+                tunnel.socket.close();
             } catch (IOException ignored) {
             }
         }
