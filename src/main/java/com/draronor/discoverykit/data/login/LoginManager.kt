@@ -179,10 +179,8 @@ class LoginManager(val context: Context) {
                     user.limitVideoQuality = it.login.settings.maxVideoQuality ?: VideoQuality.default
                     user.lessonCodeRequired = it.login.settings.lessonCodes ?: IrisLoginSettings.SettingAvailability.DISABLED
                     user.anonymisedRequired = it.login.settings.anonymise ?: false
-                    if (isTest) {
-                        // a test call only checks the credentials, so the stored user is removed again
-                        userDataManager.deleteUser(user)
-                    } else {
+                    // a test call only checks the credentials, so the profile already on the device is left as it was
+                    if (!isTest) {
                         userDataManager.saveUser(user)
                     }
                     return Result.ok(user)

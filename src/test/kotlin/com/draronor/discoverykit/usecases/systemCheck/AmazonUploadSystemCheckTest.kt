@@ -3,10 +3,16 @@ package com.draronor.discoverykit.usecases.systemCheck
 import android.app.Application
 import android.os.Looper
 import com.draronor.android_sdk.TestBackend
+import com.draronor.discoverykit.Screens
 import com.draronor.discoverykit.application.DraroNorApplication
+import com.draronor.discoverykit.data.login.LoginManager
 import com.draronor.discoverykit.usecases.systemCheck.domain.model.AmazonUploadSystemCheck
 import com.draronor.discoverykit.usecases.systemCheck.domain.model.SystemCheckStatus
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,8 +24,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class AmazonUploadSystemCheckTest {
 
-    @Test
-    fun theSampleVideoIsUploadedToTheEndpointTheBackendGives() {
+    private fun runCheck(): AmazonUploadSystemCheck {
         TestBackend.start()
         val context = RuntimeEnvironment.getApplication()
         DraroNorApplication.appContext = context
@@ -30,6 +35,24 @@ class AmazonUploadSystemCheckTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+        return check
+    }
+
+    @Test
+    fun theSampleVideoIsUploadedToTheEndpointTheBackendGives() {
+        assertEquals(SystemCheckStatus.Ok, runCheck().checkStatus)
+    }
+
+    @Test
+    fun aProfileAlreadyOnTheDeviceOutlastsTheCheck() {
+        TestBackend.start()
+        val loginManager = LoginManager(RuntimeEnvironment.getApplication())
+        runBlocking(Dispatchers.IO) { loginManager.login2("demo-user", "PASSWORD_PLACEHOLDER") }
+        val check = runCheck()
         assertEquals(SystemCheckStatus.Ok, check.checkStatus)
+        assertTrue(runBlocking { loginManager.userDataManager.userExist("demo-user") })
+
+        check.clean() // as leaving the system check does; it deletes in the background
+        assertFalse(Screens.idleUntil(2) { runBlocking { !loginManager.userDataManager.userExist("demo-user") } })
     }
 }

@@ -34,6 +34,7 @@ data class AmazonUploadSystemCheck(override val title: String, override val cont
     val reflectionDataManager = IrisReflectionDataManager(context)
     val videoManager = IrisVideoDataManager(context)
     private var video: IrisVideo? = null
+    private var profileOnDevice = false
     var percentageProgress = 0
 
     override var view: SystemCheckViewInterface? = null
@@ -52,6 +53,7 @@ data class AmazonUploadSystemCheck(override val title: String, override val cont
 
         video.reflection = reflectionDataManager.new(video)
 
+        profileOnDevice = loginManager.userDataManager.userExist("demo-user")
         when (val loginResult = loginManager.login2("demo-user", "PASSWORD_PLACEHOLDER", true, true)) {
             is Result.Err -> {
                 // Status and view updates are switched to the main thread, since this code runs on
@@ -64,7 +66,8 @@ data class AmazonUploadSystemCheck(override val title: String, override val cont
                 clean()
             }
             is Result.Ok -> {
-                // The logged-in user is stored on the reflection so clean() can later delete it.
+                // The logged-in user is stored on the reflection so clean() can later delete it,
+                // unless it is a profile that was on the device before the check.
                 video.reflection?.user = loginResult.value
                 irisReflectionManager.uploadVideo(video, { info ->
                     when (info) {
@@ -83,7 +86,7 @@ data class AmazonUploadSystemCheck(override val title: String, override val cont
         // Returns at once; the deletion runs in the background.
         GlobalScope.launch {
             video?.let { videoManager.deleteVideo(it) }
-            video?.reflection?.user?.let { loginManager.userDataManager.deleteUser(it) }
+            video?.reflection?.user?.takeUnless { profileOnDevice }?.let { loginManager.userDataManager.deleteUser(it) }
         }
     }
 
