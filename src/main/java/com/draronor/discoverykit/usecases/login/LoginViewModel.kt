@@ -2,6 +2,8 @@ package com.draronor.discoverykit.usecases.login
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.Observer
+import com.draronor.android_sdk.data.region.IrisRegion
 import com.draronor.android_sdk.data.region.IrisRegionManager
 import com.draronor.discoverykit.data.common.Result
 import com.draronor.discoverykit.data.login.LoginManager
@@ -28,6 +30,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
     var usernameText: BehaviorSubject<String> = BehaviorSubject.create()
     var regionName: BehaviorSubject<String> = BehaviorSubject.create()
     var showProgressBar: PublishSubject<Boolean> = PublishSubject.create()
+    private val regionObserver = Observer<IrisRegion> { regionName.onNext(it.getName()) }
 
     sealed class LoginException(message: String) : Exception(message) {
         object InvalidCharactersUsername :
@@ -40,10 +43,13 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         user?.username?.let { usernameText.onNext(it) }
 
         regionName.onNext(IrisRegionManager.getInstance(getApplication()).currentRegion.getName())
-        // Every later region change is pushed on, not just the first value.
-        IrisRegionManager.getInstance(getApplication()).liveCurrentRegion.observeForever {
-            regionName.onNext(it.getName())
-        }
+        // Every later region change is pushed on, not just the first value. The one observer is
+        // added once however often the view is created, and removed when the model is cleared.
+        IrisRegionManager.getInstance(getApplication()).liveCurrentRegion.observeForever(regionObserver)
+    }
+
+    override fun onCleared() {
+        IrisRegionManager.getInstance(getApplication()).liveCurrentRegion.removeObserver(regionObserver)
     }
 
     fun login(username: String, password: String) {
