@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
+import android.util.Size
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
@@ -23,6 +24,8 @@ import com.draronor.discoverykit.managers.PersonalDeviceManager
 import com.draronor.discoverykit.model.UploadStatus
 import com.draronor.discoverykit.usecases.cameraSettings.domain.model.Action
 import com.draronor.discoverykit.usecases.cameraSettings.presentation.view.CameraSettingsFragment
+import com.draronor.discoverykit.usecases.recordingSettings.presentation.view.RecordingSettingsFragment
+import com.draronor.discoverykit.usecases.recordingSettings.presentation.view.ResolutionsFragment
 import com.draronor.discoverykit.usecases.customizeTitle.presentation.view.CustomizeTittleFragment
 import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
 import com.draronor.discoverykit.usecases.splash.SplashScreenActivity
@@ -95,6 +98,23 @@ class RecordingScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(recording.supportFragmentManager.fragments.none { it is CameraSettingsFragment })
         assertEquals(null, recording.navFragments.currentFragment)
+    }
+
+    @Test
+    fun theQualityListIsMadeAgainWhenTheScreenIs() {
+        val recording = open(RecordingActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idle()
+        recording.findViewById<ImageButton>(R.id.btn_recording_settings).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The test device has no camera2 sizes to offer, so the camera's list is handed in.
+        recording.supportFragmentManager.fragments.filterIsInstance<RecordingSettingsFragment>().single().resList = listOf(Size(1280, 720))
+        recording.findViewById<android.view.View>(R.id.recording_settings_quality_item).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(recording.supportFragmentManager.fragments.any { it is ResolutionsFragment })
+
+        val again = started.last().recreate().get() // as on a configuration change
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue((again as RecordingActivity).supportFragmentManager.fragments.any { it is ResolutionsFragment })
     }
 
     /** Start without a user: the user list, then its add button, then the login screen. */

@@ -25,6 +25,9 @@ class ResolutionsFragment(
     limitQuality: VideoQuality,
     val resSelected: Size?) : BaseFragment() {
 
+    /** The system makes the fragment again with this one when it restores the screen. */
+    constructor() : this(ArrayList(), VideoQuality.default, null)
+
     override val toolbarTitleId: Int? get() = R.string.recording_settings_quality_title
     override val toolbarDrawableId: Int? get() = R.drawable.outline_settings_black_36
     private var viewManager: RecyclerView.LayoutManager? = null
