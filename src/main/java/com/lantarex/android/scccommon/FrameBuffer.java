@@ -91,7 +91,7 @@ public class FrameBuffer implements CaptureSource {
         Integer strokes = strokeCounts.get(currentUser);
         strokeCounts.put(currentUser, strokes + 1);
         currentUser = null;
-        redraw(false);
+        redraw(true);
     }
 
     public void addStroke(AnnotationTool tool, Bundle params) {
