@@ -11,7 +11,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
-import android.content.pm.PermissionInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -788,14 +787,14 @@ public class SysInfoProvider
 
 			// A package with no entries in this array comes back as null, so it is replaced with
 			// an empty array before the loop.
-			if (pkgInfo.permissions == null)
+			if (pkgInfo.requestedPermissions == null)
 			{
-				pkgInfo.permissions = new PermissionInfo[0];
+				pkgInfo.requestedPermissions = new String[0];
 			}
 			boolean bootFlag = false;
-			for (PermissionInfo pi : pkgInfo.permissions)
+			for (String permission : pkgInfo.requestedPermissions)
 			{
-				if (pi.name.equals("android.permission.RECEIVE_BOOT_COMPLETED"))
+				if (permission.equals("android.permission.RECEIVE_BOOT_COMPLETED"))
 				{
 					bootFlag = true;
 					break;
