@@ -4,6 +4,7 @@ import com.lantarex.android.protocol.ProtocolConstants.EnvironmentKey;
 import com.lantarex.android.protocol.ProtocolConstants.ErrorCode;
 import com.lantarex.android.protocol.ProtocolConstants.MessageType;
 import com.lantarex.android.protocol.ProtocolConstants.ResponseType;
+import com.lantarex.android.sortedmap.EmptyBytes;
 import com.lantarex.android.sortedmap.Logger;
 import com.lantarex.android.sortedmap.holder.ValueHolder;
 import com.lantarex.android.signal.OneArgSignal;
@@ -74,6 +75,15 @@ public abstract class ControlBase extends Observable
 					}
 
 					this.needEnvironmentEvent.emit(key, holder);
+					if (holder.get() != null)
+					{
+						WireOutputStream w = new WireOutputStream();
+						w.writeVarint(1);
+						w.writeVarint(key.getCode());
+						w.writeString(holder.get());
+						w.writeBytes(EmptyBytes.DEFAULT_SUBCONTROL.toByteArray());
+						this.send(new Message2(ProtocolConstants.MessageType.thinControlSetEnvironment, w.toByteArray()));
+					}
 					Logger.debug(this, "eventControlNeedEnvironment was fired with the following parameters: " + "key[ ThinEnvironment." + key.name() + " ]");
 				}
 					break;
