@@ -71,7 +71,7 @@ public class NstvEncoder extends BaseEncoder {
     /**
      * Encodes the frame for NSTV.
      * @param frame     The frame image data.
-     * @param updateAll Whether to use the whole screen or just what changed.
+     * @param updateAll Whether to send just what changed (true) or the whole screen (false).
      */
     @Override
     public void encodeFrame(ByteString sessionId, FrameConfig frame, boolean updateAll, boolean full) {
