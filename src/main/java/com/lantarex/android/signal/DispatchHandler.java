@@ -13,11 +13,11 @@ class DispatchHandler extends Handler {
 	public void handleMessage(Message msg) {
 		QueuedEvent event = (QueuedEvent) msg.obj;
 		event.slot.invoke(event.payload);
-		// Wakes the sender waiting on this handler in HandlerDispatcher.dispatch, after the slot
+		// Wakes the sender waiting on this event in HandlerDispatcher.dispatch, after the slot
 		// has run.
 		if (event.blocking) {
-			synchronized (this) {
-				notify();
+			synchronized (event) {
+				event.notify();
 			}
 		}
 	}

@@ -18,7 +18,8 @@ abstract class HandlerDispatcher extends Dispatcher {
 	@Override
 	public <SlotType extends Slot> void dispatch(boolean blocking, boolean forceBlocking, long delay, SlotType slot, Object payload) {
 		Message message = Message.obtain();
-		message.obj = new QueuedEvent(slot, payload, blocking);
+		QueuedEvent event = new QueuedEvent(slot, payload, blocking);
+		message.obj = event;
 		message.what = 0;
 
 		if (forceBlocking) {
@@ -31,12 +32,12 @@ abstract class HandlerDispatcher extends Dispatcher {
 			handler.sendMessageDelayed(message, delay);
 		} else {
 			Logger.debug(this, "blocking for event delegated to " + threadName);
-			synchronized (handler) {
+			synchronized (event) {
 				handler.sendMessageDelayed(message, delay);
 				try {
-					// Waits on the handler monitor until DispatchHandler notifies after running
+					// Waits on this event's monitor until DispatchHandler notifies after running
 					// the slot.
-					handler.wait();
+					event.wait();
 				} catch (InterruptedException e) {
 					// An interrupt ends the wait early; it is logged and not rethrown.
 					Logger.warnWithTrace(this, e);
